@@ -1,0 +1,7 @@
+package kd.wtc.wtpm.vo.suppleapply;
+
+/**
+ * 单据任务明细
+ */
+public class BillTaskDetailVo {
+}

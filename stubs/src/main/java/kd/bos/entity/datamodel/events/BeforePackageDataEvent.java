@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Cosmic platform class kd.bos.entity.datamodel.events.BeforePackageDataEvent, written from
+ * this project's callers; not Kingdee's code. A list's page of rows is about to be shown.
+ */
+package kd.bos.entity.datamodel.events;
+
+import java.util.EventObject;
+
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+
+public class BeforePackageDataEvent extends EventObject {
+
+    private static final long serialVersionUID = 1L;
+
+    private final DynamicObjectCollection pageData;
+
+    public BeforePackageDataEvent(Object source, DynamicObjectCollection pageData) {
+        super(source);
+        this.pageData = pageData;
+    }
+
+    public DynamicObjectCollection getPageData() {
+        return pageData;
+    }
+}

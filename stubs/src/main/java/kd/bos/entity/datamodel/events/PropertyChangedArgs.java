@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Cosmic platform class kd.bos.entity.datamodel.events.PropertyChangedArgs, written from this
+ * project's callers; not Kingdee's code. A field's value changed (or is about to).
+ */
+package kd.bos.entity.datamodel.events;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+public class PropertyChangedArgs {
+
+    private final IDataEntityProperty property;
+    private final ChangeData[] changeSet;
+
+    public PropertyChangedArgs(IDataEntityProperty property, ChangeData[] changeSet) {
+        this.property = property;
+        this.changeSet = changeSet;
+    }
+
+    public IDataEntityProperty getProperty() {
+        return property;
+    }
+
+    public ChangeData[] getChangeSet() {
+        return changeSet;
+    }
+}

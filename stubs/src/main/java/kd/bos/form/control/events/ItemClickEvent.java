@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Cosmic platform class kd.bos.form.control.events.ItemClickEvent, written from this
+ * project's callers; not Kingdee's code. A toolbar item was clicked.
+ */
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+public class ItemClickEvent extends EventObject {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String itemKey;
+    private final String operationKey;
+
+    public ItemClickEvent(Object source, String itemKey, String operationKey) {
+        super(source);
+        this.itemKey = itemKey;
+        this.operationKey = operationKey;
+    }
+
+    public String getItemKey() {
+        return itemKey;
+    }
+
+    public String getOperationKey() {
+        return operationKey;
+    }
+}

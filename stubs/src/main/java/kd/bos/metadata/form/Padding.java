@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Cosmic platform class kd.bos.metadata.form.Padding, written from this project's callers; not
+ * Kingdee's code. The padding of a control's style (CSS lengths).
+ */
+package kd.bos.metadata.form;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class Padding {
+
+    private final Map<String, Object> sides = new LinkedHashMap<>();
+
+    public void setLeft(String left) {
+        sides.put("left", left);
+    }
+
+    public void setRight(String right) {
+        sides.put("right", right);
+    }
+
+    public Map<String, Object> toMap() {
+        return new LinkedHashMap<>(sides);
+    }
+}

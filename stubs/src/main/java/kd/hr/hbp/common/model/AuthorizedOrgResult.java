@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the HR platform class kd.hr.hbp.common.model.AuthorizedOrgResult, written from this project's
+ * callers; not Kingdee's code.
+ */
+package kd.hr.hbp.common.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class AuthorizedOrgResult implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private boolean hasAllOrgPerm;
+    private List<Long> hasPermOrgs = new ArrayList<>();
+
+    public boolean isHasAllOrgPerm() {
+        return hasAllOrgPerm;
+    }
+
+    public void setHasAllOrgPerm(boolean hasAllOrgPerm) {
+        this.hasAllOrgPerm = hasAllOrgPerm;
+    }
+
+    public List<Long> getHasPermOrgs() {
+        return hasPermOrgs;
+    }
+
+    public void setHasPermOrgs(List<Long> hasPermOrgs) {
+        this.hasPermOrgs = hasPermOrgs;
+    }
+}

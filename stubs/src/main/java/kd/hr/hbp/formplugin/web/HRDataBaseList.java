@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the HR platform class kd.hr.hbp.formplugin.web.HRDataBaseList, written from this project's callers;
+ * not Kingdee's code. The base of HR base data list plug-ins; it adds nothing the project relies on.
+ */
+package kd.hr.hbp.formplugin.web;
+
+public class HRDataBaseList extends HRCoreBaseList {
+}
