@@ -1,0 +1,223 @@
+package kd.wtc.wtpm.business;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.util.Date;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.EntityStore;
+import kd.bos.orm.query.QFilter;
+
+/**
+ * What the platform already holds for one company, saved into the stand-in store (kd.bos.orm.EntityStore):
+ * org, admin org, persons with their attendance files and file schedules, shifts with take-card rules, the
+ * roster and the punch cards. Entity numbers and fields as the stand-ins (AttFileStore,
+ * AttFileScheduleServiceImpl, EvaluationServiceHelper, ShiftService) and the project's code read them.
+ * Tests clear the store (EntityStore.clear()) and compose what they need.
+ */
+public final class WtpmTestData {
+
+    /** Attendance mode codes of a file's MODE schedule (AttModeEnum). */
+    public static final String NO_CARD = "0";
+    public static final String ONCE_CARD = "1";
+    public static final String MULTI_CARD = "2";
+
+    /** Take-card modes of a take-card rule's time sequence (TaskCardModeEnum). */
+    public static final String EARLIEST = "1";
+    public static final String LATEST = "2";
+
+    private WtpmTestData() {
+    }
+
+    /** A person with an attendance file. */
+    public static final class AttPerson {
+        public final long personId;
+        /** The file (boid); its version row has another id. */
+        public final long fileBoId;
+        public final long fileId;
+
+        AttPerson(long personId, long fileBoId, long fileId) {
+            this.personId = personId;
+            this.fileBoId = fileBoId;
+            this.fileId = fileId;
+        }
+    }
+
+    public static Date date(LocalDate day) {
+        return Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant());
+    }
+
+    public static Date date(LocalDateTime time) {
+        return Date.from(time.atZone(ZoneId.systemDefault()).toInstant());
+    }
+
+    private static DynamicObject save(String entity, Object... values) {
+        DynamicObject row = EntityStore.newObject(entity);
+        for (int i = 0; i < values.length; i += 2) {
+            row.set((String) values[i], values[i + 1]);
+        }
+        return EntityStore.save(row);
+    }
+
+    private static long id(DynamicObject row) {
+        return row.getLong("id");
+    }
+
+    /** A business org (bos_org); the first one saved without parent is the HR root org. */
+    public static long org(String number) {
+        return id(save("bos_org", "number", number, "name", number, "enable", "1"));
+    }
+
+    /** An admin org (haos_adminorghr). */
+    public static long adminOrg(String number, long orgId) {
+        return id(save("haos_adminorghr", "number", number, "name", number, "org", orgId, "enable", "1"));
+    }
+
+    /** A time zone (inte_timezone), timeDiff hours from the server's time. */
+    public static long timeZone(String number, int timeDiff) {
+        return id(save("inte_timezone", "number", number, "name", number, "timedif", timeDiff));
+    }
+
+    /**
+     * A person (hrpi_person) with an attendance file (wtp_attfilebase: the current row, id = boid, and one
+     * version valid from..to) attending normally over from..to, and the file's schedules: attendance mode
+     * (NO_CARD, ONCE_CARD, MULTI_CARD), card number (the person's number) and time zone, all valid from..to.
+     */
+    public static AttPerson attPerson(String number, long orgId, long adminOrgId, long timeZoneId, String attMode,
+                                      LocalDate from, LocalDate to) {
+        long personId = id(save("hrpi_person", "number", number, "name", number));
+        DynamicObject current = fileRow(number, personId, orgId, adminOrgId, from, to);
+        current.set("iscurrentversion", Boolean.TRUE);
+        EntityStore.save(current);
+        long boId = id(current);
+        current.set("boid", boId);
+        EntityStore.save(current);
+        DynamicObject version = fileRow(number, personId, orgId, adminOrgId, from, to);
+        version.set("boid", boId);
+        version.set("iscurrentversion", Boolean.FALSE);
+        EntityStore.save(version);
+        fileSchedule(boId, "MODE", "attmode", attMode, from, to);
+        fileSchedule(boId, "CARD", "attcard", number, from, to);
+        fileSchedule(boId, "TZ", "tz", timeZoneId, from, to);
+        return new AttPerson(personId, boId, id(version));
+    }
+
+    private static DynamicObject fileRow(String number, long personId, long orgId, long adminOrgId, LocalDate from,
+                                         LocalDate to) {
+        DynamicObject attTag = EntityStore.newObject("wtp_atttag");
+        attTag.set("id", 1L);
+        attTag.set("attendstatus", "1");
+        DynamicObject row = EntityStore.newObject("wtp_attfilebase");
+        row.set("number", number);
+        row.set("name", number);
+        row.set("attperson", personId);
+        row.set("org", orgId);
+        row.set("affiliateadminorg", adminOrgId);
+        row.set("atttag", attTag);
+        row.set("usablestatus", "0");
+        row.set("startdate", date(from));
+        row.set("enddate", date(to));
+        row.set("bsed", date(from));
+        row.set("bsled", date(to));
+        return row;
+    }
+
+    /** One schedule row of a file (wtp_attfileschedule): kind MODE, CARD, TZ, AD with its value field. */
+    public static void fileSchedule(long fileBoId, String kind, String field, Object value, LocalDate from,
+                                    LocalDate to) {
+        save("wtp_attfileschedule", "attfile", fileBoId, "scheduletype", kind, field, value, "bsed", date(from),
+                "bsled", date(to));
+    }
+
+    /**
+     * A take-card rule (wtbd_takecardrule, its own single version valid from..to) for a one-segment shift: the
+     * start punch taken by startMode within beforeStart..afterStart minutes around the start, the end punch by
+     * endMode within beforeEnd..afterEnd minutes around the end.
+     */
+    public static long takeCardRule(String startMode, int beforeStart, int afterStart, String endMode, int beforeEnd,
+                                    int afterEnd, LocalDate from, LocalDate to) {
+        DynamicObject rule = historyRow("wtbd_takecardrule", "TCR", from, to);
+        rule.set("isoff", Boolean.FALSE);
+        rule.set("iscontinuecard", Boolean.FALSE);
+        rule.set("isotapplytakecard", Boolean.FALSE);
+        rule.set("iscardshare", Boolean.FALSE);
+        rule.set("isvaapplytakecard", Boolean.FALSE);
+        rule.set("intersectionrule", Boolean.FALSE);
+        DynamicObjectCollection seqs = rule.getDynamicObjectCollection("wtbd_tcardruleentry");
+        DynamicObject seq = new DynamicObject(seqs.getDynamicObjectType());
+        seq.set("timeseq", 1);
+        seq.set("stakecardrule", startMode);
+        seq.set("sbeforescope", beforeStart);
+        seq.set("safterscope", afterStart);
+        seq.set("etakecardrule", endMode);
+        seq.set("ebeforescope", beforeEnd);
+        seq.set("eafterscope", afterEnd);
+        seqs.add(seq);
+        return saveHistory(rule);
+    }
+
+    /** A working shift (wtbd_shift, its own single version valid from..to) of one segment start..end. */
+    public static long shift(String number, LocalTime start, LocalTime end, long takeCardRuleId, LocalDate from,
+                             LocalDate to) {
+        DynamicObject shift = historyRow("wtbd_shift", number, from, to);
+        shift.set("isoff", Boolean.FALSE);
+        shift.set("offnonplan", Boolean.FALSE);
+        shift.set("onecardtype", "0");
+        shift.set("takecardrule", takeCardRuleId);
+        DynamicObjectCollection entries = shift.getDynamicObjectCollection("shiftentry");
+        DynamicObject entry = new DynamicObject(entries.getDynamicObjectType());
+        entry.set("shiftstartdate", start.toSecondOfDay());
+        entry.set("refstartday", "0");
+        entry.set("shiftenddate", end.toSecondOfDay());
+        entry.set("refendday", "0");
+        entry.set("outworktype", "A");
+        entry.set("isworktimestart", Boolean.TRUE);
+        entry.set("isworktimeend", Boolean.TRUE);
+        entry.set("worktime", end.toSecondOfDay() - start.toSecondOfDay());
+        entries.add(entry);
+        return saveHistory(shift);
+    }
+
+    private static DynamicObject historyRow(String entity, String number, LocalDate from, LocalDate to) {
+        DynamicObject row = EntityStore.newObject(entity);
+        row.set("number", number);
+        row.set("name", number);
+        row.set("status", "C");
+        row.set("enable", "1");
+        row.set("datastatus", "1");
+        row.set("iscurrentversion", Boolean.FALSE);
+        row.set("bsed", date(from));
+        row.set("bsled", date(to));
+        return row;
+    }
+
+    private static long saveHistory(DynamicObject row) {
+        EntityStore.save(row);
+        row.set("boid", id(row));
+        EntityStore.save(row);
+        return id(row);
+    }
+
+    /** The roster (wts_roster, fact rows) of a file on each day from..to: the shift. */
+    public static void roster(long fileBoId, LocalDate from, LocalDate to, long shiftId) {
+        for (LocalDate day = from; !day.isAfter(to); day = day.plusDays(1)) {
+            save("wts_roster", "attfile", fileBoId, "rosterdate", date(day), "rostertype", "1", "shift", shiftId);
+        }
+    }
+
+    /** A valid punch card of a person (wtpd_signcard) at the local time, in the time zone. */
+    public static long signCard(long personId, long timeZoneId, LocalDateTime at) {
+        DynamicObject timeZone = EntityStore.loadReference("inte_timezone", timeZoneId);
+        LocalDateTime utc = at.minusHours(timeZone.getInt("timedif"));
+        return id(save("wtpd_signcard", "attperson", personId, "signpoint", date(at), "signpointutc", date(utc),
+                "timezone", timeZone, "source", 1L, "status", Boolean.TRUE));
+    }
+
+    /** The stored rows of an entity that meet the filters, in saving order. */
+    public static DynamicObject[] rows(String entity, QFilter... filters) {
+        return EntityStore.load(entity, filters, null, -1);
+    }
+}

@@ -1,0 +1,84 @@
+package kd.wtc.wtpm.business.cardmatch;
+
+import static kd.wtc.wtpm.business.WtpmTestData.rows;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.util.HashMap;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.EntityStore;
+import kd.bos.orm.query.QFilter;
+import kd.wtc.wtpm.business.WtpmTestData;
+import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
+
+class CardMatchTaskTest {
+
+    /** The scheduled task matches yesterday (on the 1st of a month the two months before, all rostered here). */
+    private final LocalDate day = LocalDate.now().minusDays(1);
+    private final LocalDate from = day.minusMonths(3);
+    private final LocalDate to = day.plusMonths(1);
+    private long org;
+    private long adminOrg;
+    private long tz;
+    private long shift;
+
+    @BeforeEach
+    void company() {
+        EntityStore.clear();
+        org = WtpmTestData.org("ORG");
+        adminOrg = WtpmTestData.adminOrg("DEPT", org);
+        tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
+        long rule = WtpmTestData.takeCardRule(WtpmTestData.EARLIEST, 120, 60, WtpmTestData.LATEST, 60, 240, from, to);
+        shift = WtpmTestData.shift("DAY", LocalTime.of(9, 0), LocalTime.of(18, 0), rule, from, to);
+    }
+
+    private AttPerson rostered(String number, String attMode) {
+        AttPerson person = WtpmTestData.attPerson(number, org, adminOrg, tz, attMode, from, to);
+        WtpmTestData.roster(person.fileBoId, day.minusMonths(2), day, shift);
+        return person;
+    }
+
+    private static QFilter of(AttPerson person, LocalDate day) {
+        return new QFilter("attperson", "=", person.personId).and("shiftdate", "=", WtpmTestData.date(day));
+    }
+
+    @Test
+    void scheduledMatchWritesMatchedCardsLackCardsAndTheTaskResult() {
+        AttPerson ann = rostered("ANN", WtpmTestData.MULTI_CARD);
+        AttPerson bob = rostered("BOB", WtpmTestData.MULTI_CARD);
+        WtpmTestData.signCard(ann.personId, tz, day.atTime(8, 50));
+        WtpmTestData.signCard(ann.personId, tz, day.atTime(8, 55));
+        WtpmTestData.signCard(ann.personId, tz, day.atTime(18, 30));
+
+        new CardMatchTask().execute(RequestContext.get(), new HashMap<>());
+
+        DynamicObject[] annCards = rows("wtpm_multicard", of(ann, day));
+        assertEquals(1, annCards.length);
+        DynamicObjectCollection points = annCards[0].getDynamicObjectCollection("entryentity");
+        assertEquals(WtpmTestData.date(day.atTime(8, 50)), points.get(0).getDate("effectivepoint"));
+        assertEquals(WtpmTestData.date(day.atTime(18, 30)), points.get(1).getDate("effectivepoint"));
+        assertEquals(0, rows("wtpm_lackcard", of(ann, day)).length);
+
+        DynamicObject[] bobLacks = rows("wtpm_lackcard", of(bob, day));
+        assertEquals(2, bobLacks.length);
+        assertEquals(WtpmTestData.date(day.atTime(9, 0)), bobLacks[0].getDate("lackpoint"));
+        assertEquals(WtpmTestData.date(day.atTime(18, 0)), bobLacks[1].getDate("lackpoint"));
+        assertNull(rows("wtpm_multicard", of(bob, day))[0].getDynamicObjectCollection("entryentity").get(0)
+                .getDate("effectivepoint"));
+
+        DynamicObject result = rows("wtpm_matchresult")[0];
+        assertEquals(WtpmTestData.date(day), result.getDate("enddate"));
+        DynamicObject task = rows("wtpm_matchtask", new QFilter("id", "=", result.getLong("task")))[0];
+        assertEquals("ALL_FINISHED", task.getString("taskstatus"));
+        assertEquals(2, task.getInt("succeedattperson"));
+        assertEquals(2, rows("wtpm_matchtaskdetail", new QFilter("taskdetailstate", "=", "SUCCESS")).length);
+    }
+}
