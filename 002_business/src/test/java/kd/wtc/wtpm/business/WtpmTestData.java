@@ -201,6 +201,43 @@ public final class WtpmTestData {
         return id(row);
     }
 
+    /** A person's hire date and last working day (hrpi_person hirestartdate, lastworkdate; null: none). */
+    public static void employment(long personId, LocalDate hired, LocalDate lastWorkDay) {
+        DynamicObject person = EntityStore.loadReference("hrpi_person", personId);
+        person.set("hirestartdate", hired == null ? null : date(hired));
+        person.set("lastworkdate", lastWorkDay == null ? null : date(lastWorkDay));
+        EntityStore.save(person);
+    }
+
+    /**
+     * A supplementary-sign rule (wtp_supplerule, its own single version valid from..to) supplementing the punches
+     * of joiners and leavers on their first / last day by the SupplementModeEnum codes (null: none).
+     */
+    public static long suppleRule(String entryMode, String exitMode, LocalDate from, LocalDate to) {
+        DynamicObject rule = historyRow("wtp_supplerule", "SR", from, to);
+        DynamicObjectCollection sets = rule.getDynamicObjectCollection("entextsuppleset");
+        DynamicObject set = new DynamicObject(sets.getDynamicObjectType());
+        set.set("entrydateset", entryMode);
+        set.set("exitdateset", exitMode);
+        sets.add(set);
+        return saveHistory(rule);
+    }
+
+    /**
+     * A supplementary-sign plan (wtp_suppleplan, its own single version valid from..to, the rule given directly:
+     * ruletype "1") and the files' AD schedules naming it over from..to.
+     */
+    public static long supplePlan(long ruleId, LocalDate from, LocalDate to, long... fileBoIds) {
+        DynamicObject plan = historyRow("wtp_suppleplan", "SP", from, to);
+        plan.set("ruletype", "1");
+        plan.set("rule", ruleId);
+        long planId = saveHistory(plan);
+        for (long fileBoId : fileBoIds) {
+            fileSchedule(fileBoId, "AD", "ad", planId, from, to);
+        }
+        return planId;
+    }
+
     /** The roster (wts_roster, fact rows) of a file on each day from..to: the shift. */
     public static void roster(long fileBoId, LocalDate from, LocalDate to, long shiftId) {
         for (LocalDate day = from; !day.isAfter(to); day = day.plusDays(1)) {
