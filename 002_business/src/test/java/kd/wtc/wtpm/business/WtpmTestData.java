@@ -159,26 +159,60 @@ public final class WtpmTestData {
         return saveHistory(rule);
     }
 
-    /** A working shift (wtbd_shift, its own single version valid from..to) of one segment start..end. */
+    /**
+     * A working shift (wtbd_shift, its own single version valid from..to) from start to end, with a rest segment
+     * (outworktype "B") when rest names its start and end.
+     */
     public static long shift(String number, LocalTime start, LocalTime end, long takeCardRuleId, LocalDate from,
-                             LocalDate to) {
+                             LocalDate to, LocalTime... rest) {
         DynamicObject shift = historyRow("wtbd_shift", number, from, to);
         shift.set("isoff", Boolean.FALSE);
         shift.set("offnonplan", Boolean.FALSE);
         shift.set("onecardtype", "0");
         shift.set("takecardrule", takeCardRuleId);
         DynamicObjectCollection entries = shift.getDynamicObjectCollection("shiftentry");
+        if (rest.length == 2) {
+            shiftEntry(entries, start, rest[0], "A", true, false);
+            shiftEntry(entries, rest[0], rest[1], "B", false, false);
+            shiftEntry(entries, rest[1], end, "A", false, true);
+        } else {
+            shiftEntry(entries, start, end, "A", true, true);
+        }
+        return saveHistory(shift);
+    }
+
+    private static void shiftEntry(DynamicObjectCollection entries, LocalTime start, LocalTime end,
+                                   String outWorkType, boolean workStart, boolean workEnd) {
         DynamicObject entry = new DynamicObject(entries.getDynamicObjectType());
         entry.set("shiftstartdate", start.toSecondOfDay());
         entry.set("refstartday", "0");
         entry.set("shiftenddate", end.toSecondOfDay());
         entry.set("refendday", "0");
-        entry.set("outworktype", "A");
-        entry.set("isworktimestart", Boolean.TRUE);
-        entry.set("isworktimeend", Boolean.TRUE);
-        entry.set("worktime", end.toSecondOfDay() - start.toSecondOfDay());
+        entry.set("outworktype", outWorkType);
+        entry.set("isworktimestart", workStart);
+        entry.set("isworktimeend", workEnd);
+        entry.set("worktime", "B".equals(outWorkType) ? 0 : end.toSecondOfDay() - start.toSecondOfDay());
         entries.add(entry);
-        return saveHistory(shift);
+    }
+
+    /**
+     * A take-card config (wtbd_takecardconfig, its own single version valid from..to) for a shift with one rest
+     * segment whose punches are checked (entry classtimetype "2", isopenvalid), set on the take-card rule.
+     */
+    public static long checkRestConfig(long takeCardRuleId, LocalDate from, LocalDate to) {
+        DynamicObject config = historyRow("wtbd_takecardconfig", "TCC", from, to);
+        DynamicObjectCollection entries = config.getDynamicObjectCollection("entryentity");
+        for (String classTimeType : new String[]{"1", "2", "1"}) {
+            DynamicObject entry = new DynamicObject(entries.getDynamicObjectType());
+            entry.set("classtimetype", classTimeType);
+            entry.set("isopenvalid", "2".equals(classTimeType));
+            entries.add(entry);
+        }
+        long configId = saveHistory(config);
+        DynamicObject rule = EntityStore.loadReference("wtbd_takecardrule", takeCardRuleId);
+        rule.set("takecardconfig", configId);
+        EntityStore.save(rule);
+        return configId;
     }
 
     private static DynamicObject historyRow(String entity, String number, LocalDate from, LocalDate to) {

@@ -81,4 +81,70 @@ class CardMatchTaskTest {
         assertEquals(2, task.getInt("succeedattperson"));
         assertEquals(2, rows("wtpm_matchtaskdetail", new QFilter("taskdetailstate", "=", "SUCCESS")).length);
     }
+
+    @Test
+    void punchesAreTakenByModeRangeAndRestSegment() {
+        long rule = WtpmTestData.takeCardRule(WtpmTestData.EARLIEST, 120, 60, WtpmTestData.LATEST, 60, 240, from, to);
+        WtpmTestData.checkRestConfig(rule, from, to);
+        long lunchShift = WtpmTestData.shift("LUNCH", LocalTime.of(9, 0), LocalTime.of(18, 0), rule, from, to,
+                LocalTime.of(12, 0), LocalTime.of(13, 0));
+        AttPerson cat = rostered("CAT", WtpmTestData.ONCE_CARD);
+        AttPerson dan = rostered("DAN", WtpmTestData.MULTI_CARD);
+        AttPerson gus = WtpmTestData.attPerson("GUS", org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
+        WtpmTestData.roster(gus.fileBoId, day.minusMonths(2), day, lunchShift);
+        WtpmTestData.signCard(cat.personId, tz, day.atTime(10, 0));
+        WtpmTestData.signCard(cat.personId, tz, day.atTime(15, 0));
+        // 06:30 lies before the 120 minutes ahead of 09:00
+        WtpmTestData.signCard(dan.personId, tz, day.atTime(6, 30));
+        WtpmTestData.signCard(dan.personId, tz, day.atTime(18, 10));
+        WtpmTestData.signCard(gus.personId, tz, day.atTime(8, 55));
+        WtpmTestData.signCard(gus.personId, tz, day.atTime(12, 20));
+        WtpmTestData.signCard(gus.personId, tz, day.atTime(18, 5));
+
+        new CardMatchTask().execute(RequestContext.get(), new HashMap<>());
+
+        DynamicObject[] once = rows("wtpm_oncecard", of(cat, day));
+        assertEquals(1, once.length);
+        assertEquals(WtpmTestData.date(day.atTime(10, 0)), once[0].getDate("oncepoint"));
+        assertEquals(0, rows("wtpm_multicard", of(cat, day)).length + rows("wtpm_lackcard", of(cat, day)).length);
+
+        DynamicObjectCollection danPoints = rows("wtpm_multicard", of(dan, day))[0]
+                .getDynamicObjectCollection("entryentity");
+        assertNull(danPoints.get(0).getDate("effectivepoint"));
+        assertEquals(WtpmTestData.date(day.atTime(18, 10)), danPoints.get(1).getDate("effectivepoint"));
+        DynamicObject[] danLacks = rows("wtpm_lackcard", of(dan, day));
+        assertEquals(1, danLacks.length);
+        assertEquals(WtpmTestData.date(day.atTime(9, 0)), danLacks[0].getDate("lackpoint"));
+
+        DynamicObjectCollection gusPoints = rows("wtpm_multicard", of(gus, day))[0]
+                .getDynamicObjectCollection("entryentity");
+        assertEquals(WtpmTestData.date(day.atTime(8, 55)), gusPoints.get(0).getDate("effectivepoint"));
+        assertEquals(WtpmTestData.date(day.atTime(18, 5)), gusPoints.get(1).getDate("effectivepoint"));
+        DynamicObject[] check = rows("wtpm_checkcard", of(gus, day));
+        assertEquals(1, check.length);
+        assertEquals(WtpmTestData.date(day.atTime(12, 20)), check[0].getDynamicObjectCollection("entryentity").get(0)
+                .getDate("checkpoint"));
+    }
+
+    @Test
+    void daysWithoutRosterOrWithoutCardModeAreLoggedAndCounted() {
+        AttPerson eve = WtpmTestData.attPerson("EVE", org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
+        AttPerson fay = rostered("FAY", WtpmTestData.NO_CARD);
+
+        new CardMatchTask().execute(RequestContext.get(), new HashMap<>());
+
+        QFilter onDay = new QFilter("evadate", "=", WtpmTestData.date(day));
+        assertEquals(day + "人员未排班", rows("wtpm_matchexdetail", onDay, new QFilter("attfileid", "=",
+                eve.fileBoId))[0].getString("exinfo"));
+        assertEquals(day + "人员考勤方式为免打卡", rows("wtpm_matchexdetail", onDay, new QFilter("attfileid", "=",
+                fay.fileBoId))[0].getString("exinfo"));
+        assertEquals("FAIL", rows("wtpm_matchtaskdetail", new QFilter("attperson", "=", eve.personId))[0]
+                .getString("taskdetailstate"));
+        assertEquals("NOT_ACCOUNT", rows("wtpm_matchtaskdetail", new QFilter("attperson", "=", fay.personId))[0]
+                .getString("taskdetailstate"));
+        DynamicObject task = rows("wtpm_matchtask")[0];
+        assertEquals(1, task.getInt("failedattperson"));
+        assertEquals(1, task.getInt("notrunattperson"));
+        assertEquals(0, rows("wtpm_multicard").length + rows("wtpm_lackcard").length);
+    }
 }

@@ -123,9 +123,11 @@ public class ShiftService {
         }
         shift.setShiftDetailList(details);
         if (!details.isEmpty()) {
+            // the card match searches punches from the shift's start (its first segment's) to its end
+            ShiftDetail first = details.get(0);
             ShiftDetail last = details.get(details.size() - 1);
-            shift.setLastShiftStartDate(last.getShiftStartDate());
-            shift.setLastRefStartDay(last.getRefStartDay());
+            shift.setLastShiftStartDate(first.getShiftStartDate());
+            shift.setLastRefStartDay(first.getRefStartDay());
             shift.setLastShiftEndDate(last.getShiftEndDate());
             shift.setLastRefEndDay(last.getRefEndDay());
         }

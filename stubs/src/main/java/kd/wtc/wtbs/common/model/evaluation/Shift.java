@@ -2,7 +2,8 @@
  * Stand-in for the wtbs product class kd.wtc.wtbs.common.model.evaluation.Shift, written from this project's
  * callers; not Kingdee's code. One shift version as the roster evaluation gives it: id (the version id), boid,
  * number, name, rest shift (off) and whether a rest shift needs no punch (offNonPlan), the once-card type,
- * the time segments, the take-card rule in force and the last segment's start and end.
+ * the time segments, the take-card rule in force and the shift's start (its first segment's) and end (its
+ * last segment's).
  */
 package kd.wtc.wtbs.common.model.evaluation;
 
