@@ -284,7 +284,7 @@ public final class WtpmTestData {
         DynamicObject timeZone = EntityStore.loadReference("inte_timezone", timeZoneId);
         LocalDateTime utc = at.minusHours(timeZone.getInt("timedif"));
         return id(save("wtpd_signcard", "attperson", personId, "signpoint", date(at), "signpointutc", date(utc),
-                "timezone", timeZone, "source", 1L, "status", Boolean.TRUE));
+                "timezone", timeZoneId, "source", 1L, "status", Boolean.TRUE));
     }
 
     /** The stored rows of an entity that meet the filters, in saving order. */

@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.EntityStore;
 import kd.bos.orm.query.QFilter;
 import kd.wtc.wtpm.business.WtpmTestData;
@@ -21,46 +22,76 @@ import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
 class AutoSignApplyTaskTest {
 
     private final LocalDate day = LocalDate.now().minusDays(1);
+    private final LocalDate from = day.minusMonths(1);
+    private final LocalDate to = day.plusMonths(1);
+    private long org;
+    private long adminOrg;
+    private long tz;
+    private long shift;
 
     @BeforeEach
-    void clear() {
+    void company() {
         EntityStore.clear();
+        org = WtpmTestData.org("ORG");
+        adminOrg = WtpmTestData.adminOrg("DEPT", org);
+        tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
+        long rule = WtpmTestData.takeCardRule(WtpmTestData.EARLIEST, 120, 60, WtpmTestData.LATEST, 60, 240, from, to);
+        shift = WtpmTestData.shift("DAY", LocalTime.of(9, 0), LocalTime.of(18, 0), rule, from, to);
+    }
+
+    private AttPerson person(String number, LocalDate hired, LocalDate lastWorkDay) {
+        AttPerson person = WtpmTestData.attPerson(number, org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
+        WtpmTestData.employment(person.personId, hired, lastWorkDay);
+        WtpmTestData.roster(person.fileBoId, day, day, shift);
+        return person;
+    }
+
+    private static DynamicObject[] cards(AttPerson person) {
+        return rows("wtpd_signcard", new QFilter("attperson", "=", person.personId));
     }
 
     @Test
     void joinersAndLeaversGetSignCardsByTheRulesSupplementMode() {
-        LocalDate from = day.minusMonths(1);
-        LocalDate to = day.plusMonths(1);
-        long org = WtpmTestData.org("ORG");
-        long adminOrg = WtpmTestData.adminOrg("DEPT", org);
-        long tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
-        long rule = WtpmTestData.takeCardRule(WtpmTestData.EARLIEST, 120, 60, WtpmTestData.LATEST, 60, 240, from, to);
-        long shift = WtpmTestData.shift("DAY", LocalTime.of(9, 0), LocalTime.of(18, 0), rule, from, to);
-        AttPerson joiner = WtpmTestData.attPerson("NEW", org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
-        AttPerson leaver = WtpmTestData.attPerson("OLD", org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
-        AttPerson staying = WtpmTestData.attPerson("ANN", org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
-        WtpmTestData.employment(joiner.personId, day, null);
-        WtpmTestData.employment(leaver.personId, from, day);
-        WtpmTestData.employment(staying.personId, from, null);
-        for (AttPerson person : new AttPerson[]{joiner, leaver, staying}) {
-            WtpmTestData.roster(person.fileBoId, day, day, shift);
-        }
+        AttPerson joiner = person("NEW", day, null);
+        AttPerson leaver = person("OLD", from, day);
+        AttPerson staying = person("ANN", from, null);
         // joiners: both punches ("0"); leavers: only the start punch ("3")
         long suppleRule = WtpmTestData.suppleRule("0", "3", from, to);
         WtpmTestData.supplePlan(suppleRule, from, to, joiner.fileBoId, leaver.fileBoId, staying.fileBoId);
 
         new AutoSignApplyTask().execute(RequestContext.get(), new HashMap<>());
 
-        DynamicObject[] joinerCards = rows("wtpd_signcard", new QFilter("attperson", "=", joiner.personId));
+        DynamicObject[] joinerCards = cards(joiner);
         assertEquals(2, joinerCards.length);
         assertEquals(WtpmTestData.date(day.atTime(9, 0)), joinerCards[0].getDate("signpoint"));
         assertEquals("on", joinerCards[0].getString("accesstag"));
         assertEquals(WtpmTestData.date(day.atTime(18, 0)), joinerCards[1].getDate("signpoint"));
         assertEquals(joiner.fileId, joinerCards[1].getLong("attfile"));
         assertEquals("NEW", joinerCards[1].getString("attcard"));
-        DynamicObject[] leaverCards = rows("wtpd_signcard", new QFilter("attperson", "=", leaver.personId));
+        DynamicObject[] leaverCards = cards(leaver);
         assertEquals(1, leaverCards.length);
         assertEquals(WtpmTestData.date(day.atTime(9, 0)), leaverCards[0].getDate("signpoint"));
-        assertEquals(0, rows("wtpd_signcard", new QFilter("attperson", "=", staying.personId)).length);
+        assertEquals(0, cards(staying).length);
+    }
+
+    @Test
+    void onceModeSupplementsOnlyADayWithAnEffectivePunch() {
+        AttPerson punched = person("OLD", from, day);
+        AttPerson absent = person("GONE", from, day);
+        long suppleRule = WtpmTestData.suppleRule(null, "1", from, to);
+        WtpmTestData.supplePlan(suppleRule, from, to, punched.fileBoId, absent.fileBoId);
+        DynamicObject multiCard = EntityStore.newObject("wtpm_multicard");
+        multiCard.set("attperson", punched.personId);
+        multiCard.set("shiftdate", WtpmTestData.date(day));
+        DynamicObjectCollection points = multiCard.getDynamicObjectCollection("entryentity");
+        DynamicObject point = new DynamicObject(points.getDynamicObjectType());
+        point.set("effectivepoint", WtpmTestData.date(day.atTime(8, 58)));
+        points.add(point);
+        EntityStore.save(multiCard);
+
+        new AutoSignApplyTask().execute(RequestContext.get(), new HashMap<>());
+
+        assertEquals(2, cards(punched).length);
+        assertEquals(0, cards(absent).length);
     }
 }
