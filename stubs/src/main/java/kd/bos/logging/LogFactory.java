@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Cosmic platform class kd.bos.logging.LogFactory, written from this project's callers; not
  * Kingdee's code. Writes to standard error from the level set by the system property "wtpm.log" (debug,
- * info, warn, error; warn when not set).
+ * info, warn, error, off; warn when not set).
  */
 package kd.bos.logging;
 
@@ -11,7 +11,7 @@ import java.util.Locale;
 
 public class LogFactory {
 
-    private static final List<String> LEVELS = Arrays.asList("debug", "info", "warn", "error");
+    private static final List<String> LEVELS = Arrays.asList("debug", "info", "warn", "error", "off");
 
     private LogFactory() {
     }
