@@ -291,4 +291,54 @@ public final class WtpmTestData {
     public static DynamicObject[] rows(String entity, QFilter... filters) {
         return EntityStore.load(entity, filters, null, -1);
     }
+
+    /**
+     * A reason of the supplementary-sign rule (a row of wtp_supplerule entryentity: reason, attpolicy) and the
+     * attendance policy (wtbd_attpolicy) it shows, with that content; returns the policy id.
+     */
+    public static long reasonPolicy(long suppleRuleId, long reasonId, String content) {
+        long policyId = id(save("wtbd_attpolicy", "number", "AP", "name", "AP", "content", content));
+        DynamicObject rule = EntityStore.loadReference("wtp_supplerule", suppleRuleId);
+        DynamicObjectCollection reasons = rule.getDynamicObjectCollection("entryentity");
+        DynamicObject reason = new DynamicObject(reasons.getDynamicObjectType());
+        reason.set("reason", reasonId);
+        reason.set("attpolicy", policyId);
+        reasons.add(reason);
+        EntityStore.save(rule);
+        return policyId;
+    }
+
+    /**
+     * A supplementary-sign bill for others (wtpm_supsignpc, applytyperadio "1") of the person's file in the bill
+     * status, one sign row at the time with the point tag (E: belongs to the day before; null: to its own day).
+     */
+    public static long supSignBill(String billNo, AttPerson person, String billStatus, LocalDateTime signTime,
+                                   String pointTag) {
+        DynamicObject bill = EntityStore.newObject("wtpm_supsignpc");
+        bill.set("billno", billNo);
+        bill.set("billstatus", billStatus);
+        bill.set("applytyperadio", "1");
+        bill.set("personid", person.personId);
+        bill.set("attfile", person.fileBoId);
+        DynamicObject sign = bill.getDynamicObjectCollection("entryentity").addNew();
+        sign.set("signdate", date(signTime));
+        sign.set("pointtag", pointTag);
+        return id(EntityStore.save(bill));
+    }
+
+    /**
+     * A batch supplementary-sign bill (wtpm_supsignbatch, applytype "2") in the bill status with one detail row
+     * (wtpm_supsignlist) of the person's file signing at the time; returns the batch bill's id.
+     */
+    public static long supSignBatch(String billNo, AttPerson person, String billStatus, LocalDateTime signTime) {
+        long billId = id(save("wtpm_supsignbatch", "billno", billNo, "billstatus", billStatus, "applytype", "2"));
+        DynamicObject detail = EntityStore.newObject("wtpm_supsignlist");
+        detail.set("billid", billId);
+        detail.set("billno", billNo);
+        detail.set("attperson", person.personId);
+        detail.set("attfile", person.fileBoId);
+        detail.getDynamicObjectCollection("supsigninfo").addNew().set("signdate", date(signTime));
+        EntityStore.save(detail);
+        return billId;
+    }
 }

@@ -1,0 +1,102 @@
+package kd.wtc.wtpm.mservice;
+
+import static kd.wtc.wtpm.business.WtpmTestData.date;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.orm.EntityStore;
+import kd.wtc.wtbs.business.model.EffectiveEntityVo;
+import kd.wtc.wtbs.business.model.PersonHasBillVo;
+import kd.wtc.wtbs.common.bill.SupplePolicy;
+import kd.wtc.wtpm.business.WtpmTestData;
+import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
+import kd.wtc.wtpm.mservice.api.ISupSignService;
+import kd.wtc.wtpm.servicehelper.ServiceFactory;
+
+/** MS2: the supplementary-sign micro-service, got through ServiceFactory as other apps get it. */
+class SupSignServiceTest {
+
+    private static final long LOST_CARD = 77L;
+
+    private final LocalDate day = LocalDate.of(2024, 3, 5);
+    private final Date dayEnd = date(day.atTime(23, 59, 59));
+    private final ISupSignService service = ServiceFactory.getService(ISupSignService.class);
+    private AttPerson ann;
+    private AttPerson bob;
+
+    @BeforeEach
+    void company() {
+        EntityStore.clear();
+        long org = WtpmTestData.org("ORG");
+        long adminOrg = WtpmTestData.adminOrg("DEPT", org);
+        long tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
+        ann = WtpmTestData.attPerson("ANN", org, adminOrg, tz, WtpmTestData.MULTI_CARD, day.minusMonths(1), day);
+        bob = WtpmTestData.attPerson("BOB", org, adminOrg, tz, WtpmTestData.MULTI_CARD, day.minusMonths(1), day);
+    }
+
+    @Test
+    void policyOfAReasonComesFromTheRuleOfTheFilesPlanOnTheDate() {
+        long rule = WtpmTestData.suppleRule(null, null, day.minusDays(1), day);
+        long policy = WtpmTestData.reasonPolicy(rule, LOST_CARD, "<p>Card lost: sign within 3 days</p>");
+        WtpmTestData.supplePlan(rule, day.minusDays(1), day, ann.fileBoId);
+
+        assertEquals("<p>Card lost: sign within 3 days</p>", service.getPolicyByReason(ann.fileBoId, LOST_CARD, date(day)));
+        SupplePolicy supplePolicy = service.getSupplePolicyByReason(ann.fileBoId, LOST_CARD, date(day));
+        assertEquals(policy, supplePolicy.getPolicyId());
+        assertEquals("<p>Card lost: sign within 3 days</p>", supplePolicy.getPolicyContent());
+
+        assertEquals("", service.getPolicyByReason(ann.fileBoId, LOST_CARD + 1, date(day)));
+        assertEquals("", service.getPolicyByReason(ann.fileBoId, LOST_CARD, date(day.minusDays(2))));
+        assertEquals("", service.getPolicyByReason(bob.fileBoId, LOST_CARD, date(day)));
+        assertNull(service.getSupplePolicyByReason(bob.fileBoId, LOST_CARD, date(day)).getPolicyId());
+    }
+
+    @Test
+    void supsignListsTheFilesApprovedBillsThatBelongToTheRange() {
+        long own = WtpmTestData.supSignBill("PC-1", ann, "C", day.atTime(9, 0), null);
+        long lastNight = WtpmTestData.supSignBill("PC-2", ann, "C", day.plusDays(1).atTime(1, 0), "E");
+        WtpmTestData.supSignBill("PC-3", ann, "B", day.atTime(18, 0), null);
+        WtpmTestData.supSignBill("PC-4", ann, "C", day.minusDays(1).atTime(18, 0), null);
+        WtpmTestData.supSignBill("PC-5", bob, "C", day.atTime(9, 0), null);
+        long batch = WtpmTestData.supSignBatch("BA-1", ann, "C", day.atTime(18, 0));
+        WtpmTestData.supSignBatch("BA-2", ann, "A", day.atTime(18, 0));
+
+        List<EffectiveEntityVo> bills = service.getSupsign(ann.fileBoId, date(day), dayEnd);
+
+        assertEquals(3, bills.size());
+        EffectiveEntityVo ownBill = bills.stream().filter(bill -> bill.getId() == own).findFirst().get();
+        assertEquals("PC-1", ownBill.getBillno());
+        assertEquals("wtpm_supsignpc", ownBill.getFormId());
+        EffectiveEntityVo lastNightBill = bills.stream().filter(bill -> bill.getId() == lastNight).findFirst().get();
+        assertEquals(date(day.atTime(1, 0)), lastNightBill.getStartDate());
+        EffectiveEntityVo batchBill = bills.stream().filter(bill -> bill.getId() == batch).findFirst().get();
+        assertEquals("BA-1", batchBill.getBillno());
+        assertEquals("wtpm_supsignbatch", batchBill.getFormId());
+    }
+
+    @Test
+    void personHasSupBillMarksThoseWithASubmittedBillInTheirRange() {
+        WtpmTestData.supSignBill("PC-1", ann, "B", day.atTime(9, 0), null);
+        WtpmTestData.supSignBill("PC-2", bob, "A", day.atTime(9, 0), null);
+        WtpmTestData.supSignBatch("BA-1", bob, "D", day.minusDays(3).atTime(9, 0));
+
+        Map<Long, Boolean> has = service.personHasSupBill(Arrays.asList(
+                new PersonHasBillVo(1L, ann.personId, date(day), dayEnd),
+                new PersonHasBillVo(2L, ann.personId, date(day.plusDays(1)), date(day.plusDays(2))),
+                new PersonHasBillVo(3L, bob.personId, date(day.minusDays(3)), dayEnd)));
+
+        assertEquals(Boolean.TRUE, has.get(1L));
+        assertNull(has.get(2L));
+        assertEquals(Boolean.TRUE, has.get(3L));
+        assertEquals(2, has.size());
+    }
+}
