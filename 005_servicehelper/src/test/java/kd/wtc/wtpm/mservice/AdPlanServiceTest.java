@@ -31,9 +31,9 @@ class AdPlanServiceTest {
     void adPlanServiceAnswersThePlanAndRuleSavedForTheFileAndDate() {
         long org = WtpmTestData.org("ORG");
         AttPerson ann = WtpmTestData.attPerson("ANN", org, WtpmTestData.adminOrg("DEPT", org),
-                WtpmTestData.timeZone("Asia/Shanghai", 0), WtpmTestData.MULTI_CARD, day.minusMonths(1), day.plusMonths(1));
-        long rule = WtpmTestData.suppleRule(null, null, day.minusDays(1), day.plusDays(1));
-        long plan = WtpmTestData.supplePlan(rule, day.minusDays(1), day.plusDays(1), ann.fileBoId);
+                WtpmTestData.timeZone("Asia/Shanghai", 0), WtpmTestData.MULTI_CARD, day, day);
+        long rule = WtpmTestData.suppleRule(null, null, day, day);
+        long plan = WtpmTestData.supplePlan(rule, day, day, ann.fileBoId);
         IAdPlanService service = ServiceFactory.getService(IAdPlanService.class);
 
         AdPlanRuleQuery query = new AdPlanRuleQuery(ann.fileBoId, WtpmTestData.date(day));

@@ -103,7 +103,8 @@ class SignCardServiceTest {
         assertEquals("false", sign.get("hassignedon"));
         assertEquals("2024-03-05 18:00:00", sign.get("mustsignpoint"));
 
-        SignCardDailyResp daily = service.getSignCardDaily(date(day), new HashSet<>(Arrays.asList(ann.fileBoId, bob.fileBoId)));
+        SignCardDailyResp daily = service.getSignCardDaily(date(day),
+                new HashSet<>(Arrays.asList(ann.fileBoId, bob.fileBoId)));
         assertEquals(2, daily.getMustSignCount());
         assertEquals(1, daily.getActualSignCount());
 
@@ -131,7 +132,8 @@ class SignCardServiceTest {
 
     @Test
     void trialMatchTakesThePunchesByTheRuleGiven() {
-        Shift dayShift = new ShiftService().getShiftEvalVoMapByVids(new ArrayList<>(Collections.singletonList(shift))).get(shift);
+        Shift dayShift = new ShiftService().getShiftEvalVoMapByVids(new ArrayList<>(Collections.singletonList(shift)))
+                .get(shift);
         List<SignCardDTO> punches = new ArrayList<>();
         for (LocalTime time : new LocalTime[]{LocalTime.of(6, 30), LocalTime.of(8, 50), LocalTime.of(8, 55),
                 LocalTime.of(18, 5), LocalTime.of(18, 30)}) {
@@ -140,7 +142,8 @@ class SignCardServiceTest {
             punches.add(punch);
         }
 
-        List<MultiCardEntryDTO> points = service.getEffectiveCard(punches, shift, dayShift.getTakeCardRule(), date(day));
+        List<MultiCardEntryDTO> points = service.getEffectiveCard(punches, shift, dayShift.getTakeCardRule(),
+                date(day));
 
         assertEquals(2, points.size());
         assertEquals(date(day.atTime(8, 50)), points.get(0).getEffectivePoint());

@@ -26,6 +26,7 @@ import kd.wtc.wtpm.servicehelper.ServiceFactory;
 class SupSignServiceTest {
 
     private static final long LOST_CARD = 77L;
+    private static final String POLICY = "<p>Card lost: sign within 3 days</p>";
 
     private final LocalDate day = LocalDate.of(2024, 3, 5);
     private final Date dayEnd = date(day.atTime(23, 59, 59));
@@ -46,13 +47,13 @@ class SupSignServiceTest {
     @Test
     void policyOfAReasonComesFromTheRuleOfTheFilesPlanOnTheDate() {
         long rule = WtpmTestData.suppleRule(null, null, day.minusDays(1), day);
-        long policy = WtpmTestData.reasonPolicy(rule, LOST_CARD, "<p>Card lost: sign within 3 days</p>");
+        long policy = WtpmTestData.reasonPolicy(rule, LOST_CARD, POLICY);
         WtpmTestData.supplePlan(rule, day.minusDays(1), day, ann.fileBoId);
 
-        assertEquals("<p>Card lost: sign within 3 days</p>", service.getPolicyByReason(ann.fileBoId, LOST_CARD, date(day)));
+        assertEquals(POLICY, service.getPolicyByReason(ann.fileBoId, LOST_CARD, date(day)));
         SupplePolicy supplePolicy = service.getSupplePolicyByReason(ann.fileBoId, LOST_CARD, date(day));
         assertEquals(policy, supplePolicy.getPolicyId());
-        assertEquals("<p>Card lost: sign within 3 days</p>", supplePolicy.getPolicyContent());
+        assertEquals(POLICY, supplePolicy.getPolicyContent());
 
         assertEquals("", service.getPolicyByReason(ann.fileBoId, LOST_CARD + 1, date(day)));
         assertEquals("", service.getPolicyByReason(ann.fileBoId, LOST_CARD, date(day.minusDays(2))));
