@@ -39,6 +39,8 @@ class SignCardServiceTest {
     private final LocalDate day = LocalDate.of(2024, 3, 5);
     private final ISignCardService service = ServiceFactory.getService(ISignCardService.class);
     private long org;
+    private long adminOrg;
+    private long tz;
     private long shift;
     private AttPerson ann;
     private AttPerson bob;
@@ -50,8 +52,8 @@ class SignCardServiceTest {
         LocalDate from = day.minusMonths(1);
         LocalDate to = day.plusMonths(1);
         org = WtpmTestData.org("ORG");
-        long adminOrg = WtpmTestData.adminOrg("DEPT", org);
-        long tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
+        adminOrg = WtpmTestData.adminOrg("DEPT", org);
+        tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
         long rule = WtpmTestData.takeCardRule(WtpmTestData.EARLIEST, 120, 60, WtpmTestData.LATEST, 60, 240, from, to);
         shift = WtpmTestData.shift("DAY", LocalTime.of(9, 0), LocalTime.of(18, 0), rule, from, to);
         ann = WtpmTestData.attPerson("ANN", org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
@@ -113,6 +115,23 @@ class SignCardServiceTest {
         Map<Long, Boolean> effective = service.getStopAttendanceEffectiveCards(stop);
         assertEquals(Boolean.TRUE, effective.get(ann.fileBoId));
         assertEquals(Boolean.FALSE, effective.get(bob.fileBoId));
+    }
+
+    @Test
+    void onceCardFileIsAnsweredWithItsOnePunch() {
+        AttPerson cat = WtpmTestData.attPerson("CAT", org, adminOrg, tz, WtpmTestData.ONCE_CARD, day, day);
+        WtpmTestData.roster(cat.fileBoId, day, day, shift);
+        WtpmTestData.signCard(cat.personId, tz, day.atTime(10, 0));
+        WtpmTestData.signCard(cat.personId, tz, day.atTime(15, 0));
+        match(date(day));
+
+        List<EffectiveCardVo> cards = service.getEffectiveCard(cat.fileBoId, date(day), date(day));
+        assertEquals(1, cards.size());
+        assertEquals(2, cards.get(0).getEffectiveCardType());
+        assertEquals(date(day.atTime(10, 0)), cards.get(0).getEffectiveCardDate());
+        Map<String, Object> catDay = service.getSignCardDetail(cat.personId, date(day), date(day)).get(date(day));
+        assertEquals("1", catDay.get("type"));
+        assertEquals("2024-03-05 10:00:00", catDay.get("sign"));
     }
 
     @Test
