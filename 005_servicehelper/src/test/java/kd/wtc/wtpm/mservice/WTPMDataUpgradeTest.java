@@ -11,7 +11,10 @@ import kd.bos.orm.EntityStore;
 import kd.wtc.wtbs.business.upgrade.WTCUpgradeService;
 import kd.wtc.wtpm.servicehelper.ServiceFactory;
 
-/** MS5: the upgrade service back-fills the file version ids of the bills and runs its script, once. */
+/**
+ * MS5: the upgrade service back-fills the file version ids of the bills and runs the script the host names
+ * (here a test resource, upgrade/wtpm_attfilevid.sql), once.
+ */
 class WTPMDataUpgradeTest {
 
     private static final DBRoute WTC = DBRoute.of("wtc");
