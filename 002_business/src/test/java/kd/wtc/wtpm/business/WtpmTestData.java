@@ -125,11 +125,14 @@ public final class WtpmTestData {
         return row;
     }
 
-    /** One schedule row of a file (wtp_attfileschedule): kind MODE, CARD, TZ, AD with its value field. */
+    /**
+     * One schedule row of a file (wtp_attfileschedule): kind MODE, CARD, TZ, AD with its value field, valid
+     * from..to (bsed..bsled, and startdate..enddate as the bills read an AD row).
+     */
     public static void fileSchedule(long fileBoId, String kind, String field, Object value, LocalDate from,
                                     LocalDate to) {
         save("wtp_attfileschedule", "attfile", fileBoId, "scheduletype", kind, field, value, "bsed", date(from),
-                "bsled", date(to));
+                "bsled", date(to), "startdate", date(from), "enddate", date(to));
     }
 
     /**
@@ -270,6 +273,63 @@ public final class WtpmTestData {
             fileSchedule(fileBoId, "AD", "ad", planId, from, to);
         }
         return planId;
+    }
+
+    /** An apply reason (wtbd_reason). */
+    public static long reason(String number) {
+        return id(save("wtbd_reason", "number", number, "name", number, "enable", "1"));
+    }
+
+    /** An attendance policy (wtbd_attpolicy) and its text. */
+    public static long attPolicy(String number, String content) {
+        return id(save("wtbd_attpolicy", "number", number, "name", number, "content", content));
+    }
+
+    /** A reason the supplementary-sign rule allows (a row of its entryentity), with its attendance policy. */
+    public static void ruleReason(long ruleId, long reasonId, long policyId) {
+        DynamicObject rule = EntityStore.loadReference("wtp_supplerule", ruleId);
+        DynamicObjectCollection reasons = rule.getDynamicObjectCollection("entryentity");
+        DynamicObject row = new DynamicObject(reasons.getDynamicObjectType());
+        row.set("reason", EntityStore.loadReference("wtbd_reason", reasonId));
+        row.set("attpolicy", EntityStore.loadReference("wtbd_attpolicy", policyId));
+        reasons.add(row);
+        EntityStore.save(rule);
+    }
+
+    /**
+     * The rule's count set (wtp_countset, limit type "A": count supplements at most in each time range, by the
+     * TimeRangeEnum code, none above it).
+     */
+    public static long countSet(long ruleId, String timeRange, int count) {
+        long countSetId = id(save("wtp_countset", "limittype", "A", "countsco", timeRange, "count", count,
+                "allowabove", "0"));
+        DynamicObject rule = EntityStore.loadReference("wtp_supplerule", ruleId);
+        rule.set("countset", countSetId);
+        EntityStore.save(rule);
+        return countSetId;
+    }
+
+    /** The rule's time set (wtp_suppletimeset, custom range "F" of calendar days "A"): days back from today. */
+    public static long timeSet(long ruleId, int days) {
+        long timeSetId = id(save("wtp_suppletimeset", "timescope", "F", "daytype", "A", "advdaysco", days));
+        DynamicObject rule = EntityStore.loadReference("wtp_supplerule", ruleId);
+        rule.set("timeset", timeSetId);
+        EntityStore.save(rule);
+        return timeSetId;
+    }
+
+    /**
+     * The file's attendance data frozen from..to (its current row's wtteinfo) and supplementary bills blocked in
+     * frozen periods (the wtte parameter row of bill type billTypeId).
+     */
+    public static void frozen(long fileBoId, long billTypeId, LocalDate from, LocalDate to) {
+        DynamicObject file = EntityStore.loadReference("wtp_attfilebase", fileBoId);
+        DynamicObject wtteInfo = EntityStore.newObject("wtte_attstateinfo");
+        wtteInfo.set("frozenstartdate", date(from));
+        wtteInfo.set("frozenenddate", date(to));
+        file.set("wtteinfo", wtteInfo);
+        EntityStore.save(file);
+        save("wtte_frozenbilltype", "billtype", billTypeId);
     }
 
     /** The roster (wts_roster, fact rows) of a file on each day from..to: the shift. */
