@@ -332,6 +332,31 @@ public final class WtpmTestData {
         save("wtte_frozenbilltype", "billtype", billTypeId);
     }
 
+    /**
+     * A supplementary-sign bill of the person (wtpm_supsignpc for others, wtpm_supsignself for oneself), current
+     * (isnewbill "1", its own original), in the status, with one row: the day at 09:00 for the reason.
+     */
+    public static long supSignBill(String entity, String billNo, AttPerson person, LocalDate day, long reasonId,
+                                   String billStatus) {
+        DynamicObject bill = EntityStore.newObject(entity);
+        bill.set("billno", billNo);
+        bill.set("billstatus", billStatus);
+        bill.set("isnewbill", "1");
+        bill.set("ischange", Boolean.FALSE);
+        bill.set("applytyperadio", "wtpm_supsignself".equals(entity) ? "0" : "1");
+        bill.set("attfile", EntityStore.loadReference("wtp_attfilebase", person.fileBoId));
+        bill.set("personid", EntityStore.loadReference("hrpi_person", person.personId));
+        DynamicObjectCollection rows = bill.getDynamicObjectCollection("entryentity");
+        DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
+        row.set("signdate", date(day));
+        row.set("suppleworktime", 9 * 3600);
+        row.set("applyreason", EntityStore.loadReference("wtbd_reason", reasonId));
+        rows.add(row);
+        EntityStore.save(bill);
+        bill.set("originalid", id(bill));
+        return id(EntityStore.save(bill));
+    }
+
     /** The roster (wts_roster, fact rows) of a file on each day from..to: the shift. */
     public static void roster(long fileBoId, LocalDate from, LocalDate to, long shiftId) {
         for (LocalDate day = from; !day.isAfter(to); day = day.plusDays(1)) {
