@@ -343,6 +343,7 @@ public final class WtpmTestData {
         bill.set("billstatus", billStatus);
         bill.set("isnewbill", "1");
         bill.set("ischange", Boolean.FALSE);
+        bill.set("changenum", null);
         bill.set("applytyperadio", "wtpm_supsignself".equals(entity) ? "0" : "1");
         bill.set("attfile", EntityStore.loadReference("wtp_attfilebase", person.fileBoId));
         bill.set("personid", EntityStore.loadReference("hrpi_person", person.personId));
@@ -355,6 +356,31 @@ public final class WtpmTestData {
         EntityStore.save(bill);
         bill.set("originalid", id(bill));
         return id(EntityStore.save(bill));
+    }
+
+    /**
+     * A change of a stored supplementary-sign bill: the bill is no longer current, its change (ischange) is, with
+     * the bill as parent and the same original.
+     */
+    public static long supSignChange(String entity, long billId, String billNo) {
+        DynamicObject bill = EntityStore.loadReference(entity, billId);
+        bill.set("isnewbill", "0");
+        EntityStore.save(bill);
+        DynamicObject change = EntityStore.copy(bill);
+        change.set("id", 0L);
+        for (DynamicObject row : change.getDynamicObjectCollection("entryentity")) {
+            row.set("id", 0L);
+        }
+        change.set("billno", billNo);
+        change.set("isnewbill", "1");
+        change.set("ischange", Boolean.TRUE);
+        change.set("parent", billId);
+        return id(EntityStore.save(change));
+    }
+
+    /** The bill system parameter's date-range limit of a bill kind's lists (key e.g. "supple"; unit day/month/year). */
+    public static void billQueryRange(String key, int range, String unit) {
+        save("wtbs_billsystemparam", key + "range", range, key + "unit", unit);
     }
 
     /** The roster (wts_roster, fact rows) of a file on each day from..to: the shift. */

@@ -38,6 +38,7 @@ class SupSignOtherEditTest {
     private long org;
     private long adminOrg;
     private long tz;
+    private long shift;
     private AttPerson person;
     private long rule;
     private long reason;
@@ -50,7 +51,7 @@ class SupSignOtherEditTest {
         adminOrg = WtpmTestData.adminOrg("DEPT", org);
         tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
         long takeCard = WtpmTestData.takeCardRule(WtpmTestData.EARLIEST, 120, 60, WtpmTestData.LATEST, 60, 240, from, to);
-        long shift = WtpmTestData.shift("DAY", LocalTime.of(9, 0), LocalTime.of(18, 0), takeCard, from, to);
+        shift = WtpmTestData.shift("DAY", LocalTime.of(9, 0), LocalTime.of(18, 0), takeCard, from, to);
         person = WtpmTestData.attPerson("ANN", org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
         WtpmTestData.roster(person.fileBoId, day, day, shift);
         reason = WtpmTestData.reason("FORGOT");
@@ -63,7 +64,10 @@ class SupSignOtherEditTest {
 
     /** The user picks the person: the file F7 fills the file and the person, as the platform does. */
     private BillView billFor(AttPerson who) {
-        BillView bill = host.openBill("wtpm_supsignpc", null, new SupSignOtherEdit());
+        return billFor(host.openBill("wtpm_supsignpc", null, new SupSignOtherEdit()), who);
+    }
+
+    private BillView billFor(BillView bill, AttPerson who) {
         host.setValue(bill, "attfile", who.fileBoId);
         host.setValue(bill, "personid", who.personId);
         host.setValue(bill, "attfilebasef7", who.fileBoId);
@@ -100,6 +104,23 @@ class SupSignOtherEditTest {
         assertEquals(Collections.singletonList(SupSignKDString.noPlan()), bill.getNotices(FormView.TIP));
         assertTrue(bill.isVisible("nopersoncontent"));
         assertFalse(bill.isVisible("flexpanelap11"));
+    }
+
+    @Test
+    void nextPersonsReasonWithoutPolicyKeepsNoPolicyOfTheFirst() {
+        BillView bill = billFor(person);
+        host.setValue(bill, "signdate", date(day), 0);
+        AttPerson bob = WtpmTestData.attPerson("BOB", org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
+        WtpmTestData.roster(bob.fileBoId, day, day, shift);
+        long bobsRule = WtpmTestData.suppleRule(null, null, from, to);
+        WtpmTestData.ruleReason(bobsRule, reason, 0L);
+        WtpmTestData.supplePlan(bobsRule, from, to, bob.fileBoId);
+
+        BillView sameBill = billFor(bill, bob);
+        host.setValue(sameBill, "signdate", date(day), 0);
+        host.setValue(sameBill, "applyreason", reason, 0);
+        assertNull(sameBill.getModel().getValue("attpolicy", 0));
+        assertEquals("", ((RichTextEditor) sameBill.getControl("richtexteditorap")).getText());
     }
 
     @Test

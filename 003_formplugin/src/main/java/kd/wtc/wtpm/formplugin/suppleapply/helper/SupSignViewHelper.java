@@ -236,7 +236,7 @@ public class SupSignViewHelper {
                 long time = signDate.getTime();
                 pageCache.put("reason_policy_cachekey" + time, SerializationUtils.toJsonString(reasonPolicyMap));
             } else {
-                pageCache.remove("reason_policy_cachekey");
+                pageCache.remove("reason_policy_cachekey" + (signDate == null ? "" : String.valueOf(signDate.getTime())));
             }
         }
         return checkResult;

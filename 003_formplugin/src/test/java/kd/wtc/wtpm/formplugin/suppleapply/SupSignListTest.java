@@ -1,0 +1,130 @@
+package kd.wtc.wtpm.formplugin.suppleapply;
+
+import static kd.wtc.wtpm.business.WtpmTestData.date;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.report.CellStyle;
+import kd.bos.form.FormHost;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.list.BillList;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.EntityStore;
+import kd.bos.orm.query.QFilter;
+import kd.wtc.wtpm.business.WtpmTestData;
+import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
+
+/** SS3: the bill lists (SupSignOtherList, SupSignSelfList on SupSignList, rows by SupSignListProvider). */
+class SupSignListTest {
+
+    private final LocalDate day = LocalDate.now().minusDays(1);
+    private final FormHost host = new FormHost();
+    private AttPerson person;
+    private long reason;
+
+    @BeforeEach
+    void company() {
+        EntityStore.clear();
+        long org = WtpmTestData.org("ORG");
+        long tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
+        person = WtpmTestData.attPerson("ANN", org, WtpmTestData.adminOrg("DEPT", org), tz, WtpmTestData.MULTI_CARD,
+                day.minusMonths(1), day.plusMonths(1));
+        reason = WtpmTestData.reason("FORGOT");
+    }
+
+    @Test
+    void otherListShowsCurrentBillsColouredByStatusAndExpandsAChangedBillsHistory() {
+        WtpmTestData.supSignBill("wtpm_supsignpc", "A1", person, day, reason, "A");
+        long original = WtpmTestData.supSignBill("wtpm_supsignpc", "O1", person, day, reason, "C");
+        long change = WtpmTestData.supSignChange("wtpm_supsignpc", original, "O1-1");
+
+        ListView list = host.openList("wtpm_supsignpc", new SupSignOtherList());
+        DynamicObjectCollection rows = list.getCurrentRows();
+        assertEquals(Arrays.asList("O1-1", "A1"), rows.stream().map(r -> r.getString("billno"))
+                .collect(Collectors.toList()));
+        assertEquals("展开", rows.get(0).getString("barcode"));
+        assertEquals("", rows.get(1).getString("barcode"));
+        List<CellStyle> styles = ((BillList) list.getControl("billlistap")).getCellStyles();
+        assertEquals("rgb(24, 188, 113)", styles.get(0).getForeColor());
+        assertEquals("rgb(102, 102, 102)", styles.get(1).getForeColor());
+
+        host.clickHyperLink(list, 0, "barcode");
+        ListShowParameter history = (ListShowParameter) list.getShownForms().get(0);
+        assertEquals(1, list.getShownForms().size());
+        assertEquals("wtpm_supsignpcchange", history.getBillFormId());
+        QFilter ids = history.getListFilterParameter().getFilter();
+        assertEquals(new HashSet<>(Arrays.asList(change, original)), new HashSet<>((List<?>) ids.getValue()));
+    }
+
+    @Test
+    void submitFromTheListAsksFirstThenSubmitsTheSelectedBill() {
+        long bill = WtpmTestData.supSignBill("wtpm_supsignpc", "A1", person, day, reason, "A");
+        ListView list = host.openList("wtpm_supsignpc", new SupSignOtherList());
+        host.selectListRows(list, 0);
+
+        assertEquals(null, host.invokeOperation(list, "submit"));
+        assertEquals(1, list.getConfirmations().size());
+        assertEquals("A", EntityStore.loadReference("wtpm_supsignpc", bill).getString("billstatus"));
+        host.answerConfirm(list, MessageBoxResult.Yes);
+        assertEquals("D", EntityStore.loadReference("wtpm_supsignpc", bill).getString("billstatus"));
+        assertEquals(1, list.getNotices(FormView.SUCCESS).size());
+    }
+
+    @Test
+    void selfListExportsEachCurrentBillWithItsChanges() {
+        long single = WtpmTestData.supSignBill("wtpm_supsignself", "S1", person, day, reason, "C");
+        long original = WtpmTestData.supSignBill("wtpm_supsignself", "S2", person, day, reason, "C");
+        long change = WtpmTestData.supSignChange("wtpm_supsignself", original, "S2-1");
+
+        ListView list = host.openList("wtpm_supsignself", new SupSignSelfList());
+        DynamicObject[] exported = host.exportList(list, "billno,changenum");
+
+        List<String> lines = new ArrayList<>();
+        for (DynamicObject row : exported) {
+            lines.add(row.getLong("id") + " " + row.getString("changenum"));
+        }
+        assertEquals(Arrays.asList(change + " 第1次变更", original + " 原单", single + " 原单"), lines);
+    }
+
+    @Test
+    void signDateSearchLongerThanTheSystemRangeIsCutBack() {
+        WtpmTestData.billQueryRange("supple", 3, "month");
+        ListView list = host.openList("wtpm_supsignpc", new SupSignOtherList());
+
+        List<Object> values = search(list, day.minusMonths(2));
+        assertEquals(Collections.emptyList(), list.getNotices(FormView.TIP));
+        assertEquals(2, values.size());
+        values = search(list, day.minusMonths(4));
+        assertEquals(Collections.singletonList("最大可查询日期范围为3个月。"), list.getNotices(FormView.TIP));
+        assertEquals(Collections.singletonList("63"), values);
+    }
+
+    /** Searches the list's sign dates start..day; the common filter's values as the plug-ins leave them. */
+    private List<Object> search(ListView list, LocalDate start) {
+        Map<String, List<Object>> common = new HashMap<>();
+        common.put("FieldName", Collections.singletonList("wtpm_supsigninfo.signdate"));
+        List<Object> values = new ArrayList<>(Arrays.asList(start.toString(), day.toString()));
+        common.put("Value", values);
+        QFilter range = new QFilter("wtpm_supsigninfo.signdate", ">=", date(start))
+                .and("wtpm_supsigninfo.signdate", "<=", date(day));
+        host.searchList(list, common, Collections.singletonList(range));
+        return values;
+    }
+}
