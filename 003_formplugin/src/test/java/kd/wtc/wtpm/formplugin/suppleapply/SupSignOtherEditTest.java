@@ -40,7 +40,6 @@ class SupSignOtherEditTest {
     private long tz;
     private long shift;
     private AttPerson person;
-    private long rule;
     private long reason;
     private long policy;
 
@@ -56,13 +55,17 @@ class SupSignOtherEditTest {
         WtpmTestData.roster(person.fileBoId, day, day, shift);
         reason = WtpmTestData.reason("FORGOT");
         policy = WtpmTestData.attPolicy("POL", "Bring the card.");
-        rule = WtpmTestData.suppleRule(null, null, from, to);
+        long rule = WtpmTestData.suppleRule(null, null, from, to);
         WtpmTestData.ruleReason(rule, reason, policy);
         WtpmTestData.countSet(rule, "B", 3);
         WtpmTestData.supplePlan(rule, from, to, person.fileBoId);
     }
 
-    /** The user picks the person: the file F7 fills the file and the person, as the platform does. */
+    /**
+     * A new bill, opened with the form's plug-in SupSignOtherEdit: SupSignBillEdit is its base class, whose
+     * handlers run through it (registered as well, each would run twice). The user picks the person: the file F7
+     * fills the file and the person, as the platform does.
+     */
     private BillView billFor(AttPerson who) {
         return billFor(host.openBill("wtpm_supsignpc", null, new SupSignOtherEdit()), who);
     }
@@ -74,6 +77,7 @@ class SupSignOtherEditTest {
         return bill;
     }
 
+    /** Issue 6: the reason's propertyChanged sets the row's policy, the policy text and the count panel. */
     @Test
     void reasonOfASignDateSetsItsPolicyTextAndTheCountPanel() {
         BillView bill = billFor(person);
@@ -133,15 +137,26 @@ class SupSignOtherEditTest {
     }
 
     @Test
-    void reasonF7OffersTheRulesReasonsOfTheRowsDate() {
+    void reasonF7OffersTheRulesReasonsOfTheRowsDateAndPersonF7TheBillsPermissionEntity() {
         WtpmTestData.reason("OTHER");
         BillView bill = billFor(person);
+        assertEquals("wtpm_supsignpcqueryconf",
+                host.openF7(bill, "attfilebasef7", 0).getParameter().getCustomParam("orgEntityId"));
         assertTrue(host.openF7(bill, "applyreason", 0).getRows().isEmpty());
 
         host.setValue(bill, "signdate", date(day), 0);
         DynamicObjectCollection reasons = host.openF7(bill, "applyreason", 0).getRows();
         assertEquals(1, reasons.size());
         assertEquals(reason, reasons.get(0).getLong("id"));
+    }
+
+    @Test
+    void theLastRowCannotBeDeleted() {
+        BillView bill = billFor(person);
+        bill.invokeOperation("deleteentry");
+
+        assertEquals(1, bill.getModel().getEntryEntity("entryentity").size());
+        assertEquals(Collections.singletonList(SupSignKDString.mustOne()), bill.getNotices(FormView.TIP));
     }
 
     @Test
