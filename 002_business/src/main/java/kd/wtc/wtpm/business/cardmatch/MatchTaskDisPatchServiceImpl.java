@@ -130,7 +130,7 @@ public class MatchTaskDisPatchServiceImpl implements TaskFormProcessorService, C
             }
             // 过滤掉临时档案
             QFilter qFilter=new QFilter("attperson.id","!=",0L);
-            queryParam.setqFilter(qFilter);
+            queryParam.setqFilter(queryParam.getqFilter().and(qFilter));
             // 建立变量接受返回值，以便添加日志
             List<DynamicObject> attFiles = AttFileQueryServiceImpl.getInstance().queryAttFilesByCustomAuth(queryParam);
             logger.info("取卡匹配,查询考勤档案(按boid)返回,size={}",attFiles.size());
@@ -154,7 +154,7 @@ public class MatchTaskDisPatchServiceImpl implements TaskFormProcessorService, C
             }
             // 过滤掉临时档案
             QFilter qFilter=new QFilter("attperson.id","!=",0L);
-            orgParam.setqFilter(qFilter);
+            orgParam.setqFilter(orgParam.getqFilter().and(qFilter));
             logger.info("取卡匹配,查询考勤档案(按挂靠行政组织)开始");
             List<DynamicObject> orgAttFiles = AttFileQueryServiceImpl.getInstance().queryAttFilesByCustomAuth(orgParam);
             logger.info("取卡匹配,查询考勤档案(按挂靠行政组织)返回,responseSize = {}",orgAttFiles.size());

@@ -262,8 +262,8 @@ public class CardMatchPlugin extends HRDynamicFormBasePlugin implements BeforeF7
                 for(Map<String, Object> map : adminOrgAllSubList){
                     adminOrgSet.add((Long) map.get("orgId"));
                 }
-                result.put("adminOrgSet",adminOrgSet);
             }
+            result.put("adminOrgSet",adminOrgSet);
         }
     }
 
