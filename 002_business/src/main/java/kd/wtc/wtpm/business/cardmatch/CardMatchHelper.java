@@ -1148,7 +1148,7 @@ public class CardMatchHelper implements CardMatchConstants {
             LocalDate start = element.getDate("bsed").toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
             LocalDate end = element.getDate("bsled").toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
             if (start != null && start.compareTo(date) <= 0
-                    && end != null && end.compareTo(date) > 0) {
+                    && end != null && end.compareTo(date) >= 0) {
                 attMode = element.getString(AttFileScheduleEnum.MODE.getKey());
                 break;
             }

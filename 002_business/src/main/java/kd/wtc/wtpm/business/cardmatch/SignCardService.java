@@ -642,6 +642,8 @@ public class SignCardService implements CardMatchConstants {
 		// 查询打卡记录
 		List<SignCard> allSignCards = CardMatchHelper.getAllSignCardsByAttPersons(taskVo.getAttPersonIds(), shiftStartLocal, shiftEndLocal);
 		Map<Long, List<SignCard>> signCardMap = allSignCards.stream().collect(Collectors.groupingBy(SignCard::getAttPersonId));
+		signCardMap.values().forEach(cards -> cards.sort(Comparator.comparing(SignCard::getSignPointUtc,
+				Comparator.nullsLast(Comparator.naturalOrder())).thenComparingLong(SignCard::getSource)));
 		taskVo.setSignCardMap(signCardMap);
 
 		// 查询手工标记数据
