@@ -122,19 +122,27 @@ class CardMatchDetailPluginTest {
     }
 
     @Test
-    void reRunNeedsASelectionAndTheTasksCreator() {
-        tabList("runtab");
+    void reRunNeedsASelectionTheTasksCreatorAndFilesInItsPeriod() {
+        ListView failed = tabList("failtab");
         host.invokeOperation(detail, "rerunselect");
         assertEquals(CardMatchKDString.selectOneMore(), detail.getNotices("tip").get(0));
 
         RequestContext.get().setCurrUserId(8L);
         host.invokeOperation(detail, "rerunall");
         assertEquals(CardMatchKDString.onlyRunOwnTask(), detail.getNotices("tip").get(1));
-        assertEquals(1, rows("wtpm_matchresult").length);
 
         RequestContext.get().setCurrUserId(7L);
+        for (DynamicObject file : rows("wtp_attfilebase", new QFilter("boid", "=", eve.fileBoId))) {
+            file.set("bsled", date(day.minusDays(10)));
+            EntityStore.save(file);
+        }
+        host.clickListRow(failed, 0);
+        host.invokeOperation(detail, "rerunselect");
+        assertEquals(CardMatchKDString.notAuthAttFiles(), detail.getNotices("error").get(0));
+        assertEquals(1, rows("wtpm_matchresult").length);
+
         host.invokeOperation(detail, "rerunall");
         DynamicObject rerun = rows("wtpm_matchresult")[1];
-        assertEquals(3, rows("wtpm_matchtaskdetail", new QFilter("taskid", "=", rerun.getLong("task"))).length);
+        assertEquals(2, rows("wtpm_matchtaskdetail", new QFilter("taskid", "=", rerun.getLong("task"))).length);
     }
 }

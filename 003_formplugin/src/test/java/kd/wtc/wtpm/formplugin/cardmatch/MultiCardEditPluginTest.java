@@ -40,6 +40,7 @@ class MultiCardEditPluginTest {
     private final FormHost host = new FormHost();
     private AttPerson ann;
     private long tz;
+    private long rule;
 
     @BeforeEach
     void matchedDay() {
@@ -47,7 +48,7 @@ class MultiCardEditPluginTest {
         LocalDate from = day.minusMonths(3);
         long org = WtpmTestData.org("ORG");
         tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
-        long rule = WtpmTestData.takeCardRule(WtpmTestData.EARLIEST, 120, 60, WtpmTestData.LATEST, 60, 240, from, to);
+        rule = WtpmTestData.takeCardRule(WtpmTestData.EARLIEST, 120, 60, WtpmTestData.LATEST, 60, 240, from, to);
         long shift = WtpmTestData.shift("DAY", LocalTime.of(9, 0), LocalTime.of(18, 0), rule, from, to);
         ann = WtpmTestData.attPerson("ANN", org, WtpmTestData.adminOrg("DEPT", org), tz, WtpmTestData.MULTI_CARD,
                 from, to);
@@ -94,6 +95,23 @@ class MultiCardEditPluginTest {
         assertEquals(date(day.atTime(18, 30)), points.get(1).getDate("effectivepoint"));
         assertEquals(date(day.atTime(9, 0)), of("wtpm_lackcard", day)[0].getDate("lackpoint"));
         assertTrue(view.isClosed());
+    }
+
+    @Test
+    void reMatchKeepsTheOffPunchOfAnOvertimeBill() {
+        DynamicObject overtimeRule = EntityStore.loadReference("wtbd_takecardrule", rule);
+        overtimeRule.set("isotapplytakecard", Boolean.TRUE);
+        EntityStore.save(overtimeRule);
+        WtpmTestData.overtimeBill(ann.personId, day, day.atTime(18, 0), day.atTime(22, 30));
+        // later than the 240 minutes after 18:00, within those after the overtime's end
+        WtpmTestData.signCard(ann.personId, tz, day.atTime(23, 30));
+        FormView view = edit(day);
+
+        host.setValue(view, "pointtag", MANUAL_PREVIOUS, 0);
+        host.invokeOperation(view, "confirm");
+
+        assertEquals(date(day.atTime(23, 30)), of("wtpm_multicard", day)[0].getDynamicObjectCollection("entryentity")
+                .get(1).getDate("effectivepoint"));
     }
 
     @Test
