@@ -100,7 +100,7 @@ public final class WtpmTestData {
         version.set("iscurrentversion", Boolean.FALSE);
         EntityStore.save(version);
         fileSchedule(boId, "MODE", "attmode", attMode, from, to);
-        fileSchedule(boId, "CARD", "attcard", number, from, to);
+        fileSchedule(boId, "CARD", "card", number, from, to);
         fileSchedule(boId, "TZ", "tz", timeZoneId, from, to);
         return new AttPerson(personId, boId, id(version));
     }
@@ -290,5 +290,22 @@ public final class WtpmTestData {
     /** The stored rows of an entity that meet the filters, in saving order. */
     public static DynamicObject[] rows(String entity, QFilter... filters) {
         return EntityStore.load(entity, filters, null, -1);
+    }
+
+    // ---------------------------------------------------------------- batch bills, their tasks, the quota pool
+
+    /** A supplementary-sign reason (wtbd_reason). */
+    public static long reason(String number) {
+        return id(save("wtbd_reason", "number", number, "name", number, "enable", "1"));
+    }
+
+    /** Lets the supplementary-sign rule take the reason (a row of its reason entry, wtp_supplerule.entryentity). */
+    public static void ruleReason(long suppleRuleId, long reasonId) {
+        DynamicObject rule = EntityStore.loadReference("wtp_supplerule", suppleRuleId);
+        DynamicObjectCollection reasons = rule.getDynamicObjectCollection("entryentity");
+        DynamicObject row = new DynamicObject(reasons.getDynamicObjectType());
+        row.set("reason", EntityStore.loadReference("wtbd_reason", reasonId));
+        reasons.add(row);
+        EntityStore.save(rule);
     }
 }

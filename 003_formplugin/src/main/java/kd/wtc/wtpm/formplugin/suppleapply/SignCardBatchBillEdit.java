@@ -246,6 +246,9 @@ public class SignCardBatchBillEdit extends HRCoreBaseBillEdit implements BeforeF
                     basedataEdit.click();
                 }
                 break;
+            case "attfile":
+                SupSignBatchViewHelper.attFileBeforeB7(this.getView(), this, beforeF7SelectEvent, getDataRuleForBdProp());
+                break;
             case "applyreason":
                 SupSignBatchViewHelper.validateOrgExist(this.getView(), beforeF7SelectEvent);
                 break;

@@ -9,8 +9,8 @@ public enum AttFileScheduleEnum {
 
     /** Attendance mode (AttModeEnum code). */
     MODE("attmode"),
-    /** Attendance card number. */
-    CARD("attcard"),
+    /** Attendance card number (the field SignCardBatchService.getCardHisByDate reads as well). */
+    CARD("card"),
     /** Time zone (reference to "inte_timezone"). */
     TZ("tz"),
     /** Supplementary-sign plan (reference to the plan's boid, "wtp_suppleplan"). */

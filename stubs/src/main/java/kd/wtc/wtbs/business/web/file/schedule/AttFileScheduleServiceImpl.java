@@ -4,7 +4,8 @@
  * "wtp_attfileschedule": one row per schedule version of a file, fields attfile (the file's boid),
  * scheduletype (the AttFileScheduleEnum constant's name: MODE, CARD, TZ, AD ...), bsed, bsled (validity) and
  * the kind's own field, named by AttFileScheduleEnum.getKey() (e.g. the mode code, the card number, the time
- * zone reference "inte_timezone" with timedif/number, the plan reference).
+ * zone reference "inte_timezone" with timedif/number, the plan reference). The rows handed out carry their
+ * validity also as startdate, enddate, the names the callers of the plan schedule read.
  */
 package kd.wtc.wtbs.business.web.file.schedule;
 
@@ -72,6 +73,12 @@ public class AttFileScheduleServiceImpl implements IAttFileScheduleSrevice {
                 .and("scheduletype", "=", scheduleEnum.name());
         for (DynamicObject row : EntityStore.load(ENTITY, new QFilter[]{filter}, "bsed", -1)) {
             if (AttFileStore.overlaps(row, startDate, endDate)) {
+                if (row.get("startdate") == null) {
+                    row.set("startdate", row.get("bsed"));
+                }
+                if (row.get("enddate") == null) {
+                    row.set("enddate", row.get("bsled"));
+                }
                 result.computeIfAbsent(row.getLong("attfile"), k -> new ArrayList<>()).add(row);
             }
         }

@@ -1,0 +1,196 @@
+package kd.wtc.wtpm.formplugin.suppleapply;
+
+import static kd.wtc.wtpm.business.WtpmTestData.rows;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.FormHost;
+import kd.bos.form.FormShowParameter;
+import kd.bos.mvc.bill.BillView;
+import kd.bos.mvc.form.FormView;
+import kd.bos.orm.EntityStore;
+import kd.bos.orm.query.QFilter;
+import kd.wtc.wtpm.business.WtpmTestData;
+import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
+import kd.wtc.wtpm.constants.suppleapply.SupSignKDString;
+
+/** BT1: the batch supplementary-sign bill, its checks and the task that makes its details. */
+class SignCardBatchBillEditTest {
+
+    private final LocalDate day = LocalDate.now().minusDays(1);
+    private final LocalDate from = day.minusMonths(1);
+    private final LocalDate to = day.plusMonths(1);
+    private final FormHost host = new FormHost();
+    private long org;
+    private long adminOrg;
+    /** The admin org the bills apply to. */
+    private long scope;
+    private long tz;
+    private long reason;
+    private AttPerson ann;
+    private AttPerson bob;
+
+    @BeforeEach
+    void company() {
+        EntityStore.clear();
+        org = WtpmTestData.org("ORG");
+        adminOrg = WtpmTestData.adminOrg("DEPT", org);
+        scope = adminOrg;
+        tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
+        long takeCard = WtpmTestData.takeCardRule(WtpmTestData.EARLIEST, 120, 60, WtpmTestData.LATEST, 60, 240, from,
+                to);
+        long shift = WtpmTestData.shift("DAY", LocalTime.of(9, 0), LocalTime.of(18, 0), takeCard, from, to);
+        ann = WtpmTestData.attPerson("ANN", org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
+        bob = WtpmTestData.attPerson("BOB", org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
+        WtpmTestData.roster(ann.fileBoId, day, day, shift);
+        WtpmTestData.roster(bob.fileBoId, day, day, shift);
+        long rule = WtpmTestData.suppleRule(null, null, from, to);
+        reason = WtpmTestData.reason("FORGOT");
+        WtpmTestData.ruleReason(rule, reason);
+        WtpmTestData.supplePlan(rule, from, to, ann.fileBoId, bob.fileBoId);
+    }
+
+    /** The user picks rows in the list the bill showed last (a pick list with a close callback). */
+    private void pick(BillView bill, Object... ids) {
+        List<FormShowParameter> shown = bill.getShownForms();
+        FormView list = (FormView) host.getView(shown.get(shown.size() - 1).getPageId());
+        ListSelectedRowCollection picked = new ListSelectedRowCollection();
+        for (Object id : ids) {
+            picked.add(new ListSelectedRow(id));
+        }
+        list.returnDataToParent(picked);
+        list.close();
+    }
+
+    /** A new batch bill of the org over the scope (picked in the admin org list), with the sign rows on the day. */
+    private BillView bill(LocalTime... times) {
+        BillView bill = host.openBill("wtpm_supsignbatch", null, new SignCardBatchBillEdit());
+        host.setValue(bill, "org", org);
+        host.setValue(bill, "withorg", Boolean.TRUE);
+        host.itemClick(bill, "newentry_org");
+        pick(bill, scope);
+        for (int row = 0; row < times.length; row++) {
+            bill.getModel().createNewEntryRow("entryentitysupinfo");
+            host.setValue(bill, "signdate", WtpmTestData.date(day), row);
+            host.setValue(bill, "suppleworktime", times[row].toSecondOfDay(), row);
+            host.setValue(bill, "applyreason", reason, row);
+            host.setValue(bill, "timezone", tz, row);
+            host.setValue(bill, "accesstag", "on", row);
+        }
+        return bill;
+    }
+
+    private static DynamicObject[] details(BillView bill) {
+        return rows("wtpm_supsignlist", new QFilter("billid", "=", bill.getModel().getDataEntity().getLong("id")));
+    }
+
+    private static String status(BillView bill) {
+        return EntityStore.loadReference("wtpm_supsignbatch", bill.getModel().getDataEntity().getLong("id"))
+                .getString("billstatus");
+    }
+
+    @Test
+    void submittingTheBillChecksEachPersonOfTheOrgAndSubmitsTheBill() {
+        BillView bill = bill(LocalTime.of(9, 0));
+
+        host.invokeOperation(bill, "saveofsubmit");
+
+        DynamicObject[] details = details(bill);
+        assertEquals(2, details.length);
+        assertEquals(ann.fileBoId, details[0].getLong("attfile.id"));
+        assertEquals("ANN", details[0].getString("card"));
+        assertEquals(bob.fileBoId, details[1].getLong("attfile.id"));
+        for (DynamicObject detail : details) {
+            assertEquals(Boolean.TRUE, detail.getBoolean("ischeckpass"));
+        }
+        // submitted (BATCH_SYNC_OP_BILL_STATUS_MAP); the task's click class showed its result
+        assertEquals("D", status(bill));
+        FormShowParameter result = bill.getShownForms().get(bill.getShownForms().size() - 1);
+        assertEquals("wtpm_supsigntaskresult", result.getFormId());
+        long taskId = rows("wtpm_supsigntasklog", new QFilter("billid", "=", details[0].getLong("billid")))[0]
+                .getLong("task.id");
+        assertEquals(taskId, (long) result.getCustomParam("taskid"));
+    }
+
+    @Test
+    void excludedPersonsOfTheOrgAndExtraPersonsPickedInTheFileListDecideWhoIsChecked() {
+        long otherDept = WtpmTestData.adminOrg("SALES", org);
+        AttPerson cat = WtpmTestData.attPerson("CAT", org, otherDept, tz, WtpmTestData.MULTI_CARD, from, to);
+        BillView bill = bill(LocalTime.of(9, 0));
+        host.openF7(bill, "excperson", 0);
+        pick(bill, bob.fileId);
+        host.setValue(bill, "withperson", Boolean.TRUE);
+        host.itemClick(bill, "newentry_person");
+        pick(bill, cat.fileId);
+
+        host.invokeOperation(bill, "saveofsubmit");
+
+        DynamicObject[] details = details(bill);
+        assertEquals(2, details.length);
+        assertEquals(cat.fileBoId, details[0].getLong("attfile.id"));
+        assertEquals(ann.fileBoId, details[1].getLong("attfile.id"));
+        // CAT has no roster: the bill cannot be submitted as a whole, it stays saved
+        assertEquals(Boolean.FALSE, details[0].getBoolean("ischeckpass"));
+        assertEquals(day + "人员未排班。", rows("wtpm_supsignexdetail",
+                new QFilter("attfileid", "=", cat.fileBoId))[0].getString("exinfo"));
+        assertEquals("A", status(bill));
+    }
+
+    @Test
+    void withPartSubmitAllowedTheBillIsSubmittedAndTheFailedDetailsAreInvalid() {
+        AttPerson dan = WtpmTestData.attPerson("DAN", org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
+        DynamicObject param = EntityStore.newObject("wtbs_billsystemparam");
+        param.set("checksubmittype", "2");
+        EntityStore.save(param);
+        BillView bill = bill(LocalTime.of(9, 0));
+
+        host.invokeOperation(bill, "saveofsubmit");
+
+        assertEquals(SupSignKDString.oneSuccessSubmit(), bill.getNotices(FormView.TIP).get(0));
+        DynamicObject[] details = details(bill);
+        assertEquals(3, details.length);
+        for (DynamicObject detail : details) {
+            boolean isDan = detail.getLong("attfile.id") == dan.fileBoId;
+            assertEquals(!isDan, detail.getBoolean("ischeckpass"));
+            assertEquals(!isDan, detail.getBoolean("isvalid"));
+        }
+        assertEquals("D", status(bill));
+    }
+
+    @Test
+    void theBillIsRefusedWithoutSignRowsOrPersonsAndWithRepeatedCardPoints() {
+        BillView noRows = bill();
+        assertNull(host.invokeOperation(noRows, "saveofsave"));
+        BillView bill = bill(LocalTime.of(9, 0), LocalTime.of(9, 0));
+        assertNull(host.invokeOperation(bill, "saveofsave"));
+        host.setValue(bill, "withorg", Boolean.FALSE);
+        assertNull(host.invokeOperation(bill, "saveofsave"));
+
+        assertEquals(Arrays.asList(SupSignKDString.mustSupSignBatchInfoOne()), noRows.getNotices(FormView.TIP));
+        assertEquals(Arrays.asList(day + " 09:00:00，存在重复卡点，请修改。", SupSignKDString.inputAttPerson()),
+                bill.getNotices(FormView.TIP));
+        assertEquals(0, rows("wtpm_supsignbatch").length);
+    }
+
+    @Test
+    void aScopeWithoutPersonsStartsNoTaskAndTellsTheUser() {
+        scope = WtpmTestData.adminOrg("EMPTY", org);
+        BillView bill = bill(LocalTime.of(9, 0));
+
+        host.invokeOperation(bill, "saveofsave");
+
+        assertEquals(SupSignKDString.noAttFile(), bill.getNotices(FormView.TIP).get(0));
+        assertEquals(0, rows("wtpm_supsigntasklog").length);
+    }
+}
