@@ -3,7 +3,8 @@
  * platform's data layer (ORM, BusinessDataServiceHelper, QueryServiceHelper, OperationServiceHelper,
  * HRBaseServiceHelper ...). Not Kingdee's code. Objects are copied in on save and out on load; ids come
  * from one counter. References that the code sets as a bare id are followed through the entity
- * references named in the resources "entity-refs.properties" (entity.property=referenced entity).
+ * references named in the resources "entity-refs.properties" (entity.property=referenced entity, or
+ * referenced entity.entry for a reference to an entry row).
  */
 package kd.bos.orm;
 
@@ -150,10 +151,27 @@ public final class EntityStore {
         return count;
     }
 
-    /** The stored object of that entity and id (a copy), or null. */
+    /**
+     * The stored object of that entity and id (a copy), or null. An entity named "entity.entry" means the rows
+     * of that entry of the entity's stored objects (a reference to an entry row).
+     */
     public static synchronized DynamicObject loadReference(String entity, Object pk) {
         Long id = id(pk);
         if (entity == null || id == null) {
+            return null;
+        }
+        int dot = entity.indexOf('.');
+        if (dot > 0) {
+            for (DynamicObject object : table(entity.substring(0, dot)).values()) {
+                Object rows = object.get(entity.substring(dot + 1));
+                if (rows instanceof DynamicObjectCollection) {
+                    for (DynamicObject row : (DynamicObjectCollection) rows) {
+                        if (id.equals(id(row.getPkValue()))) {
+                            return copy(row);
+                        }
+                    }
+                }
+            }
             return null;
         }
         DynamicObject row = table(entity).get(id);

@@ -308,4 +308,81 @@ public final class WtpmTestData {
         reasons.add(row);
         EntityStore.save(rule);
     }
+
+    /** Sets a bill system parameter (the one wtbs_billsystemparam row, e.g. supcountcaltype, checksubmittype). */
+    public static void billSystemParam(String field, String value) {
+        DynamicObject[] params = rows("wtbs_billsystemparam");
+        DynamicObject param = params.length == 0 ? EntityStore.newObject("wtbs_billsystemparam") : params[0];
+        param.set(field, value);
+        EntityStore.save(param);
+    }
+
+    /**
+     * A count set (wtp_countset, limit by time range: limittype "A") allowing count supplements in the range
+     * countSco (TimeRangeEnum code, e.g. "B" the month), no overuse; set on the supplementary-sign rule.
+     */
+    public static long countSet(long suppleRuleId, String countSco, int count) {
+        long countSetId = id(save("wtp_countset", "number", "CS", "limittype", "A", "countsco", countSco, "count",
+                count, "allowabove", "0"));
+        DynamicObject rule = EntityStore.loadReference("wtp_supplerule", suppleRuleId);
+        rule.set("countset", EntityStore.loadReference("wtp_countset", countSetId));
+        EntityStore.save(rule);
+        return countSetId;
+    }
+
+    /**
+     * A batch supplementary-sign bill (wtpm_supsignbatch) in the status, with one sign row (a supplementary
+     * punch at the local time in the time zone, for the reason, source 1010 "supplementary sign"), and the
+     * details its task made for the persons (wtpm_supsignlist: one per person, checked and valid).
+     */
+    public static DynamicObject batchBill(String billStatus, long orgId, long reasonId, long timeZoneId,
+                                          LocalDateTime at, AttPerson... persons) {
+        DynamicObject bill = EntityStore.newObject("wtpm_supsignbatch");
+        bill.set("billno", "SSB-" + at.toLocalDate());
+        bill.set("billstatus", billStatus);
+        bill.set("org", EntityStore.loadReference("bos_org", orgId));
+        DynamicObjectCollection signRows = bill.getDynamicObjectCollection("entryentitysupinfo");
+        DynamicObject signRow = new DynamicObject(signRows.getDynamicObjectType());
+        signRow.set("signdate", date(at.toLocalDate()));
+        signRow.set("suppleworktime", at.toLocalTime().toSecondOfDay());
+        signRow.set("applyreason", EntityStore.loadReference("wtbd_reason", reasonId));
+        signRow.set("timezone", EntityStore.loadReference("inte_timezone", timeZoneId));
+        signRow.set("accesstag", "on");
+        signRow.set("source", 1010L);
+        signRows.add(signRow);
+        EntityStore.save(bill);
+        for (AttPerson person : persons) {
+            save("wtpm_supsignlist", "billid", bill.getLong("id"), "billno", bill.getString("billno"), "org", orgId,
+                    "supsigninfo", signRow.getLong("id"), "attperson", person.personId, "attfile", person.fileBoId,
+                    "attfilev", person.fileId, "card", EntityStore.loadReference("hrpi_person", person.personId)
+                            .getString("number"), "ischeckpass", Boolean.TRUE, "isvalid", Boolean.TRUE,
+                    "applyreason", reasonId);
+        }
+        return bill;
+    }
+
+    /**
+     * A supplementary-sign bill for another person (wtpm_supsignpc) in the status, with one sign row (a
+     * supplementary punch at the local time in the time zone, for the reason, source 1010).
+     */
+    public static DynamicObject supSignBill(String billStatus, long orgId, long reasonId, long timeZoneId,
+                                            LocalDateTime at, AttPerson person) {
+        DynamicObject bill = EntityStore.newObject("wtpm_supsignpc");
+        bill.set("billno", "SS-" + at.toLocalDate());
+        bill.set("billstatus", billStatus);
+        bill.set("org", EntityStore.loadReference("bos_org", orgId));
+        bill.set("personid", EntityStore.loadReference("hrpi_person", person.personId));
+        bill.set("attfile", EntityStore.loadReference("wtp_attfilebase", person.fileBoId));
+        bill.set("attfilebasef7", EntityStore.loadReference("wtp_attfilebase", person.fileId));
+        DynamicObjectCollection signRows = bill.getDynamicObjectCollection("entryentity");
+        DynamicObject signRow = new DynamicObject(signRows.getDynamicObjectType());
+        signRow.set("signdate", date(at.toLocalDate()));
+        signRow.set("suppleworktime", at.toLocalTime().toSecondOfDay());
+        signRow.set("applyreason", EntityStore.loadReference("wtbd_reason", reasonId));
+        signRow.set("timezone", EntityStore.loadReference("inte_timezone", timeZoneId));
+        signRow.set("accesstag", "on");
+        signRow.set("source", 1010L);
+        signRows.add(signRow);
+        return EntityStore.save(bill);
+    }
 }
