@@ -75,7 +75,11 @@ class SignCardBatchBillEditTest {
 
     /** A new batch bill of the org over the scope (picked in the admin org list), with the sign rows on the day. */
     private BillView bill(LocalTime... times) {
-        BillView bill = host.openBill("wtpm_supsignbatch", null, new SignCardBatchBillEdit());
+        return bill("wtpm_supsignbatch", times);
+    }
+
+    private BillView bill(String formId, LocalTime... times) {
+        BillView bill = host.openBill(formId, null, new SignCardBatchBillEdit());
         host.setValue(bill, "org", org);
         host.setValue(bill, "withorg", Boolean.TRUE);
         host.itemClick(bill, "newentry_org");
@@ -121,6 +125,21 @@ class SignCardBatchBillEditTest {
         long taskId = rows("wtpm_supsigntasklog", new QFilter("billid", "=", details[0].getLong("billid")))[0]
                 .getLong("task.id");
         assertEquals(taskId, (long) result.getCustomParam("taskid"));
+    }
+
+    @Test
+    void theSignCardApplyBillRunsItsOwnTaskAndTakesEffect() {
+        BillView bill = bill("wtpm_signcardapply", LocalTime.of(9, 0));
+
+        host.invokeOperation(bill, "saveofsubmiteffect");
+
+        long billId = bill.getModel().getDataEntity().getLong("id");
+        DynamicObject[] details = rows("wtpm_signcardlist", new QFilter("billid", "=", billId));
+        assertEquals(2, details.length);
+        assertEquals("BOB", details[1].getString("card"));
+        assertEquals(Boolean.TRUE, details[1].getBoolean("isvalid"));
+        assertEquals("C", EntityStore.loadReference("wtpm_signcardapply", billId).getString("billstatus"));
+        assertEquals("wtpm_signcardtaskresul", bill.getShownForms().get(bill.getShownForms().size() - 1).getFormId());
     }
 
     @Test
