@@ -337,7 +337,21 @@ public final class WtpmTestData {
      */
     public static DynamicObject batchBill(String billStatus, long orgId, long reasonId, long timeZoneId,
                                           LocalDateTime at, AttPerson... persons) {
-        DynamicObject bill = EntityStore.newObject("wtpm_supsignbatch");
+        return billWithDetails("wtpm_supsignbatch", "wtpm_supsignlist", billStatus, orgId, reasonId, timeZoneId, at,
+                persons);
+    }
+
+    /** A sign-card apply bill (wtpm_signcardapply) and its details (wtpm_signcardlist), as batchBill. */
+    public static DynamicObject signCardApply(String billStatus, long orgId, long reasonId, long timeZoneId,
+                                              LocalDateTime at, AttPerson... persons) {
+        return billWithDetails("wtpm_signcardapply", "wtpm_signcardlist", billStatus, orgId, reasonId, timeZoneId,
+                at, persons);
+    }
+
+    private static DynamicObject billWithDetails(String billEntity, String detailEntity, String billStatus,
+                                                 long orgId, long reasonId, long timeZoneId, LocalDateTime at,
+                                                 AttPerson... persons) {
+        DynamicObject bill = EntityStore.newObject(billEntity);
         bill.set("billno", "SSB-" + at.toLocalDate());
         bill.set("billstatus", billStatus);
         bill.set("org", EntityStore.loadReference("bos_org", orgId));
@@ -352,7 +366,7 @@ public final class WtpmTestData {
         signRows.add(signRow);
         EntityStore.save(bill);
         for (AttPerson person : persons) {
-            save("wtpm_supsignlist", "billid", bill.getLong("id"), "billno", bill.getString("billno"), "org", orgId,
+            save(detailEntity, "billid", bill.getLong("id"), "billno", bill.getString("billno"), "org", orgId,
                     "supsigninfo", signRow.getLong("id"), "attperson", person.personId, "attfile", person.fileBoId,
                     "attfilev", person.fileId, "card", EntityStore.loadReference("hrpi_person", person.personId)
                             .getString("number"), "ischeckpass", Boolean.TRUE, "isvalid", Boolean.TRUE,
