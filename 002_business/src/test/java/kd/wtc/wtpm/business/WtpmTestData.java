@@ -100,7 +100,7 @@ public final class WtpmTestData {
         version.set("iscurrentversion", Boolean.FALSE);
         EntityStore.save(version);
         fileSchedule(boId, "MODE", "attmode", attMode, from, to);
-        fileSchedule(boId, "CARD", "attcard", number, from, to);
+        fileSchedule(boId, "CARD", "card", number, from, to);
         fileSchedule(boId, "TZ", "tz", timeZoneId, from, to);
         return new AttPerson(personId, boId, id(version));
     }
@@ -465,5 +465,95 @@ public final class WtpmTestData {
         detail.getDynamicObjectCollection("supsigninfo").addNew().set("signdate", date(signTime));
         EntityStore.save(detail);
         return billId;
+    }
+
+    // ---------------------------------------------------------------- batch bills, their tasks, the quota pool
+
+    /** Lets the supplementary-sign rule take the reason (a row of its reason entry, wtp_supplerule.entryentity). */
+    public static void ruleReason(long suppleRuleId, long reasonId) {
+        DynamicObject rule = EntityStore.loadReference("wtp_supplerule", suppleRuleId);
+        DynamicObjectCollection reasons = rule.getDynamicObjectCollection("entryentity");
+        DynamicObject row = new DynamicObject(reasons.getDynamicObjectType());
+        row.set("reason", EntityStore.loadReference("wtbd_reason", reasonId));
+        reasons.add(row);
+        EntityStore.save(rule);
+    }
+
+    /** Sets a bill system parameter (the one wtbs_billsystemparam row, e.g. supcountcaltype, checksubmittype). */
+    public static void billSystemParam(String field, String value) {
+        DynamicObject[] params = rows("wtbs_billsystemparam");
+        DynamicObject param = params.length == 0 ? EntityStore.newObject("wtbs_billsystemparam") : params[0];
+        param.set(field, value);
+        EntityStore.save(param);
+    }
+
+    /**
+     * A batch supplementary-sign bill (wtpm_supsignbatch) in the status, with one sign row (a supplementary
+     * punch at the local time in the time zone, for the reason, source 1010 "supplementary sign"), and the
+     * details its task made for the persons (wtpm_supsignlist: one per person, checked and valid).
+     */
+    public static DynamicObject batchBill(String billStatus, long orgId, long reasonId, long timeZoneId,
+                                          LocalDateTime at, AttPerson... persons) {
+        return billWithDetails("wtpm_supsignbatch", "wtpm_supsignlist", billStatus, orgId, reasonId, timeZoneId, at,
+                persons);
+    }
+
+    /** A sign-card apply bill (wtpm_signcardapply) and its details (wtpm_signcardlist), as batchBill. */
+    public static DynamicObject signCardApply(String billStatus, long orgId, long reasonId, long timeZoneId,
+                                              LocalDateTime at, AttPerson... persons) {
+        return billWithDetails("wtpm_signcardapply", "wtpm_signcardlist", billStatus, orgId, reasonId, timeZoneId,
+                at, persons);
+    }
+
+    private static DynamicObject billWithDetails(String billEntity, String detailEntity, String billStatus,
+                                                 long orgId, long reasonId, long timeZoneId, LocalDateTime at,
+                                                 AttPerson... persons) {
+        DynamicObject bill = EntityStore.newObject(billEntity);
+        bill.set("billno", "SSB-" + at.toLocalDate());
+        bill.set("billstatus", billStatus);
+        bill.set("org", EntityStore.loadReference("bos_org", orgId));
+        DynamicObjectCollection signRows = bill.getDynamicObjectCollection("entryentitysupinfo");
+        DynamicObject signRow = new DynamicObject(signRows.getDynamicObjectType());
+        signRow.set("signdate", date(at.toLocalDate()));
+        signRow.set("suppleworktime", at.toLocalTime().toSecondOfDay());
+        signRow.set("applyreason", EntityStore.loadReference("wtbd_reason", reasonId));
+        signRow.set("timezone", EntityStore.loadReference("inte_timezone", timeZoneId));
+        signRow.set("accesstag", "on");
+        signRow.set("source", 1010L);
+        signRows.add(signRow);
+        EntityStore.save(bill);
+        for (AttPerson person : persons) {
+            save(detailEntity, "billid", bill.getLong("id"), "billno", bill.getString("billno"), "org", orgId,
+                    "supsigninfo", signRow.getLong("id"), "attperson", person.personId, "attfile", person.fileBoId,
+                    "attfilev", person.fileId, "card", EntityStore.loadReference("hrpi_person", person.personId)
+                            .getString("number"), "ischeckpass", Boolean.TRUE, "isvalid", Boolean.TRUE,
+                    "applyreason", reasonId);
+        }
+        return bill;
+    }
+
+    /**
+     * A supplementary-sign bill for another person (wtpm_supsignpc) in the status, with one sign row (a
+     * supplementary punch at the local time in the time zone, for the reason, source 1010).
+     */
+    public static DynamicObject supSignBill(String billStatus, long orgId, long reasonId, long timeZoneId,
+                                            LocalDateTime at, AttPerson person) {
+        DynamicObject bill = EntityStore.newObject("wtpm_supsignpc");
+        bill.set("billno", "SS-" + at.toLocalDate());
+        bill.set("billstatus", billStatus);
+        bill.set("org", EntityStore.loadReference("bos_org", orgId));
+        bill.set("personid", EntityStore.loadReference("hrpi_person", person.personId));
+        bill.set("attfile", EntityStore.loadReference("wtp_attfilebase", person.fileBoId));
+        bill.set("attfilebasef7", EntityStore.loadReference("wtp_attfilebase", person.fileId));
+        DynamicObjectCollection signRows = bill.getDynamicObjectCollection("entryentity");
+        DynamicObject signRow = new DynamicObject(signRows.getDynamicObjectType());
+        signRow.set("signdate", date(at.toLocalDate()));
+        signRow.set("suppleworktime", at.toLocalTime().toSecondOfDay());
+        signRow.set("applyreason", EntityStore.loadReference("wtbd_reason", reasonId));
+        signRow.set("timezone", EntityStore.loadReference("inte_timezone", timeZoneId));
+        signRow.set("accesstag", "on");
+        signRow.set("source", 1010L);
+        signRows.add(signRow);
+        return EntityStore.save(bill);
     }
 }

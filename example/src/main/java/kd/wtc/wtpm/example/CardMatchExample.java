@@ -75,7 +75,7 @@ public final class CardMatchExample {
         long file = save("wtp_attfilebase", "number", number, "name", number, "attperson", person, "org", org,
                 "affiliateadminorg", dept, "atttag", attTag, "usablestatus", "0", "iscurrentversion", true,
                 "startdate", from, "enddate", to, "bsed", from, "bsled", to);
-        for (Object[] schedule : new Object[][]{{"MODE", "attmode", "2"}, {"CARD", "attcard", number}, {"TZ", "tz", tz}}) {
+        for (Object[] schedule : new Object[][]{{"MODE", "attmode", "2"}, {"CARD", "card", number}, {"TZ", "tz", tz}}) {
             save("wtp_attfileschedule", "attfile", file, "scheduletype", schedule[0], schedule[1], schedule[2],
                     "bsed", from, "bsled", to);
         }
