@@ -3,7 +3,9 @@
  * platform's data layer (ORM, BusinessDataServiceHelper, QueryServiceHelper, OperationServiceHelper,
  * HRBaseServiceHelper ...). Not Kingdee's code. Objects are copied in on save and out on load; ids come
  * from one counter. References that the code sets as a bare id are followed through the entity
- * references named in the resources "entity-refs.properties" (entity.property=referenced entity).
+ * references named in the resources "entity-refs.properties" (entity.property=referenced entity). An entity
+ * named in the resources "entity-tables.properties" (entity=other entity) keeps its rows in the other's table,
+ * as a bill's change form does in the bill's table: what is saved through either is read through both.
  */
 package kd.bos.orm;
 
@@ -35,6 +37,7 @@ public final class EntityStore {
     private static final Map<String, MainEntityType> TYPES = new HashMap<>();
     private static final AtomicLong IDS = new AtomicLong(1_000_000L);
     private static Properties refs;
+    private static Properties tables;
 
     private EntityStore() {
     }
@@ -61,7 +64,30 @@ public final class EntityStore {
     }
 
     private static Map<Long, DynamicObject> table(String entity) {
-        return TABLES.computeIfAbsent(key(entity), k -> new LinkedHashMap<>());
+        return TABLES.computeIfAbsent(tableOf(entity), k -> new LinkedHashMap<>());
+    }
+
+    /** The entity whose table holds the entity's rows: the one entity-tables.properties names, or itself. */
+    private static String tableOf(String entity) {
+        if (tables == null) {
+            tables = resources("entity-tables.properties");
+        }
+        return key(tables.getProperty(key(entity), entity));
+    }
+
+    private static Properties resources(String name) {
+        Properties properties = new Properties();
+        try {
+            Enumeration<URL> urls = EntityStore.class.getClassLoader().getResources(name);
+            while (urls.hasMoreElements()) {
+                try (InputStream in = urls.nextElement().openStream()) {
+                    properties.load(in);
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return properties;
     }
 
     private static Long id(Object pk) {
@@ -135,7 +161,7 @@ public final class EntityStore {
             if (top > 0 && copies.size() >= top) {
                 break;
             }
-            copies.add(copy(row));
+            copies.add(copy(row, entity));
         }
         return copies.toArray(new DynamicObject[0]);
     }
@@ -157,25 +183,16 @@ public final class EntityStore {
             return null;
         }
         DynamicObject row = table(entity).get(id);
-        return row == null ? null : copy(row);
+        return row == null ? null : copy(row, entity);
     }
 
     /** The entity a property of an entity refers to, from the entity-refs.properties resources. */
     public static synchronized String referencedEntity(String entity, String property) {
         if (refs == null) {
-            refs = new Properties();
-            try {
-                Enumeration<URL> urls = EntityStore.class.getClassLoader().getResources("entity-refs.properties");
-                while (urls.hasMoreElements()) {
-                    try (InputStream in = urls.nextElement().openStream()) {
-                        refs.load(in);
-                    }
-                }
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+            refs = resources("entity-refs.properties");
         }
-        return refs.getProperty(key(entity) + "." + key(property));
+        String referenced = refs.getProperty(key(entity) + "." + key(property));
+        return referenced != null ? referenced : refs.getProperty(tableOf(entity) + "." + key(property));
     }
 
     /**
@@ -377,8 +394,17 @@ public final class EntityStore {
         return copy(source, 0);
     }
 
+    /** A copy read through the entity: a row saved through another entity of its table reads as this one. */
+    private static DynamicObject copy(DynamicObject source, String entity) {
+        boolean same = key(entity).equals(key(source.getDataEntityType().getName()));
+        return copy(source, same ? source.getDataEntityType() : type(entity), 0);
+    }
+
     private static DynamicObject copy(DynamicObject source, int depth) {
-        DynamicObjectType type = source.getDataEntityType();
+        return copy(source, source.getDataEntityType(), depth);
+    }
+
+    private static DynamicObject copy(DynamicObject source, DynamicObjectType type, int depth) {
         DynamicObject target = new DynamicObject(type);
         for (String name : source.getPropertyNames()) {
             target.set(name, copyValue(source.get(name), target, depth));

@@ -291,4 +291,53 @@ public final class WtpmTestData {
     public static DynamicObject[] rows(String entity, QFilter... filters) {
         return EntityStore.load(entity, filters, null, -1);
     }
+
+    // ---------------------------------------------------------------- supplementary-sign bills: change, mobile
+
+    /** The bill system parameters (wtbs_billsystemparam): supplements counted by bill ("1") or by sign card ("2"). */
+    public static void supCountCalType(String type) {
+        save("wtbs_billsystemparam", "supcountcaltype", type);
+    }
+
+    /**
+     * A count set (wtp_countset) allowing count supplements a calendar month (limittype "A", countsco "B"), set
+     * on the rule (wtp_supplerule countset).
+     */
+    public static long monthCountSet(long ruleId, int count) {
+        long countSetId = id(save("wtp_countset", "number", "CS", "limittype", "A", "countsco", "B", "count", count,
+                "allowabove", "0"));
+        DynamicObject rule = EntityStore.loadReference("wtp_supplerule", ruleId);
+        rule.set("countset", countSetId);
+        EntityStore.save(rule);
+        return countSetId;
+    }
+
+    /**
+     * A bill for others (wtpm_supsignpc) of the person's file, new in this application (isnewbill), in the status
+     * (A saved, B submitted, C audited), one entry row a supplementary sign at each local time in the time zone.
+     */
+    public static long supSignBill(AttPerson person, long orgId, long timeZoneId, String billStatus,
+                                   LocalDateTime... signPoints) {
+        DynamicObject bill = EntityStore.newObject("wtpm_supsignpc");
+        bill.set("billno", "BX" + EntityStore.newId());
+        bill.set("billstatus", billStatus);
+        bill.set("applytyperadio", "1");
+        bill.set("isnewbill", Boolean.TRUE);
+        bill.set("ischange", Boolean.FALSE);
+        bill.set("iscancel", Boolean.FALSE);
+        bill.set("org", EntityStore.loadReference("bos_org", orgId));
+        bill.set("personid", EntityStore.loadReference("hrpi_person", person.personId));
+        bill.set("attfile", EntityStore.loadReference("wtp_attfilebase", person.fileBoId));
+        bill.set("attfilebasef7", EntityStore.loadReference("wtp_attfilebase", person.fileId));
+        DynamicObjectCollection entries = bill.getDynamicObjectCollection("entryentity");
+        for (LocalDateTime signPoint : signPoints) {
+            DynamicObject entry = new DynamicObject(entries.getDynamicObjectType());
+            entry.set("signdate", date(signPoint.toLocalDate()));
+            entry.set("signpoint", date(signPoint));
+            entry.set("suppleworktime", signPoint.toLocalTime().toSecondOfDay());
+            entry.set("timezone", EntityStore.loadReference("inte_timezone", timeZoneId));
+            entries.add(entry);
+        }
+        return id(EntityStore.save(bill));
+    }
 }

@@ -2,7 +2,8 @@
  * Stand-in for the wtbs product class kd.wtc.wtbs.business.web.file.schedule.AttFileScheduleServiceImpl,
  * written from this project's callers; not Kingdee's code. Answers from the store entity
  * "wtp_attfileschedule": one row per schedule version of a file, fields attfile (the file's boid),
- * scheduletype (the AttFileScheduleEnum constant's name: MODE, CARD, TZ, AD ...), bsed, bsled (validity) and
+ * scheduletype (the AttFileScheduleEnum constant's name: MODE, CARD, TZ, AD ...), bsed, bsled (validity, read
+ * also as startdate, enddate, the names the plan callers use) and
  * the kind's own field, named by AttFileScheduleEnum.getKey() (e.g. the mode code, the card number, the time
  * zone reference "inte_timezone" with timedif/number, the plan reference).
  */
@@ -72,6 +73,10 @@ public class AttFileScheduleServiceImpl implements IAttFileScheduleSrevice {
                 .and("scheduletype", "=", scheduleEnum.name());
         for (DynamicObject row : EntityStore.load(ENTITY, new QFilter[]{filter}, "bsed", -1)) {
             if (AttFileStore.overlaps(row, startDate, endDate)) {
+                if (row.get("startdate") == null) {
+                    row.set("startdate", row.getDate("bsed"));
+                    row.set("enddate", row.getDate("bsled"));
+                }
                 result.computeIfAbsent(row.getLong("attfile"), k -> new ArrayList<>()).add(row);
             }
         }
