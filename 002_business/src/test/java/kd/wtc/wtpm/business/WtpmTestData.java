@@ -6,6 +6,7 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.Date;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.EntityStore;
@@ -339,5 +340,31 @@ public final class WtpmTestData {
             entries.add(entry);
         }
         return id(EntityStore.save(bill));
+    }
+
+    /** Signs in as the person (its hrpi_person user is RequestContext's current user). */
+    public static void signIn(long personId) {
+        long userId = EntityStore.newId();
+        DynamicObject person = EntityStore.loadReference("hrpi_person", personId);
+        person.set("user", userId);
+        EntityStore.save(person);
+        RequestContext.get().setCurrUserId(userId);
+    }
+
+    /**
+     * A reason (wtbd_reason, audited, enabled) the rule allows (its entry: reason, attpolicy), with its attendance
+     * policy (wtbd_attpolicy) of that content.
+     */
+    public static long ruleReason(long ruleId, String name, String policyContent) {
+        DynamicObject reason = save("wtbd_reason", "number", name, "name", name, "status", "C", "enable", "1");
+        DynamicObject policy = save("wtbd_attpolicy", "number", name, "name", name, "content", policyContent);
+        DynamicObject rule = EntityStore.loadReference("wtp_supplerule", ruleId);
+        DynamicObjectCollection entries = rule.getDynamicObjectCollection("entryentity");
+        DynamicObject entry = new DynamicObject(entries.getDynamicObjectType());
+        entry.set("reason", reason);
+        entry.set("attpolicy", policy);
+        entries.add(entry);
+        EntityStore.save(rule);
+        return id(reason);
     }
 }
