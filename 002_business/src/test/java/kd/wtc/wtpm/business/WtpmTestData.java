@@ -5,6 +5,7 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.Date;
+import java.util.List;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -366,5 +367,54 @@ public final class WtpmTestData {
         entries.add(entry);
         EntityStore.save(rule);
         return id(reason);
+    }
+
+    /** An admin org (haos_adminorghr) below another. */
+    public static long subAdminOrg(String number, long orgId, long parentId) {
+        return id(save("haos_adminorghr", "number", number, "name", number, "org", orgId, "enable", "1", "parent",
+                parentId));
+    }
+
+    /**
+     * An audited batch bill (wtpm_supsignbatch) over an admin org leaving out some persons' files (entryentityorg:
+     * orgclass, excperson) and attaching other persons (entryentityperson: exteaattfile, their file versions).
+     */
+    public static long supSignBatch(long adminOrgId, List<AttPerson> leftOut, List<AttPerson> attached) {
+        DynamicObject bill = EntityStore.newObject("wtpm_supsignbatch");
+        bill.set("billno", "BB" + EntityStore.newId());
+        bill.set("billstatus", "C");
+        DynamicObjectCollection orgs = bill.getDynamicObjectCollection("entryentityorg");
+        DynamicObject org = new DynamicObject(orgs.getDynamicObjectType());
+        org.set("orgclass", EntityStore.loadReference("haos_adminorghr", adminOrgId));
+        DynamicObjectCollection excluded = org.getDynamicObjectCollection("excperson");
+        for (AttPerson person : leftOut) {
+            DynamicObject file = new DynamicObject(excluded.getDynamicObjectType());
+            file.set("fbasedataid", EntityStore.loadReference("wtp_attfilebase", person.fileId));
+            excluded.add(file);
+        }
+        orgs.add(org);
+        DynamicObjectCollection persons = bill.getDynamicObjectCollection("entryentityperson");
+        for (AttPerson person : attached) {
+            DynamicObject row = new DynamicObject(persons.getDynamicObjectType());
+            row.set("exteaattfile", EntityStore.loadReference("wtp_attfilebase", person.fileId));
+            persons.add(row);
+        }
+        return id(EntityStore.save(bill));
+    }
+
+    /** A valid detail row (wtpm_supsignlist) of the batch bill: the person's supplementary sign at the time. */
+    public static void supSignBatchDetail(long billId, AttPerson person, LocalDateTime signPoint) {
+        DynamicObject detail = EntityStore.newObject("wtpm_supsignlist");
+        detail.set("billid", billId);
+        detail.set("isvalid", Boolean.TRUE);
+        detail.set("attperson", EntityStore.loadReference("hrpi_person", person.personId));
+        detail.set("attfile", EntityStore.loadReference("wtp_attfilebase", person.fileBoId));
+        detail.set("attfilev", EntityStore.loadReference("wtp_attfilebase", person.fileId));
+        DynamicObjectCollection signs = detail.getDynamicObjectCollection("supsigninfo");
+        DynamicObject sign = new DynamicObject(signs.getDynamicObjectType());
+        sign.set("signdate", date(signPoint.toLocalDate()));
+        sign.set("suppleworktime", signPoint.toLocalTime().toSecondOfDay());
+        signs.add(sign);
+        EntityStore.save(detail);
     }
 }

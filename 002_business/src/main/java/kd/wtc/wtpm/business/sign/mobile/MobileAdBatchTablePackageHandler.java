@@ -49,7 +49,7 @@ public class MobileAdBatchTablePackageHandler implements IMobTablePackageDataHan
 
         if ("1".equals(this.batchSupType)) {
             int length = Math.min(adBatchDataList.size(), maxShowLine);
-            String dateFormat = getDateFormat(mobTableColumns, "supsigninfo.signdate");
+            String dateFormat = getDateFormat(mobTableColumns, "prisigndate");
             for (int index = 0; index < length; index++) {
                 DynamicObject adBatchData = adBatchDataList.get(index);
                 MobTableRowData mobTableRowData = MobTableRowBuilder.buildTemplateRowData(index, mobTableColumns);
