@@ -9,10 +9,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -51,12 +53,17 @@ class MobileSupSignFormPluginTest {
         ann = WtpmTestData.attPerson("ANN", org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
         long takeCardRule = WtpmTestData.takeCardRule(WtpmTestData.EARLIEST, 120, 60, WtpmTestData.LATEST, 60, 240,
                 from, to);
-        WtpmTestData.roster(ann.fileBoId, from, to, WtpmTestData.shift("DAY", LocalTime.of(9, 0),
+        WtpmTestData.roster(ann.fileBoId, day, day, WtpmTestData.shift("DAY", LocalTime.of(9, 0),
                 LocalTime.of(18, 0), takeCardRule, from, to));
         rule = WtpmTestData.suppleRule(null, null, from, to);
         WtpmTestData.supplePlan(rule, from, to, ann.fileBoId);
         WtpmTestData.monthCountSet(rule, 3);
         WtpmTestData.signIn(ann.personId);
+    }
+
+    @AfterEach
+    void signOut() {
+        RequestContext.set(new RequestContext());
     }
 
     @Test
