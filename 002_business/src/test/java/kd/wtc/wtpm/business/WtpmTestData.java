@@ -5,7 +5,9 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.Date;
+import java.util.List;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.EntityStore;
@@ -555,5 +557,129 @@ public final class WtpmTestData {
         signRow.set("source", 1010L);
         signRows.add(signRow);
         return EntityStore.save(bill);
+    }
+
+    // ---------------------------------------------------------------- supplementary-sign bills: change, mobile
+
+    /** The bill system parameters (wtbs_billsystemparam): supplements counted by bill ("1") or by sign card ("2"). */
+    public static void supCountCalType(String type) {
+        save("wtbs_billsystemparam", "supcountcaltype", type);
+    }
+
+    /**
+     * A count set (wtp_countset) allowing count supplements a calendar month (limittype "A", countsco "B"), set
+     * on the rule (wtp_supplerule countset).
+     */
+    public static long monthCountSet(long ruleId, int count) {
+        long countSetId = id(save("wtp_countset", "number", "CS", "limittype", "A", "countsco", "B", "count", count,
+                "allowabove", "0"));
+        DynamicObject rule = EntityStore.loadReference("wtp_supplerule", ruleId);
+        rule.set("countset", countSetId);
+        EntityStore.save(rule);
+        return countSetId;
+    }
+
+    /**
+     * A bill for others (wtpm_supsignpc) of the person's file, new in this application (isnewbill), in the status
+     * (A saved, B submitted, C audited), one entry row a supplementary sign at each local time in the time zone.
+     */
+    public static long supSignBill(AttPerson person, long orgId, long timeZoneId, String billStatus,
+                                   LocalDateTime... signPoints) {
+        DynamicObject bill = EntityStore.newObject("wtpm_supsignpc");
+        bill.set("billno", "BX" + EntityStore.newId());
+        bill.set("billstatus", billStatus);
+        bill.set("applytyperadio", "1");
+        bill.set("isnewbill", Boolean.TRUE);
+        bill.set("ischange", Boolean.FALSE);
+        bill.set("iscancel", Boolean.FALSE);
+        bill.set("org", EntityStore.loadReference("bos_org", orgId));
+        bill.set("personid", EntityStore.loadReference("hrpi_person", person.personId));
+        bill.set("attfile", EntityStore.loadReference("wtp_attfilebase", person.fileBoId));
+        bill.set("attfilebasef7", EntityStore.loadReference("wtp_attfilebase", person.fileId));
+        DynamicObjectCollection entries = bill.getDynamicObjectCollection("entryentity");
+        for (LocalDateTime signPoint : signPoints) {
+            DynamicObject entry = new DynamicObject(entries.getDynamicObjectType());
+            entry.set("signdate", date(signPoint.toLocalDate()));
+            entry.set("signpoint", date(signPoint));
+            entry.set("suppleworktime", signPoint.toLocalTime().toSecondOfDay());
+            entry.set("timezone", EntityStore.loadReference("inte_timezone", timeZoneId));
+            entries.add(entry);
+        }
+        return id(EntityStore.save(bill));
+    }
+
+    /** Signs in as the person (its hrpi_person user is RequestContext's current user). */
+    public static void signIn(long personId) {
+        long userId = EntityStore.newId();
+        DynamicObject person = EntityStore.loadReference("hrpi_person", personId);
+        person.set("user", userId);
+        EntityStore.save(person);
+        RequestContext.get().setCurrUserId(userId);
+    }
+
+    /**
+     * A reason (wtbd_reason, audited, enabled) the rule allows (its entry: reason, attpolicy), with its attendance
+     * policy (wtbd_attpolicy) of that content.
+     */
+    public static long ruleReason(long ruleId, String name, String policyContent) {
+        DynamicObject reason = save("wtbd_reason", "number", name, "name", name, "status", "C", "enable", "1");
+        DynamicObject policy = save("wtbd_attpolicy", "number", name, "name", name, "content", policyContent);
+        DynamicObject rule = EntityStore.loadReference("wtp_supplerule", ruleId);
+        DynamicObjectCollection entries = rule.getDynamicObjectCollection("entryentity");
+        DynamicObject entry = new DynamicObject(entries.getDynamicObjectType());
+        entry.set("reason", reason);
+        entry.set("attpolicy", policy);
+        entries.add(entry);
+        EntityStore.save(rule);
+        return id(reason);
+    }
+
+    /** An admin org (haos_adminorghr) below another. */
+    public static long subAdminOrg(String number, long orgId, long parentId) {
+        return id(save("haos_adminorghr", "number", number, "name", number, "org", orgId, "enable", "1", "parent",
+                parentId));
+    }
+
+    /**
+     * An audited batch bill (wtpm_supsignbatch) over an admin org leaving out some persons' files (entryentityorg:
+     * orgclass, excperson) and attaching other persons (entryentityperson: exteaattfile, their file versions).
+     */
+    public static long supSignBatch(long adminOrgId, List<AttPerson> leftOut, List<AttPerson> attached) {
+        DynamicObject bill = EntityStore.newObject("wtpm_supsignbatch");
+        bill.set("billno", "BB" + EntityStore.newId());
+        bill.set("billstatus", "C");
+        DynamicObjectCollection orgs = bill.getDynamicObjectCollection("entryentityorg");
+        DynamicObject org = new DynamicObject(orgs.getDynamicObjectType());
+        org.set("orgclass", EntityStore.loadReference("haos_adminorghr", adminOrgId));
+        DynamicObjectCollection excluded = org.getDynamicObjectCollection("excperson");
+        for (AttPerson person : leftOut) {
+            DynamicObject file = new DynamicObject(excluded.getDynamicObjectType());
+            file.set("fbasedataid", EntityStore.loadReference("wtp_attfilebase", person.fileId));
+            excluded.add(file);
+        }
+        orgs.add(org);
+        DynamicObjectCollection persons = bill.getDynamicObjectCollection("entryentityperson");
+        for (AttPerson person : attached) {
+            DynamicObject row = new DynamicObject(persons.getDynamicObjectType());
+            row.set("exteaattfile", EntityStore.loadReference("wtp_attfilebase", person.fileId));
+            persons.add(row);
+        }
+        return id(EntityStore.save(bill));
+    }
+
+    /** A valid detail row (wtpm_supsignlist) of the batch bill: the person's supplementary sign at the time. */
+    public static void supSignBatchDetail(long billId, AttPerson person, LocalDateTime signPoint) {
+        DynamicObject detail = EntityStore.newObject("wtpm_supsignlist");
+        detail.set("billid", billId);
+        detail.set("isvalid", Boolean.TRUE);
+        detail.set("attperson", EntityStore.loadReference("hrpi_person", person.personId));
+        detail.set("attfile", EntityStore.loadReference("wtp_attfilebase", person.fileBoId));
+        detail.set("attfilev", EntityStore.loadReference("wtp_attfilebase", person.fileId));
+        DynamicObjectCollection signs = detail.getDynamicObjectCollection("supsigninfo");
+        DynamicObject sign = new DynamicObject(signs.getDynamicObjectType());
+        sign.set("signdate", date(signPoint.toLocalDate()));
+        sign.set("suppleworktime", signPoint.toLocalTime().toSecondOfDay());
+        signs.add(sign);
+        EntityStore.save(detail);
     }
 }
