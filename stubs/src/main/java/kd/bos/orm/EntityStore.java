@@ -3,14 +3,10 @@
  * platform's data layer (ORM, BusinessDataServiceHelper, QueryServiceHelper, OperationServiceHelper,
  * HRBaseServiceHelper ...). Not Kingdee's code. Objects are copied in on save and out on load; ids come
  * from one counter. References that the code sets as a bare id are followed through the entity
-<<<<<<< HEAD
  * references named in the resources "entity-refs.properties" (entity.property=referenced entity, or
- * referenced entity.entry for a reference to an entry row).
-=======
- * references named in the resources "entity-refs.properties" (entity.property=referenced entity). An entity
- * named in the resources "entity-tables.properties" (entity=other entity) keeps its rows in the other's table,
- * as a bill's change form does in the bill's table: what is saved through either is read through both.
->>>>>>> ss2
+ * referenced entity.entry for a reference to an entry row). An entity named in the resources
+ * "entity-tables.properties" (entity=other entity) keeps its rows in the other's table, as a bill's change
+ * form does in the bill's table: what is saved through either is read through both.
  */
 package kd.bos.orm;
 
