@@ -26,6 +26,7 @@ import kd.bos.form.control.Label;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.EntityStore;
+import kd.bos.orm.query.QFilter;
 import kd.wtc.wtbs.common.enums.signcard.PointTagEnum;
 import kd.wtc.wtbs.common.model.mobile.AbnormalDealModel;
 import kd.wtc.wtpm.business.WtpmTestData;
@@ -68,7 +69,7 @@ class MobileSupSignFormPluginTest {
 
     @Test
     void selfBillGetsTheApplicantAndTheCheckedSignTimeAndOpensItsDetailPage() {
-        WtpmTestData.supSignBill(ann, org, tz, "B", day.atTime(18, 0));
+        long submitted = WtpmTestData.supSignBill(ann, org, tz, "B", day.atTime(18, 0));
         BillView bill = host.openBill("wtpm_supsignself_m", null, new MobileSupSignFormPlugin());
         assertEquals("ANN", ((Label) bill.getControl("labelsignman")).getText());
         assertEquals(ann.fileBoId, bill.getModel().getDataEntity().getLong("attfile.id"));
@@ -81,7 +82,7 @@ class MobileSupSignFormPluginTest {
         assertEquals(day.getMonthValue() + "月可补签次数：3次，已申请：1次，剩余：2次。",
                 bill.getModel().getValue("signtimestip", 0));
         host.invokeOperation(bill, "save");
-        DynamicObject saved = rows("wtpm_supsignself")[0];
+        DynamicObject saved = rows("wtpm_supsignself", new QFilter("id", "!=", submitted))[0];
         assertEquals(ann.personId, saved.getLong("personid.id"));
         FormShowParameter detail = bill.getShownForms().get(0);
         assertEquals("wtpm_supsignself_tempm", detail.getFormId());
