@@ -48,6 +48,48 @@ public final class WtpmTestData {
         }
     }
 
+    /**
+     * One company, valid from..to: org ORG, admin org DEPT, time zone Asia/Shanghai (the server's time) and a
+     * 09:00-18:00 shift DAY with its take-card rule (the earliest punch from 120 minutes before to 60 after the
+     * start, the latest from 60 before to 240 after the end).
+     */
+    public static final class Company {
+        public final long org;
+        public final long adminOrg;
+        public final long tz;
+        public final long rule;
+        public final long shift;
+        public final LocalDate from;
+        public final LocalDate to;
+
+        Company(LocalDate from, LocalDate to) {
+            this.from = from;
+            this.to = to;
+            org = WtpmTestData.org("ORG");
+            adminOrg = WtpmTestData.adminOrg("DEPT", org);
+            tz = timeZone("Asia/Shanghai", 0);
+            rule = takeCardRule(EARLIEST, 120, 60, LATEST, 60, 240, from, to);
+            shift = WtpmTestData.shift("DAY", LocalTime.of(9, 0), LocalTime.of(18, 0), rule, from, to);
+        }
+
+        /**
+         * A person of the admin org attending in the mode over from..to (attPerson), on the shift each day of
+         * rostered[0]..rostered[1] when they are given.
+         */
+        public AttPerson person(String number, String attMode, LocalDate... rostered) {
+            AttPerson person = attPerson(number, org, adminOrg, tz, attMode, from, to);
+            if (rostered.length == 2) {
+                roster(person.fileBoId, rostered[0], rostered[1], shift);
+            }
+            return person;
+        }
+    }
+
+    /** Saves one company valid from..to (after the test has cleared the store). */
+    public static Company company(LocalDate from, LocalDate to) {
+        return new Company(from, to);
+    }
+
     public static Date date(LocalDate day) {
         return Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
@@ -76,6 +118,12 @@ public final class WtpmTestData {
     /** An admin org (haos_adminorghr). */
     public static long adminOrg(String number, long orgId) {
         return id(save("haos_adminorghr", "number", number, "name", number, "org", orgId, "enable", "1"));
+    }
+
+    /** An admin org (haos_adminorghr) below another. */
+    public static long subAdminOrg(String number, long orgId, long parentId) {
+        return id(save("haos_adminorghr", "number", number, "name", number, "org", orgId, "enable", "1", "parent",
+                parentId));
     }
 
     /** A time zone (inte_timezone), timeDiff hours from the server's time. */
@@ -248,6 +296,15 @@ public final class WtpmTestData {
         EntityStore.save(person);
     }
 
+    /** Signs in as the person (its hrpi_person user is RequestContext's current user). */
+    public static void signIn(long personId) {
+        long userId = EntityStore.newId();
+        DynamicObject person = EntityStore.loadReference("hrpi_person", personId);
+        person.set("user", userId);
+        EntityStore.save(person);
+        RequestContext.get().setCurrUserId(userId);
+    }
+
     /**
      * A supplementary-sign rule (wtp_supplerule, its own single version valid from..to) supplementing the punches
      * of joiners and leavers on their first / last day by the SupplementModeEnum codes (null: none).
@@ -277,34 +334,36 @@ public final class WtpmTestData {
         return planId;
     }
 
-    /** An apply reason (wtbd_reason). */
+    /** An apply reason (wtbd_reason, audited and enabled). */
     public static long reason(String number) {
-        return id(save("wtbd_reason", "number", number, "name", number, "enable", "1"));
+        return id(save("wtbd_reason", "number", number, "name", number, "status", "C", "enable", "1"));
     }
 
-    /** An attendance policy (wtbd_attpolicy) and its text. */
-    public static long attPolicy(String number, String content) {
-        return id(save("wtbd_attpolicy", "number", number, "name", number, "content", content));
-    }
-
-    /** A reason the supplementary-sign rule allows (a row of its entryentity), with its attendance policy. */
-    public static void ruleReason(long ruleId, long reasonId, long policyId) {
+    /**
+     * Lets the supplementary-sign rule take the reason (a row of its reason entry, wtp_supplerule.entryentity:
+     * reason, attpolicy) with an attendance policy (wtbd_attpolicy) of that content, or none when it is null;
+     * returns the policy's id (0: none).
+     */
+    public static long ruleReason(long ruleId, long reasonId, String policyContent) {
+        DynamicObject policy = policyContent == null ? null
+                : save("wtbd_attpolicy", "number", "POL", "name", "POL", "content", policyContent);
         DynamicObject rule = EntityStore.loadReference("wtp_supplerule", ruleId);
         DynamicObjectCollection reasons = rule.getDynamicObjectCollection("entryentity");
         DynamicObject row = new DynamicObject(reasons.getDynamicObjectType());
         row.set("reason", EntityStore.loadReference("wtbd_reason", reasonId));
-        row.set("attpolicy", EntityStore.loadReference("wtbd_attpolicy", policyId));
+        row.set("attpolicy", policy);
         reasons.add(row);
         EntityStore.save(rule);
+        return policy == null ? 0L : id(policy);
     }
 
     /**
      * The rule's count set (wtp_countset, limit type "A": count supplements at most in each time range, by the
-     * TimeRangeEnum code, none above it).
+     * TimeRangeEnum code, e.g. "B" a calendar month, none above it).
      */
     public static long countSet(long ruleId, String timeRange, int count) {
-        long countSetId = id(save("wtp_countset", "limittype", "A", "countsco", timeRange, "count", count,
-                "allowabove", "0"));
+        long countSetId = id(save("wtp_countset", "number", "CS", "limittype", "A", "countsco", timeRange, "count",
+                count, "allowabove", "0"));
         DynamicObject rule = EntityStore.loadReference("wtp_supplerule", ruleId);
         rule.set("countset", countSetId);
         EntityStore.save(rule);
@@ -335,26 +394,41 @@ public final class WtpmTestData {
     }
 
     /**
-     * A supplementary-sign bill of the person (wtpm_supsignpc for others, wtpm_supsignself for oneself), current
-     * (isnewbill "1", its own original), in the status, with one row: the day at 09:00 for the reason.
+     * A supplementary-sign bill of the person's file (entity wtpm_supsignpc: for others, applytyperadio "1";
+     * wtpm_supsignself: for oneself, "0") in the status (A saved, B submitted, C audited), current (isnewbill, no
+     * change, its own original), of the org, with an entry row for each local time: a supplementary sign (signdate
+     * its day, suppleworktime, signpoint) in the time zone, for the reason (an on-duty supplementary punch:
+     * accesstag "on", source 1010). An org or time zone 0 is left empty; a reason 0 leaves the reason, access tag
+     * and source empty.
      */
-    public static long supSignBill(String entity, String billNo, AttPerson person, LocalDate day, long reasonId,
-                                   String billStatus) {
+    public static long supSignBill(String entity, String billNo, AttPerson person, long orgId, long reasonId,
+                                   long timeZoneId, String billStatus, LocalDateTime... signPoints) {
         DynamicObject bill = EntityStore.newObject(entity);
         bill.set("billno", billNo);
         bill.set("billstatus", billStatus);
-        bill.set("isnewbill", "1");
+        bill.set("applytyperadio", "wtpm_supsignself".equals(entity) ? "0" : "1");
+        bill.set("isnewbill", Boolean.TRUE);
         bill.set("ischange", Boolean.FALSE);
         bill.set("changenum", null);
-        bill.set("applytyperadio", "wtpm_supsignself".equals(entity) ? "0" : "1");
-        bill.set("attfile", EntityStore.loadReference("wtp_attfilebase", person.fileBoId));
+        bill.set("iscancel", Boolean.FALSE);
+        bill.set("org", EntityStore.loadReference("bos_org", orgId));
         bill.set("personid", EntityStore.loadReference("hrpi_person", person.personId));
+        bill.set("attfile", EntityStore.loadReference("wtp_attfilebase", person.fileBoId));
+        bill.set("attfilebasef7", EntityStore.loadReference("wtp_attfilebase", person.fileId));
         DynamicObjectCollection rows = bill.getDynamicObjectCollection("entryentity");
-        DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
-        row.set("signdate", date(day));
-        row.set("suppleworktime", 9 * 3600);
-        row.set("applyreason", EntityStore.loadReference("wtbd_reason", reasonId));
-        rows.add(row);
+        for (LocalDateTime signPoint : signPoints) {
+            DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
+            row.set("signdate", date(signPoint.toLocalDate()));
+            row.set("suppleworktime", signPoint.toLocalTime().toSecondOfDay());
+            row.set("signpoint", date(signPoint));
+            row.set("timezone", EntityStore.loadReference("inte_timezone", timeZoneId));
+            if (reasonId != 0L) {
+                row.set("applyreason", EntityStore.loadReference("wtbd_reason", reasonId));
+                row.set("accesstag", "on");
+                row.set("source", 1010L);
+            }
+            rows.add(row);
+        }
         EntityStore.save(bill);
         bill.set("originalid", id(bill));
         return id(EntityStore.save(bill));
@@ -378,11 +452,6 @@ public final class WtpmTestData {
         change.set("ischange", Boolean.TRUE);
         change.set("parent", billId);
         return id(EntityStore.save(change));
-    }
-
-    /** The bill system parameter's date-range limit of a bill kind's lists (key e.g. "supple"; unit day/month/year). */
-    public static void billQueryRange(String key, int range, String unit) {
-        save("wtbs_billsystemparam", key + "range", range, key + "unit", unit);
     }
 
     /** The roster (wts_roster, fact rows) of a file on each day from..to: the shift. */
@@ -419,70 +488,14 @@ public final class WtpmTestData {
         return EntityStore.load(entity, filters, null, -1);
     }
 
-    /**
-     * A reason of the supplementary-sign rule (a row of wtp_supplerule entryentity: reason, attpolicy) and the
-     * attendance policy (wtbd_attpolicy) it shows, with that content; returns the policy id.
-     */
-    public static long reasonPolicy(long suppleRuleId, long reasonId, String content) {
-        long policyId = id(save("wtbd_attpolicy", "number", "AP", "name", "AP", "content", content));
-        DynamicObject rule = EntityStore.loadReference("wtp_supplerule", suppleRuleId);
-        DynamicObjectCollection reasons = rule.getDynamicObjectCollection("entryentity");
-        DynamicObject reason = new DynamicObject(reasons.getDynamicObjectType());
-        reason.set("reason", reasonId);
-        reason.set("attpolicy", policyId);
-        reasons.add(reason);
-        EntityStore.save(rule);
-        return policyId;
-    }
-
-    /**
-     * A supplementary-sign bill for others (wtpm_supsignpc, applytyperadio "1") of the person's file in the bill
-     * status, one sign row at the time with the point tag (E: belongs to the day before; null: to its own day).
-     */
-    public static long supSignBill(String billNo, AttPerson person, String billStatus, LocalDateTime signTime,
-                                   String pointTag) {
-        DynamicObject bill = EntityStore.newObject("wtpm_supsignpc");
-        bill.set("billno", billNo);
-        bill.set("billstatus", billStatus);
-        bill.set("applytyperadio", "1");
-        bill.set("personid", person.personId);
-        bill.set("attfile", person.fileBoId);
-        DynamicObject sign = bill.getDynamicObjectCollection("entryentity").addNew();
-        sign.set("signdate", date(signTime));
-        sign.set("pointtag", pointTag);
-        return id(EntityStore.save(bill));
-    }
-
-    /**
-     * A batch supplementary-sign bill (wtpm_supsignbatch, applytype "2") in the bill status with one detail row
-     * (wtpm_supsignlist) of the person's file signing at the time; returns the batch bill's id.
-     */
-    public static long supSignBatch(String billNo, AttPerson person, String billStatus, LocalDateTime signTime) {
-        long billId = id(save("wtpm_supsignbatch", "billno", billNo, "billstatus", billStatus, "applytype", "2"));
-        DynamicObject detail = EntityStore.newObject("wtpm_supsignlist");
-        detail.set("billid", billId);
-        detail.set("billno", billNo);
-        detail.set("attperson", person.personId);
-        detail.set("attfile", person.fileBoId);
-        detail.getDynamicObjectCollection("supsigninfo").addNew().set("signdate", date(signTime));
-        EntityStore.save(detail);
-        return billId;
-    }
-
     // ---------------------------------------------------------------- batch bills, their tasks, the quota pool
 
-    /** Lets the supplementary-sign rule take the reason (a row of its reason entry, wtp_supplerule.entryentity). */
-    public static void ruleReason(long suppleRuleId, long reasonId) {
-        DynamicObject rule = EntityStore.loadReference("wtp_supplerule", suppleRuleId);
-        DynamicObjectCollection reasons = rule.getDynamicObjectCollection("entryentity");
-        DynamicObject row = new DynamicObject(reasons.getDynamicObjectType());
-        row.set("reason", EntityStore.loadReference("wtbd_reason", reasonId));
-        reasons.add(row);
-        EntityStore.save(rule);
-    }
-
-    /** Sets a bill system parameter (the one wtbs_billsystemparam row, e.g. supcountcaltype, checksubmittype). */
-    public static void billSystemParam(String field, String value) {
+    /**
+     * Sets a bill system parameter (the one wtbs_billsystemparam row), e.g. supcountcaltype (supplements counted by
+     * bill "1" or by sign card "2"), checksubmittype, a bill kind's list date range (key + "range", key + "unit":
+     * day/month/year).
+     */
+    public static void billSystemParam(String field, Object value) {
         DynamicObject[] params = rows("wtbs_billsystemparam");
         DynamicObject param = params.length == 0 ? EntityStore.newObject("wtbs_billsystemparam") : params[0];
         param.set(field, value);
@@ -490,29 +503,17 @@ public final class WtpmTestData {
     }
 
     /**
-     * A batch supplementary-sign bill (wtpm_supsignbatch) in the status, with one sign row (a supplementary
-     * punch at the local time in the time zone, for the reason, source 1010 "supplementary sign"), and the
-     * details its task made for the persons (wtpm_supsignlist: one per person, checked and valid).
+     * A batch bill (wtpm_supsignbatch with its details wtpm_supsignlist, or wtpm_signcardapply with
+     * wtpm_signcardlist; applytype "2") of the org in the status, with one sign row (a supplementary punch at the
+     * local time in the time zone, for the reason, source 1010 "supplementary sign"; a reason 0 is left empty), and
+     * the details its task made for the persons (one per person, referring to the sign row, checked and valid).
      */
-    public static DynamicObject batchBill(String billStatus, long orgId, long reasonId, long timeZoneId,
-                                          LocalDateTime at, AttPerson... persons) {
-        return billWithDetails("wtpm_supsignbatch", "wtpm_supsignlist", billStatus, orgId, reasonId, timeZoneId, at,
-                persons);
-    }
-
-    /** A sign-card apply bill (wtpm_signcardapply) and its details (wtpm_signcardlist), as batchBill. */
-    public static DynamicObject signCardApply(String billStatus, long orgId, long reasonId, long timeZoneId,
-                                              LocalDateTime at, AttPerson... persons) {
-        return billWithDetails("wtpm_signcardapply", "wtpm_signcardlist", billStatus, orgId, reasonId, timeZoneId,
-                at, persons);
-    }
-
-    private static DynamicObject billWithDetails(String billEntity, String detailEntity, String billStatus,
-                                                 long orgId, long reasonId, long timeZoneId, LocalDateTime at,
-                                                 AttPerson... persons) {
-        DynamicObject bill = EntityStore.newObject(billEntity);
-        bill.set("billno", "SSB-" + at.toLocalDate());
+    public static DynamicObject batchBill(String entity, String billNo, String billStatus, long orgId, long reasonId,
+                                          long timeZoneId, LocalDateTime at, AttPerson... persons) {
+        DynamicObject bill = EntityStore.newObject(entity);
+        bill.set("billno", billNo);
         bill.set("billstatus", billStatus);
+        bill.set("applytype", "2");
         bill.set("org", EntityStore.loadReference("bos_org", orgId));
         DynamicObjectCollection signRows = bill.getDynamicObjectCollection("entryentitysupinfo");
         DynamicObject signRow = new DynamicObject(signRows.getDynamicObjectType());
@@ -524,10 +525,11 @@ public final class WtpmTestData {
         signRow.set("source", 1010L);
         signRows.add(signRow);
         EntityStore.save(bill);
+        String detailEntity = "wtpm_supsignbatch".equals(entity) ? "wtpm_supsignlist" : "wtpm_signcardlist";
         for (AttPerson person : persons) {
-            save(detailEntity, "billid", bill.getLong("id"), "billno", bill.getString("billno"), "org", orgId,
-                    "supsigninfo", signRow.getLong("id"), "attperson", person.personId, "attfile", person.fileBoId,
-                    "attfilev", person.fileId, "card", EntityStore.loadReference("hrpi_person", person.personId)
+            save(detailEntity, "billid", bill.getLong("id"), "billno", billNo, "org", orgId, "supsigninfo",
+                    signRow.getLong("id"), "attperson", person.personId, "attfile", person.fileBoId, "attfilev",
+                    person.fileId, "card", EntityStore.loadReference("hrpi_person", person.personId)
                             .getString("number"), "ischeckpass", Boolean.TRUE, "isvalid", Boolean.TRUE,
                     "applyreason", reasonId);
         }
@@ -535,119 +537,12 @@ public final class WtpmTestData {
     }
 
     /**
-     * A supplementary-sign bill for another person (wtpm_supsignpc) in the status, with one sign row (a
-     * supplementary punch at the local time in the time zone, for the reason, source 1010).
+     * The scope of a stored batch bill (wtpm_supsignbatch): an admin org leaving out some persons' files
+     * (entryentityorg: orgclass, excperson) and other persons attached (entryentityperson: exteaattfile, their file
+     * versions).
      */
-    public static DynamicObject supSignBill(String billStatus, long orgId, long reasonId, long timeZoneId,
-                                            LocalDateTime at, AttPerson person) {
-        DynamicObject bill = EntityStore.newObject("wtpm_supsignpc");
-        bill.set("billno", "SS-" + at.toLocalDate());
-        bill.set("billstatus", billStatus);
-        bill.set("org", EntityStore.loadReference("bos_org", orgId));
-        bill.set("personid", EntityStore.loadReference("hrpi_person", person.personId));
-        bill.set("attfile", EntityStore.loadReference("wtp_attfilebase", person.fileBoId));
-        bill.set("attfilebasef7", EntityStore.loadReference("wtp_attfilebase", person.fileId));
-        DynamicObjectCollection signRows = bill.getDynamicObjectCollection("entryentity");
-        DynamicObject signRow = new DynamicObject(signRows.getDynamicObjectType());
-        signRow.set("signdate", date(at.toLocalDate()));
-        signRow.set("suppleworktime", at.toLocalTime().toSecondOfDay());
-        signRow.set("applyreason", EntityStore.loadReference("wtbd_reason", reasonId));
-        signRow.set("timezone", EntityStore.loadReference("inte_timezone", timeZoneId));
-        signRow.set("accesstag", "on");
-        signRow.set("source", 1010L);
-        signRows.add(signRow);
-        return EntityStore.save(bill);
-    }
-
-    // ---------------------------------------------------------------- supplementary-sign bills: change, mobile
-
-    /** The bill system parameters (wtbs_billsystemparam): supplements counted by bill ("1") or by sign card ("2"). */
-    public static void supCountCalType(String type) {
-        save("wtbs_billsystemparam", "supcountcaltype", type);
-    }
-
-    /**
-     * A count set (wtp_countset) allowing count supplements a calendar month (limittype "A", countsco "B"), set
-     * on the rule (wtp_supplerule countset).
-     */
-    public static long monthCountSet(long ruleId, int count) {
-        long countSetId = id(save("wtp_countset", "number", "CS", "limittype", "A", "countsco", "B", "count", count,
-                "allowabove", "0"));
-        DynamicObject rule = EntityStore.loadReference("wtp_supplerule", ruleId);
-        rule.set("countset", countSetId);
-        EntityStore.save(rule);
-        return countSetId;
-    }
-
-    /**
-     * A bill for others (wtpm_supsignpc) of the person's file, new in this application (isnewbill), in the status
-     * (A saved, B submitted, C audited), one entry row a supplementary sign at each local time in the time zone.
-     */
-    public static long supSignBill(AttPerson person, long orgId, long timeZoneId, String billStatus,
-                                   LocalDateTime... signPoints) {
-        DynamicObject bill = EntityStore.newObject("wtpm_supsignpc");
-        bill.set("billno", "BX" + EntityStore.newId());
-        bill.set("billstatus", billStatus);
-        bill.set("applytyperadio", "1");
-        bill.set("isnewbill", Boolean.TRUE);
-        bill.set("ischange", Boolean.FALSE);
-        bill.set("iscancel", Boolean.FALSE);
-        bill.set("org", EntityStore.loadReference("bos_org", orgId));
-        bill.set("personid", EntityStore.loadReference("hrpi_person", person.personId));
-        bill.set("attfile", EntityStore.loadReference("wtp_attfilebase", person.fileBoId));
-        bill.set("attfilebasef7", EntityStore.loadReference("wtp_attfilebase", person.fileId));
-        DynamicObjectCollection entries = bill.getDynamicObjectCollection("entryentity");
-        for (LocalDateTime signPoint : signPoints) {
-            DynamicObject entry = new DynamicObject(entries.getDynamicObjectType());
-            entry.set("signdate", date(signPoint.toLocalDate()));
-            entry.set("signpoint", date(signPoint));
-            entry.set("suppleworktime", signPoint.toLocalTime().toSecondOfDay());
-            entry.set("timezone", EntityStore.loadReference("inte_timezone", timeZoneId));
-            entries.add(entry);
-        }
-        return id(EntityStore.save(bill));
-    }
-
-    /** Signs in as the person (its hrpi_person user is RequestContext's current user). */
-    public static void signIn(long personId) {
-        long userId = EntityStore.newId();
-        DynamicObject person = EntityStore.loadReference("hrpi_person", personId);
-        person.set("user", userId);
-        EntityStore.save(person);
-        RequestContext.get().setCurrUserId(userId);
-    }
-
-    /**
-     * A reason (wtbd_reason, audited, enabled) the rule allows (its entry: reason, attpolicy), with its attendance
-     * policy (wtbd_attpolicy) of that content.
-     */
-    public static long ruleReason(long ruleId, String name, String policyContent) {
-        DynamicObject reason = save("wtbd_reason", "number", name, "name", name, "status", "C", "enable", "1");
-        DynamicObject policy = save("wtbd_attpolicy", "number", name, "name", name, "content", policyContent);
-        DynamicObject rule = EntityStore.loadReference("wtp_supplerule", ruleId);
-        DynamicObjectCollection entries = rule.getDynamicObjectCollection("entryentity");
-        DynamicObject entry = new DynamicObject(entries.getDynamicObjectType());
-        entry.set("reason", reason);
-        entry.set("attpolicy", policy);
-        entries.add(entry);
-        EntityStore.save(rule);
-        return id(reason);
-    }
-
-    /** An admin org (haos_adminorghr) below another. */
-    public static long subAdminOrg(String number, long orgId, long parentId) {
-        return id(save("haos_adminorghr", "number", number, "name", number, "org", orgId, "enable", "1", "parent",
-                parentId));
-    }
-
-    /**
-     * An audited batch bill (wtpm_supsignbatch) over an admin org leaving out some persons' files (entryentityorg:
-     * orgclass, excperson) and attaching other persons (entryentityperson: exteaattfile, their file versions).
-     */
-    public static long supSignBatch(long adminOrgId, List<AttPerson> leftOut, List<AttPerson> attached) {
-        DynamicObject bill = EntityStore.newObject("wtpm_supsignbatch");
-        bill.set("billno", "BB" + EntityStore.newId());
-        bill.set("billstatus", "C");
+    public static void batchScope(DynamicObject bill, long adminOrgId, List<AttPerson> leftOut,
+                                  List<AttPerson> attached) {
         DynamicObjectCollection orgs = bill.getDynamicObjectCollection("entryentityorg");
         DynamicObject org = new DynamicObject(orgs.getDynamicObjectType());
         org.set("orgclass", EntityStore.loadReference("haos_adminorghr", adminOrgId));
@@ -664,22 +559,6 @@ public final class WtpmTestData {
             row.set("exteaattfile", EntityStore.loadReference("wtp_attfilebase", person.fileId));
             persons.add(row);
         }
-        return id(EntityStore.save(bill));
-    }
-
-    /** A valid detail row (wtpm_supsignlist) of the batch bill: the person's supplementary sign at the time. */
-    public static void supSignBatchDetail(long billId, AttPerson person, LocalDateTime signPoint) {
-        DynamicObject detail = EntityStore.newObject("wtpm_supsignlist");
-        detail.set("billid", billId);
-        detail.set("isvalid", Boolean.TRUE);
-        detail.set("attperson", EntityStore.loadReference("hrpi_person", person.personId));
-        detail.set("attfile", EntityStore.loadReference("wtp_attfilebase", person.fileBoId));
-        detail.set("attfilev", EntityStore.loadReference("wtp_attfilebase", person.fileId));
-        DynamicObjectCollection signs = detail.getDynamicObjectCollection("supsigninfo");
-        DynamicObject sign = new DynamicObject(signs.getDynamicObjectType());
-        sign.set("signdate", date(signPoint.toLocalDate()));
-        sign.set("suppleworktime", signPoint.toLocalTime().toSecondOfDay());
-        signs.add(sign);
-        EntityStore.save(detail);
+        EntityStore.save(bill);
     }
 }

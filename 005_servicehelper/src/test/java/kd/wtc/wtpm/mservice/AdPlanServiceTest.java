@@ -29,9 +29,7 @@ class AdPlanServiceTest {
 
     @Test
     void adPlanServiceAnswersThePlanAndRuleSavedForTheFileAndDate() {
-        long org = WtpmTestData.org("ORG");
-        AttPerson ann = WtpmTestData.attPerson("ANN", org, WtpmTestData.adminOrg("DEPT", org),
-                WtpmTestData.timeZone("Asia/Shanghai", 0), WtpmTestData.MULTI_CARD, day, day);
+        AttPerson ann = WtpmTestData.company(day, day).person("ANN", WtpmTestData.MULTI_CARD);
         long rule = WtpmTestData.suppleRule(null, null, day, day);
         long plan = WtpmTestData.supplePlan(rule, day, day, ann.fileBoId);
         IAdPlanService service = ServiceFactory.getService(IAdPlanService.class);

@@ -17,6 +17,7 @@ import kd.bos.orm.query.QFilter;
 import kd.wtc.wtbs.common.bill.SupSignBillQueryParam;
 import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
+import kd.wtc.wtpm.business.WtpmTestData.Company;
 import kd.wtc.wtpm.mservice.api.ISignCardBillService;
 import kd.wtc.wtpm.servicehelper.ServiceFactory;
 
@@ -32,14 +33,12 @@ class SignCardBillServiceTest {
 
     @Test
     void defaultQueryFindsTheFilesBillsOfTheRangeAndDiscardVoidsThem() {
-        long org = WtpmTestData.org("ORG");
-        long adminOrg = WtpmTestData.adminOrg("DEPT", org);
-        long tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
-        AttPerson ann = WtpmTestData.attPerson("ANN", org, adminOrg, tz, WtpmTestData.MULTI_CARD, day, day.plusDays(9));
-        AttPerson bob = WtpmTestData.attPerson("BOB", org, adminOrg, tz, WtpmTestData.MULTI_CARD, day, day.plusDays(9));
-        long inRange = WtpmTestData.supSignBill("PC-1", ann, "C", day.atTime(9, 0), null);
-        WtpmTestData.supSignBill("PC-2", ann, "C", day.plusDays(3).atTime(9, 0), null);
-        WtpmTestData.supSignBill("PC-3", bob, "C", day.atTime(9, 0), null);
+        Company company = WtpmTestData.company(day, day.plusDays(9));
+        AttPerson ann = company.person("ANN", WtpmTestData.MULTI_CARD);
+        AttPerson bob = company.person("BOB", WtpmTestData.MULTI_CARD);
+        long inRange = WtpmTestData.supSignBill("wtpm_supsignpc", "PC-1", ann, 0L, 0L, 0L, "C", day.atTime(9, 0));
+        WtpmTestData.supSignBill("wtpm_supsignpc", "PC-2", ann, 0L, 0L, 0L, "C", day.plusDays(3).atTime(9, 0));
+        WtpmTestData.supSignBill("wtpm_supsignpc", "PC-3", bob, 0L, 0L, 0L, "C", day.atTime(9, 0));
         ISignCardBillService service = ServiceFactory.getService(ISignCardBillService.class);
         SupSignBillQueryParam param = new SupSignBillQueryParam();
         param.setAttFileBoIds(Collections.singletonList(ann.fileBoId));

@@ -30,6 +30,7 @@ import kd.wtc.wtbs.common.model.sign.SignCardDTO;
 import kd.wtc.wtbs.common.model.sign.SignCardDailyResp;
 import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
+import kd.wtc.wtpm.business.WtpmTestData.Company;
 import kd.wtc.wtpm.mservice.api.ISignCardService;
 import kd.wtc.wtpm.servicehelper.ServiceFactory;
 
@@ -38,8 +39,8 @@ class SignCardServiceTest {
 
     private final LocalDate day = LocalDate.of(2024, 3, 5);
     private final ISignCardService service = ServiceFactory.getService(ISignCardService.class);
+    private Company company;
     private long org;
-    private long adminOrg;
     private long tz;
     private long shift;
     private AttPerson ann;
@@ -49,17 +50,12 @@ class SignCardServiceTest {
     @BeforeEach
     void company() {
         EntityStore.clear();
-        LocalDate from = day.minusMonths(1);
-        LocalDate to = day.plusMonths(1);
-        org = WtpmTestData.org("ORG");
-        adminOrg = WtpmTestData.adminOrg("DEPT", org);
-        tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
-        long rule = WtpmTestData.takeCardRule(WtpmTestData.EARLIEST, 120, 60, WtpmTestData.LATEST, 60, 240, from, to);
-        shift = WtpmTestData.shift("DAY", LocalTime.of(9, 0), LocalTime.of(18, 0), rule, from, to);
-        ann = WtpmTestData.attPerson("ANN", org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
-        bob = WtpmTestData.attPerson("BOB", org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
-        WtpmTestData.roster(ann.fileBoId, day, day, shift);
-        WtpmTestData.roster(bob.fileBoId, day, day, shift);
+        company = WtpmTestData.company(day.minusMonths(1), day.plusMonths(1));
+        org = company.org;
+        tz = company.tz;
+        shift = company.shift;
+        ann = company.person("ANN", WtpmTestData.MULTI_CARD, day, day);
+        bob = company.person("BOB", WtpmTestData.MULTI_CARD, day, day);
         WtpmTestData.signCard(ann.personId, tz, day.atTime(8, 59));
         WtpmTestData.signCard(ann.personId, tz, day.atTime(18, 1));
     }
@@ -119,7 +115,7 @@ class SignCardServiceTest {
 
     @Test
     void onceCardFileIsAnsweredWithItsOnePunch() {
-        AttPerson cat = WtpmTestData.attPerson("CAT", org, adminOrg, tz, WtpmTestData.ONCE_CARD, day, day);
+        AttPerson cat = WtpmTestData.attPerson("CAT", org, company.adminOrg, tz, WtpmTestData.ONCE_CARD, day, day);
         WtpmTestData.roster(cat.fileBoId, day, day, shift);
         WtpmTestData.signCard(cat.personId, tz, day.atTime(10, 0));
         WtpmTestData.signCard(cat.personId, tz, day.atTime(15, 0));

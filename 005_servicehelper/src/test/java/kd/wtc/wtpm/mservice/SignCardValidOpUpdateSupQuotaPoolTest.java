@@ -4,7 +4,6 @@ import static kd.wtc.wtpm.business.WtpmTestData.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.time.LocalDate;
-import java.time.LocalTime;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -16,6 +15,7 @@ import kd.bos.orm.EntityStore;
 import kd.bos.orm.query.QFilter;
 import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
+import kd.wtc.wtpm.business.WtpmTestData.Company;
 import kd.wtc.wtpm.business.supquotapool.SupQuotaPoolTaskService;
 import kd.wtc.wtpm.enums.SignCardBillTypeEnum;
 import kd.wtc.wtpm.mservice.api.ISupSignService;
@@ -34,22 +34,19 @@ class SignCardValidOpUpdateSupQuotaPoolTest {
     @BeforeEach
     void auditedBills() {
         EntityStore.clear();
-        LocalDate from = day.minusMonths(1);
-        LocalDate to = day.plusMonths(1);
-        long org = WtpmTestData.org("ORG");
-        long dept = WtpmTestData.adminOrg("DEPT", org);
-        long tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
-        ann = WtpmTestData.attPerson("ANN", org, dept, tz, WtpmTestData.MULTI_CARD, from, to);
-        bob = WtpmTestData.attPerson("BOB", org, dept, tz, WtpmTestData.MULTI_CARD, from, to);
-        long rule = WtpmTestData.suppleRule(null, null, from, to);
+        Company company = WtpmTestData.company(day.minusMonths(1), day.plusMonths(1));
+        ann = company.person("ANN", WtpmTestData.MULTI_CARD);
+        bob = company.person("BOB", WtpmTestData.MULTI_CARD);
+        long rule = WtpmTestData.suppleRule(null, null, company.from, company.to);
         long reason = WtpmTestData.reason("FORGOT");
-        WtpmTestData.ruleReason(rule, reason);
-        WtpmTestData.supplePlan(rule, from, to, ann.fileBoId, bob.fileBoId);
+        WtpmTestData.ruleReason(rule, reason, null);
+        WtpmTestData.supplePlan(rule, company.from, company.to, ann.fileBoId, bob.fileBoId);
         WtpmTestData.countSet(rule, "B", 3);
         WtpmTestData.billSystemParam("supcountcaltype", "2");
-        audited(WtpmTestData.batchBill("A", org, reason, tz, day.atTime(9, 0), ann),
-                SignCardBillTypeEnum.SUPSIGN_BATCHBILL);
-        audited(WtpmTestData.supSignBill("A", org, reason, tz, day.atTime(9, 0), bob), SignCardBillTypeEnum.OTHER_BILL);
+        audited(WtpmTestData.batchBill("wtpm_supsignbatch", "SSB-1", "A", company.org, reason, company.tz,
+                day.atTime(9, 0), ann), SignCardBillTypeEnum.SUPSIGN_BATCHBILL);
+        audited(EntityStore.loadReference("wtpm_supsignpc", WtpmTestData.supSignBill("wtpm_supsignpc", "SS-1", bob,
+                company.org, reason, company.tz, "A", day.atTime(9, 0))), SignCardBillTypeEnum.OTHER_BILL);
         annCard = rows("wtpd_signcard", new QFilter("attperson", "=", ann.personId))[0].getLong("id");
         bobCard = rows("wtpd_signcard", new QFilter("attperson", "=", bob.personId))[0].getLong("id");
     }

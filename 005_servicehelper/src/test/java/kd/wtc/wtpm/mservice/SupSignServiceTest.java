@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -13,19 +14,20 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.EntityStore;
 import kd.wtc.wtbs.business.model.EffectiveEntityVo;
 import kd.wtc.wtbs.business.model.PersonHasBillVo;
 import kd.wtc.wtbs.common.bill.SupplePolicy;
 import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
+import kd.wtc.wtpm.business.WtpmTestData.Company;
 import kd.wtc.wtpm.mservice.api.ISupSignService;
 import kd.wtc.wtpm.servicehelper.ServiceFactory;
 
 /** MS2: the supplementary-sign micro-service, got through ServiceFactory as other apps get it. */
 class SupSignServiceTest {
 
-    private static final long LOST_CARD = 77L;
     private static final String POLICY = "<p>Card lost: sign within 3 days</p>";
 
     private final LocalDate day = LocalDate.of(2024, 3, 5);
@@ -37,39 +39,53 @@ class SupSignServiceTest {
     @BeforeEach
     void company() {
         EntityStore.clear();
-        long org = WtpmTestData.org("ORG");
-        long adminOrg = WtpmTestData.adminOrg("DEPT", org);
-        long tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
-        ann = WtpmTestData.attPerson("ANN", org, adminOrg, tz, WtpmTestData.MULTI_CARD, day.minusMonths(1), day);
-        bob = WtpmTestData.attPerson("BOB", org, adminOrg, tz, WtpmTestData.MULTI_CARD, day.minusMonths(1), day);
+        Company company = WtpmTestData.company(day.minusMonths(1), day);
+        ann = company.person("ANN", WtpmTestData.MULTI_CARD);
+        bob = company.person("BOB", WtpmTestData.MULTI_CARD);
+    }
+
+    /** A bill for others of the person in the status: a supplementary sign at the time. */
+    private static long bill(String billNo, AttPerson person, String billStatus, LocalDateTime at) {
+        return WtpmTestData.supSignBill("wtpm_supsignpc", billNo, person, 0L, 0L, 0L, billStatus, at);
+    }
+
+    /** A batch bill in the status of one person's supplementary sign at the time. */
+    private static long batchBill(String billNo, AttPerson person, String billStatus, LocalDateTime at) {
+        return WtpmTestData.batchBill("wtpm_supsignbatch", billNo, billStatus, 0L, 0L, 0L, at, person).getLong("id");
     }
 
     @Test
     void policyOfAReasonComesFromTheRuleOfTheFilesPlanOnTheDate() {
         long rule = WtpmTestData.suppleRule(null, null, day.minusDays(1), day);
-        long policy = WtpmTestData.reasonPolicy(rule, LOST_CARD, POLICY);
+        long lostCard = WtpmTestData.reason("LOST");
+        long policy = WtpmTestData.ruleReason(rule, lostCard, POLICY);
         WtpmTestData.supplePlan(rule, day.minusDays(1), day, ann.fileBoId);
 
-        assertEquals(POLICY, service.getPolicyByReason(ann.fileBoId, LOST_CARD, date(day)));
-        SupplePolicy supplePolicy = service.getSupplePolicyByReason(ann.fileBoId, LOST_CARD, date(day));
+        assertEquals(POLICY, service.getPolicyByReason(ann.fileBoId, lostCard, date(day)));
+        SupplePolicy supplePolicy = service.getSupplePolicyByReason(ann.fileBoId, lostCard, date(day));
         assertEquals(policy, supplePolicy.getPolicyId());
         assertEquals(POLICY, supplePolicy.getPolicyContent());
 
-        assertEquals("", service.getPolicyByReason(ann.fileBoId, LOST_CARD + 1, date(day)));
-        assertEquals("", service.getPolicyByReason(ann.fileBoId, LOST_CARD, date(day.minusDays(2))));
-        assertEquals("", service.getPolicyByReason(bob.fileBoId, LOST_CARD, date(day)));
-        assertNull(service.getSupplePolicyByReason(bob.fileBoId, LOST_CARD, date(day)).getPolicyId());
+        assertEquals("", service.getPolicyByReason(ann.fileBoId, lostCard + 1, date(day)));
+        assertEquals("", service.getPolicyByReason(ann.fileBoId, lostCard, date(day.minusDays(2))));
+        assertEquals("", service.getPolicyByReason(bob.fileBoId, lostCard, date(day)));
+        assertNull(service.getSupplePolicyByReason(bob.fileBoId, lostCard, date(day)).getPolicyId());
     }
 
     @Test
     void supsignListsTheFilesApprovedBillsThatBelongToTheRange() {
-        long own = WtpmTestData.supSignBill("PC-1", ann, "C", day.atTime(9, 0), null);
-        long lastNight = WtpmTestData.supSignBill("PC-2", ann, "C", day.plusDays(1).atTime(1, 0), "E");
-        WtpmTestData.supSignBill("PC-3", ann, "B", day.atTime(18, 0), null);
-        WtpmTestData.supSignBill("PC-4", ann, "C", day.minusDays(1).atTime(18, 0), null);
-        WtpmTestData.supSignBill("PC-5", bob, "C", day.atTime(9, 0), null);
-        long batch = WtpmTestData.supSignBatch("BA-1", ann, "C", day.atTime(18, 0));
-        WtpmTestData.supSignBatch("BA-2", ann, "A", day.atTime(18, 0));
+        long own = bill("PC-1", ann, "C", day.atTime(9, 0));
+        long lastNight = bill("PC-2", ann, "C", day.plusDays(1).atTime(1, 0));
+        // a punch of the night: its sign date holds its time, its point tag E gives it to the day before
+        DynamicObject night = EntityStore.loadReference("wtpm_supsignpc", lastNight);
+        night.getDynamicObjectCollection("entryentity").get(0).set("signdate", date(day.plusDays(1).atTime(1, 0)));
+        night.getDynamicObjectCollection("entryentity").get(0).set("pointtag", "E");
+        EntityStore.save(night);
+        bill("PC-3", ann, "B", day.atTime(18, 0));
+        bill("PC-4", ann, "C", day.minusDays(1).atTime(18, 0));
+        bill("PC-5", bob, "C", day.atTime(9, 0));
+        long batch = batchBill("BA-1", ann, "C", day.atTime(18, 0));
+        batchBill("BA-2", ann, "A", day.atTime(18, 0));
 
         List<EffectiveEntityVo> bills = service.getSupsign(ann.fileBoId, date(day), dayEnd);
 
@@ -86,9 +102,9 @@ class SupSignServiceTest {
 
     @Test
     void personHasSupBillMarksThoseWithASubmittedBillInTheirRange() {
-        WtpmTestData.supSignBill("PC-1", ann, "B", day.atTime(9, 0), null);
-        WtpmTestData.supSignBill("PC-2", bob, "A", day.atTime(9, 0), null);
-        WtpmTestData.supSignBatch("BA-1", bob, "D", day.minusDays(3).atTime(9, 0));
+        bill("PC-1", ann, "B", day.atTime(9, 0));
+        bill("PC-2", bob, "A", day.atTime(9, 0));
+        batchBill("BA-1", bob, "D", day.minusDays(3).atTime(9, 0));
 
         Map<Long, Boolean> has = service.personHasSupBill(Arrays.asList(
                 new PersonHasBillVo(1L, ann.personId, date(day), dayEnd),

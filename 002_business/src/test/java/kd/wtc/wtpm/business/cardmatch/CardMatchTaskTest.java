@@ -18,32 +18,22 @@ import kd.bos.orm.EntityStore;
 import kd.bos.orm.query.QFilter;
 import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
+import kd.wtc.wtpm.business.WtpmTestData.Company;
 
 class CardMatchTaskTest {
 
     /** The scheduled task matches yesterday (on the 1st of a month the two months before, all rostered here). */
     private final LocalDate day = LocalDate.now().minusDays(1);
-    private final LocalDate from = day.minusMonths(3);
-    private final LocalDate to = day.plusMonths(1);
-    private long org;
-    private long adminOrg;
-    private long tz;
-    private long shift;
+    private Company company;
 
     @BeforeEach
     void company() {
         EntityStore.clear();
-        org = WtpmTestData.org("ORG");
-        adminOrg = WtpmTestData.adminOrg("DEPT", org);
-        tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
-        long rule = WtpmTestData.takeCardRule(WtpmTestData.EARLIEST, 120, 60, WtpmTestData.LATEST, 60, 240, from, to);
-        shift = WtpmTestData.shift("DAY", LocalTime.of(9, 0), LocalTime.of(18, 0), rule, from, to);
+        company = WtpmTestData.company(day.minusMonths(3), day.plusMonths(1));
     }
 
     private AttPerson rostered(String number, String attMode) {
-        AttPerson person = WtpmTestData.attPerson(number, org, adminOrg, tz, attMode, from, to);
-        WtpmTestData.roster(person.fileBoId, day.minusMonths(2), day, shift);
-        return person;
+        return company.person(number, attMode, day.minusMonths(2), day);
     }
 
     private static QFilter of(AttPerson person, LocalDate day) {
@@ -54,9 +44,9 @@ class CardMatchTaskTest {
     void scheduledMatchWritesMatchedCardsLackCardsAndTheTaskResult() {
         AttPerson ann = rostered("ANN", WtpmTestData.MULTI_CARD);
         AttPerson bob = rostered("BOB", WtpmTestData.MULTI_CARD);
-        WtpmTestData.signCard(ann.personId, tz, day.atTime(8, 50));
-        WtpmTestData.signCard(ann.personId, tz, day.atTime(8, 55));
-        WtpmTestData.signCard(ann.personId, tz, day.atTime(18, 30));
+        WtpmTestData.signCard(ann.personId, company.tz, day.atTime(8, 50));
+        WtpmTestData.signCard(ann.personId, company.tz, day.atTime(8, 55));
+        WtpmTestData.signCard(ann.personId, company.tz, day.atTime(18, 30));
 
         new CardMatchTask().execute(RequestContext.get(), new HashMap<>());
 
@@ -84,22 +74,24 @@ class CardMatchTaskTest {
 
     @Test
     void punchesAreTakenByModeRangeAndRestSegment() {
+        LocalDate from = company.from;
+        LocalDate to = company.to;
         long rule = WtpmTestData.takeCardRule(WtpmTestData.EARLIEST, 120, 60, WtpmTestData.LATEST, 60, 240, from, to);
         WtpmTestData.checkRestConfig(rule, from, to);
         long lunchShift = WtpmTestData.shift("LUNCH", LocalTime.of(9, 0), LocalTime.of(18, 0), rule, from, to,
                 LocalTime.of(12, 0), LocalTime.of(13, 0));
         AttPerson cat = rostered("CAT", WtpmTestData.ONCE_CARD);
         AttPerson dan = rostered("DAN", WtpmTestData.MULTI_CARD);
-        AttPerson gus = WtpmTestData.attPerson("GUS", org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
+        AttPerson gus = company.person("GUS", WtpmTestData.MULTI_CARD);
         WtpmTestData.roster(gus.fileBoId, day.minusMonths(2), day, lunchShift);
-        WtpmTestData.signCard(cat.personId, tz, day.atTime(10, 0));
-        WtpmTestData.signCard(cat.personId, tz, day.atTime(15, 0));
+        WtpmTestData.signCard(cat.personId, company.tz, day.atTime(10, 0));
+        WtpmTestData.signCard(cat.personId, company.tz, day.atTime(15, 0));
         // 06:30 lies before the 120 minutes ahead of 09:00
-        WtpmTestData.signCard(dan.personId, tz, day.atTime(6, 30));
-        WtpmTestData.signCard(dan.personId, tz, day.atTime(18, 10));
-        WtpmTestData.signCard(gus.personId, tz, day.atTime(8, 55));
-        WtpmTestData.signCard(gus.personId, tz, day.atTime(12, 20));
-        WtpmTestData.signCard(gus.personId, tz, day.atTime(18, 5));
+        WtpmTestData.signCard(dan.personId, company.tz, day.atTime(6, 30));
+        WtpmTestData.signCard(dan.personId, company.tz, day.atTime(18, 10));
+        WtpmTestData.signCard(gus.personId, company.tz, day.atTime(8, 55));
+        WtpmTestData.signCard(gus.personId, company.tz, day.atTime(12, 20));
+        WtpmTestData.signCard(gus.personId, company.tz, day.atTime(18, 5));
 
         new CardMatchTask().execute(RequestContext.get(), new HashMap<>());
 
@@ -128,7 +120,7 @@ class CardMatchTaskTest {
 
     @Test
     void daysWithoutRosterOrWithoutCardModeAreLoggedAndCounted() {
-        AttPerson eve = WtpmTestData.attPerson("EVE", org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
+        AttPerson eve = company.person("EVE", WtpmTestData.MULTI_CARD);
         AttPerson fay = rostered("FAY", WtpmTestData.NO_CARD);
 
         new CardMatchTask().execute(RequestContext.get(), new HashMap<>());

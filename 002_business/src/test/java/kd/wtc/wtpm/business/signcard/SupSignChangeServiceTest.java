@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
-import java.time.LocalTime;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -19,6 +18,7 @@ import kd.bos.orm.EntityStore;
 import kd.bos.orm.query.QFilter;
 import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
+import kd.wtc.wtpm.business.WtpmTestData.Company;
 import kd.wtc.wtpm.business.signcard.supplyapply.helper.SupSignHelper;
 import kd.wtc.wtpm.business.supquotapool.SupQuotaPoolTaskService;
 import kd.wtc.wtpm.enums.SignCardBillTypeEnum;
@@ -29,22 +29,23 @@ class SupSignChangeServiceTest {
     private final LocalDate day = LocalDate.now().minusDays(1);
     private final FormHost host = new FormHost();
     private final SupSignChangeService service = SupSignChangeService.getInstance();
-    private long org;
-    private long tz;
+    private Company company;
     private AttPerson person;
 
     @BeforeEach
     void company() {
         EntityStore.clear();
-        org = WtpmTestData.org("ORG");
-        long adminOrg = WtpmTestData.adminOrg("DEPT", org);
-        tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
-        LocalDate from = day.minusMonths(2);
-        LocalDate to = day.plusMonths(2);
-        person = WtpmTestData.attPerson("ANN", org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
-        long rule = WtpmTestData.suppleRule(null, null, from, to);
-        WtpmTestData.supplePlan(rule, from, to, person.fileBoId);
-        WtpmTestData.monthCountSet(rule, 3);
+        company = WtpmTestData.company(day.minusMonths(2), day.plusMonths(2));
+        person = company.person("ANN", WtpmTestData.MULTI_CARD);
+        long rule = WtpmTestData.suppleRule(null, null, company.from, company.to);
+        WtpmTestData.supplePlan(rule, company.from, company.to, person.fileBoId);
+        WtpmTestData.countSet(rule, "B", 3);
+    }
+
+    /** A bill of ANN in the status: a supplementary sign at 09:00 on the day. */
+    private long bill(String billNo, String billStatus) {
+        return WtpmTestData.supSignBill("wtpm_supsignpc", billNo, person, company.org, 0L, company.tz, billStatus,
+                day.atTime(9, 0));
     }
 
     private DynamicObject pool() {
@@ -76,8 +77,8 @@ class SupSignChangeServiceTest {
     @Test
     @SuppressWarnings("unchecked")
     void changedBillTakingEffectInvalidatesTheSignCardAndGivesBackTheQuota() {
-        WtpmTestData.supCountCalType("2");
-        long billId = WtpmTestData.supSignBill(person, org, tz, "C", day.atTime(9, 0));
+        WtpmTestData.billSystemParam("supcountcaltype", "2");
+        long billId = bill("B1", "C");
         long entryId = SupSignHelper.querySupSignBillById(billId).getDynamicObjectCollection("entryentity").get(0)
                 .getLong("id");
         audit(billId);
@@ -103,11 +104,8 @@ class SupSignChangeServiceTest {
 
     @Test
     void countedByBillTheChangeTakingEffectMatchesTheDayAgainWithoutTheSignCard() {
-        long takeCardRule = WtpmTestData.takeCardRule(WtpmTestData.EARLIEST, 120, 60, WtpmTestData.LATEST, 60, 240,
-                day.minusMonths(2), day.plusMonths(2));
-        WtpmTestData.roster(person.fileBoId, day, day, WtpmTestData.shift("DAY", LocalTime.of(9, 0),
-                LocalTime.of(18, 0), takeCardRule, day.minusMonths(2), day.plusMonths(2)));
-        long billId = WtpmTestData.supSignBill(person, org, tz, "C", day.atTime(9, 0));
+        WtpmTestData.roster(person.fileBoId, day, day, company.shift);
+        long billId = bill("B1", "C");
         QFilter onDay = new QFilter("attperson", "=", person.personId).and("shiftdate", "=", WtpmTestData.date(day));
         audit(billId);
         assertEquals(1, rows("wtpm_lackcard", onDay).length);
@@ -121,12 +119,12 @@ class SupSignChangeServiceTest {
 
     @Test
     void onlyAnAuditedBillOfThisApplicationThatIsNoChangeIsChanged() {
-        long saved = WtpmTestData.supSignBill(person, org, tz, "A", day.atTime(9, 0));
-        long changeBill = WtpmTestData.supSignBill(person, org, tz, "C", day.atTime(9, 0));
+        long saved = bill("B1", "A");
+        long changeBill = bill("B2", "C");
         DynamicObject bill = EntityStore.loadReference("wtpm_supsignpc", changeBill);
         bill.set("ischange", Boolean.TRUE);
         EntityStore.save(bill);
-        long earlier = WtpmTestData.supSignBill(person, org, tz, "C", day.atTime(9, 0));
+        long earlier = bill("B3", "C");
         bill = EntityStore.loadReference("wtpm_supsignpc", earlier);
         bill.set("isnewbill", Boolean.FALSE);
         EntityStore.save(bill);

@@ -4,7 +4,6 @@ import static kd.wtc.wtpm.business.WtpmTestData.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.time.LocalDate;
-import java.time.LocalTime;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -14,36 +13,33 @@ import kd.bos.orm.EntityStore;
 import kd.bos.orm.query.QFilter;
 import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
+import kd.wtc.wtpm.business.WtpmTestData.Company;
 import kd.wtc.wtpm.enums.SignCardBillTypeEnum;
 
 /** QP1: what follows an operation on a batch supplementary-sign bill: punch cards, the quota pool, a re-match. */
 class SupQuotaPoolTaskServiceTest {
 
     private final LocalDate day = LocalDate.now().minusDays(1);
-    private long org;
-    private long tz;
+    private Company company;
     private long reason;
-    private long rule;
     private AttPerson ann;
 
     @BeforeEach
     void company() {
         EntityStore.clear();
-        LocalDate from = day.minusMonths(1);
-        LocalDate to = day.plusMonths(1);
-        org = WtpmTestData.org("ORG");
-        long dept = WtpmTestData.adminOrg("DEPT", org);
-        tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
-        long takeCard = WtpmTestData.takeCardRule(WtpmTestData.EARLIEST, 120, 60, WtpmTestData.LATEST, 60, 240, from,
-                to);
-        long shift = WtpmTestData.shift("DAY", LocalTime.of(9, 0), LocalTime.of(18, 0), takeCard, from, to);
-        ann = WtpmTestData.attPerson("ANN", org, dept, tz, WtpmTestData.MULTI_CARD, from, to);
-        WtpmTestData.roster(ann.fileBoId, day, day, shift);
-        rule = WtpmTestData.suppleRule(null, null, from, to);
+        company = WtpmTestData.company(day.minusMonths(1), day.plusMonths(1));
+        ann = company.person("ANN", WtpmTestData.MULTI_CARD, day, day);
+        long rule = WtpmTestData.suppleRule(null, null, company.from, company.to);
         reason = WtpmTestData.reason("FORGOT");
-        WtpmTestData.ruleReason(rule, reason);
-        WtpmTestData.supplePlan(rule, from, to, ann.fileBoId);
+        WtpmTestData.ruleReason(rule, reason, null);
+        WtpmTestData.supplePlan(rule, company.from, company.to, ann.fileBoId);
         WtpmTestData.countSet(rule, "B", 3);
+    }
+
+    /** ANN's batch bill of the org in the status: a supplementary punch at 09:00 on the day for the reason. */
+    private DynamicObject batchBill(String billStatus) {
+        return WtpmTestData.batchBill("wtpm_supsignbatch", "SSB-1", billStatus, company.org, reason, company.tz,
+                day.atTime(9, 0), ann);
     }
 
     private DynamicObject[] pools() {
@@ -60,7 +56,7 @@ class SupQuotaPoolTaskServiceTest {
     @Test
     void countingBySignCardsASubmittedBatchBillFreezesItsSupplementAndTheAuditUsesIt() {
         WtpmTestData.billSystemParam("supcountcaltype", "2");
-        DynamicObject bill = WtpmTestData.batchBill("A", org, reason, tz, day.atTime(9, 0), ann);
+        DynamicObject bill = batchBill("A");
         operated(bill, "save", "A");
         assertEquals(3, pools()[0].getInt("normalremain"));
 
@@ -85,7 +81,8 @@ class SupQuotaPoolTaskServiceTest {
             file.set("usablestatus", "-1");
             EntityStore.save(file);
         }
-        DynamicObject bill = WtpmTestData.supSignBill("A", org, reason, tz, day.atTime(9, 0), ann);
+        DynamicObject bill = EntityStore.loadReference("wtpm_supsignpc", WtpmTestData.supSignBill("wtpm_supsignpc",
+                "SS-1", ann, company.org, reason, company.tz, "A", day.atTime(9, 0)));
         SupQuotaPoolTaskService.dispatchUpdateQuotaPoolTask(new DynamicObject[]{bill}, "save",
                 SignCardBillTypeEnum.OTHER_BILL, true);
 
@@ -102,7 +99,7 @@ class SupQuotaPoolTaskServiceTest {
 
     @Test
     void countingByBillsAnEffectiveBatchBillMakesItsPunchCardsAndMatchesTheDayAgain() {
-        DynamicObject bill = WtpmTestData.batchBill("C", org, reason, tz, day.atTime(9, 0), ann);
+        DynamicObject bill = batchBill("C");
 
         SupQuotaPoolTaskService.dispatchUpdateQuotaPoolTask(new DynamicObject[]{bill}, "submiteffect",
                 SignCardBillTypeEnum.SUPSIGN_BATCHBILL, false);

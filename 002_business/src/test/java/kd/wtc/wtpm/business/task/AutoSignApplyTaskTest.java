@@ -4,7 +4,6 @@ import static kd.wtc.wtpm.business.WtpmTestData.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.time.LocalDate;
-import java.time.LocalTime;
 import java.util.HashMap;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -17,6 +16,7 @@ import kd.bos.orm.EntityStore;
 import kd.bos.orm.query.QFilter;
 import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
+import kd.wtc.wtpm.business.WtpmTestData.Company;
 
 /** CM6: the schedule that supplements the punches of yesterday's joiners and leavers. */
 class AutoSignApplyTaskTest {
@@ -24,25 +24,17 @@ class AutoSignApplyTaskTest {
     private final LocalDate day = LocalDate.now().minusDays(1);
     private final LocalDate from = day.minusMonths(1);
     private final LocalDate to = day.plusMonths(1);
-    private long org;
-    private long adminOrg;
-    private long tz;
-    private long shift;
+    private Company company;
 
     @BeforeEach
     void company() {
         EntityStore.clear();
-        org = WtpmTestData.org("ORG");
-        adminOrg = WtpmTestData.adminOrg("DEPT", org);
-        tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
-        long rule = WtpmTestData.takeCardRule(WtpmTestData.EARLIEST, 120, 60, WtpmTestData.LATEST, 60, 240, from, to);
-        shift = WtpmTestData.shift("DAY", LocalTime.of(9, 0), LocalTime.of(18, 0), rule, from, to);
+        company = WtpmTestData.company(from, to);
     }
 
     private AttPerson person(String number, LocalDate hired, LocalDate lastWorkDay) {
-        AttPerson person = WtpmTestData.attPerson(number, org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
+        AttPerson person = company.person(number, WtpmTestData.MULTI_CARD, day, day);
         WtpmTestData.employment(person.personId, hired, lastWorkDay);
-        WtpmTestData.roster(person.fileBoId, day, day, shift);
         return person;
     }
 

@@ -5,7 +5,6 @@ import static kd.wtc.wtpm.business.WtpmTestData.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.time.LocalDate;
-import java.time.LocalTime;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -27,6 +26,7 @@ import kd.bos.orm.EntityStore;
 import kd.bos.orm.query.QFilter;
 import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
+import kd.wtc.wtpm.business.WtpmTestData.Company;
 import kd.wtc.wtpm.constants.sign.CardMatchKDString;
 
 class CardMatchDetailPluginTest {
@@ -43,18 +43,10 @@ class CardMatchDetailPluginTest {
     void finishedTask() {
         EntityStore.clear();
         RequestContext.get().setCurrUserId(7L);
-        LocalDate from = day.minusMonths(1);
-        LocalDate to = day.plusMonths(1);
-        long org = WtpmTestData.org("ORG");
-        long dept = WtpmTestData.adminOrg("DEPT", org);
-        long tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
-        long rule = WtpmTestData.takeCardRule(WtpmTestData.EARLIEST, 120, 60, WtpmTestData.LATEST, 60, 240, from, to);
-        long shift = WtpmTestData.shift("DAY", LocalTime.of(9, 0), LocalTime.of(18, 0), rule, from, to);
-        ann = WtpmTestData.attPerson("ANN", org, dept, tz, WtpmTestData.MULTI_CARD, from, to);
-        eve = WtpmTestData.attPerson("EVE", org, dept, tz, WtpmTestData.MULTI_CARD, from, to);
-        fay = WtpmTestData.attPerson("FAY", org, dept, tz, WtpmTestData.NO_CARD, from, to);
-        WtpmTestData.roster(ann.fileBoId, from, to, shift);
-        WtpmTestData.roster(fay.fileBoId, from, to, shift);
+        Company company = WtpmTestData.company(day.minusMonths(1), day.plusMonths(1));
+        ann = company.person("ANN", WtpmTestData.MULTI_CARD, company.from, company.to);
+        eve = company.person("EVE", WtpmTestData.MULTI_CARD);
+        fay = company.person("FAY", WtpmTestData.NO_CARD, company.from, company.to);
 
         FormView launch = host.openForm("wtpm_cardmatch", new CardMatchPlugin());
         host.setValue(launch, "startdate", date(day));
@@ -62,7 +54,7 @@ class CardMatchDetailPluginTest {
         host.setValue(launch, "selectorg", Boolean.TRUE);
         launch.getModel().createNewEntryRow("orgentity");
         host.setValue(launch, "orgtype", "haos_adminorghr", 0);
-        host.setValue(launch, "orgname", dept, 0);
+        host.setValue(launch, "orgname", company.adminOrg, 0);
         host.invokeOperation(launch, "match");
         detail = host.open(lastShown(launch), new CardMatchDetailPlugin());
     }

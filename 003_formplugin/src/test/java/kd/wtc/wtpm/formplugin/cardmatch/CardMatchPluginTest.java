@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.time.LocalDate;
-import java.time.LocalTime;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -25,6 +24,7 @@ import kd.bos.orm.EntityStore;
 import kd.bos.orm.query.QFilter;
 import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
+import kd.wtc.wtpm.business.WtpmTestData.Company;
 import kd.wtc.wtpm.constants.sign.CardMatchKDString;
 
 class CardMatchPluginTest {
@@ -33,23 +33,20 @@ class CardMatchPluginTest {
     private final LocalDate from = day.minusMonths(1);
     private final LocalDate to = day.plusMonths(1);
     private final FormHost host = new FormHost();
+    private Company company;
     private long org;
     private long dept;
-    private long tz;
     private AttPerson ann;
 
     @BeforeEach
     void company() {
         EntityStore.clear();
-        org = WtpmTestData.org("ORG");
-        dept = WtpmTestData.adminOrg("DEPT", org);
-        tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
-        long rule = WtpmTestData.takeCardRule(WtpmTestData.EARLIEST, 120, 60, WtpmTestData.LATEST, 60, 240, from, to);
-        long shift = WtpmTestData.shift("DAY", LocalTime.of(9, 0), LocalTime.of(18, 0), rule, from, to);
-        ann = WtpmTestData.attPerson("ANN", org, dept, tz, WtpmTestData.MULTI_CARD, from, to);
-        WtpmTestData.roster(ann.fileBoId, from, to, shift);
-        WtpmTestData.signCard(ann.personId, tz, day.atTime(8, 50));
-        WtpmTestData.signCard(ann.personId, tz, day.atTime(18, 30));
+        company = WtpmTestData.company(from, to);
+        org = company.org;
+        dept = company.adminOrg;
+        ann = company.person("ANN", WtpmTestData.MULTI_CARD, from, to);
+        WtpmTestData.signCard(ann.personId, company.tz, day.atTime(8, 50));
+        WtpmTestData.signCard(ann.personId, company.tz, day.atTime(18, 30));
     }
 
     /** The launch form for day..day with the admin org in its first org row. */
@@ -94,10 +91,11 @@ class CardMatchPluginTest {
 
     @Test
     void excludedPersonsAndFilesOutsideThePeriodStayOutOfTheTask() {
-        AttPerson bob = WtpmTestData.attPerson("BOB", org, dept, tz, WtpmTestData.MULTI_CARD, from, day.minusDays(10));
-        AttPerson cat = WtpmTestData.attPerson("CAT", org, dept, tz, WtpmTestData.MULTI_CARD, from, to);
+        AttPerson bob = WtpmTestData.attPerson("BOB", org, dept, company.tz, WtpmTestData.MULTI_CARD, from,
+                day.minusDays(10));
+        AttPerson cat = company.person("CAT", WtpmTestData.MULTI_CARD);
         long sales = WtpmTestData.adminOrg("SALES", org);
-        WtpmTestData.attPerson("DAN", org, sales, tz, WtpmTestData.MULTI_CARD, from, to);
+        WtpmTestData.attPerson("DAN", org, sales, company.tz, WtpmTestData.MULTI_CARD, from, to);
         FormView view = matchForm(dept);
 
         FormHost.F7 exclude = host.openF7(view, "excludeattperson", 0);
@@ -113,8 +111,9 @@ class CardMatchPluginTest {
 
     @Test
     void personsAddedThroughTheFilePickerAreMatched() {
-        AttPerson bob = WtpmTestData.attPerson("BOB", org, dept, tz, WtpmTestData.MULTI_CARD, from, to);
-        AttPerson old = WtpmTestData.attPerson("OLD", org, dept, tz, WtpmTestData.MULTI_CARD, from, day.minusDays(10));
+        AttPerson bob = company.person("BOB", WtpmTestData.MULTI_CARD);
+        AttPerson old = WtpmTestData.attPerson("OLD", org, dept, company.tz, WtpmTestData.MULTI_CARD, from,
+                day.minusDays(10));
         FormView view = host.openForm("wtpm_cardmatch", new CardMatchPlugin());
         host.setValue(view, "startdate", date(day));
         host.setValue(view, "enddate", date(day));

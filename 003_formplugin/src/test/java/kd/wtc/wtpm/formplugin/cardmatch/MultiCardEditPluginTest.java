@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
-import java.time.LocalTime;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -25,6 +24,7 @@ import kd.bos.orm.query.QFilter;
 import kd.wtc.wtbs.common.enums.signcard.PointTagEnum;
 import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
+import kd.wtc.wtpm.business.WtpmTestData.Company;
 import kd.wtc.wtpm.business.cardmatch.CardMatchTask;
 import kd.wtc.wtpm.constants.sign.CardMatchKDString;
 
@@ -46,14 +46,10 @@ class MultiCardEditPluginTest {
     @BeforeEach
     void matchedDay() {
         EntityStore.clear();
-        LocalDate from = day.minusMonths(3);
-        long org = WtpmTestData.org("ORG");
-        tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
-        rule = WtpmTestData.takeCardRule(WtpmTestData.EARLIEST, 120, 60, WtpmTestData.LATEST, 60, 240, from, to);
-        long shift = WtpmTestData.shift("DAY", LocalTime.of(9, 0), LocalTime.of(18, 0), rule, from, to);
-        ann = WtpmTestData.attPerson("ANN", org, WtpmTestData.adminOrg("DEPT", org), tz, WtpmTestData.MULTI_CARD,
-                from, to);
-        WtpmTestData.roster(ann.fileBoId, from, day, shift);
+        Company company = WtpmTestData.company(day.minusMonths(3), to);
+        tz = company.tz;
+        rule = company.rule;
+        ann = company.person("ANN", WtpmTestData.MULTI_CARD, company.from, day);
         WtpmTestData.signCard(ann.personId, tz, day.atTime(8, 50));
         WtpmTestData.signCard(ann.personId, tz, day.atTime(18, 30));
         new CardMatchTask().execute(RequestContext.get(), new HashMap<>());

@@ -23,20 +23,18 @@ import kd.bos.orm.EntityStore;
 import kd.bos.orm.query.QFilter;
 import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
+import kd.wtc.wtpm.business.WtpmTestData.Company;
 import kd.wtc.wtpm.constants.suppleapply.SupSignKDString;
 
 /** BT1: the batch supplementary-sign bill, its checks and the task that makes its details. */
 class SignCardBatchBillEditTest {
 
     private final LocalDate day = LocalDate.now().minusDays(1);
-    private final LocalDate from = day.minusMonths(1);
-    private final LocalDate to = day.plusMonths(1);
     private final FormHost host = new FormHost();
+    private Company company;
     private long org;
-    private long adminOrg;
     /** The admin org the bills apply to. */
     private long scope;
-    private long tz;
     private long reason;
     private AttPerson ann;
     private AttPerson bob;
@@ -44,21 +42,15 @@ class SignCardBatchBillEditTest {
     @BeforeEach
     void company() {
         EntityStore.clear();
-        org = WtpmTestData.org("ORG");
-        adminOrg = WtpmTestData.adminOrg("DEPT", org);
-        scope = adminOrg;
-        tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
-        long takeCard = WtpmTestData.takeCardRule(WtpmTestData.EARLIEST, 120, 60, WtpmTestData.LATEST, 60, 240, from,
-                to);
-        long shift = WtpmTestData.shift("DAY", LocalTime.of(9, 0), LocalTime.of(18, 0), takeCard, from, to);
-        ann = WtpmTestData.attPerson("ANN", org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
-        bob = WtpmTestData.attPerson("BOB", org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
-        WtpmTestData.roster(ann.fileBoId, day, day, shift);
-        WtpmTestData.roster(bob.fileBoId, day, day, shift);
-        long rule = WtpmTestData.suppleRule(null, null, from, to);
+        company = WtpmTestData.company(day.minusMonths(1), day.plusMonths(1));
+        org = company.org;
+        scope = company.adminOrg;
+        ann = company.person("ANN", WtpmTestData.MULTI_CARD, day, day);
+        bob = company.person("BOB", WtpmTestData.MULTI_CARD, day, day);
+        long rule = WtpmTestData.suppleRule(null, null, company.from, company.to);
         reason = WtpmTestData.reason("FORGOT");
-        WtpmTestData.ruleReason(rule, reason);
-        WtpmTestData.supplePlan(rule, from, to, ann.fileBoId, bob.fileBoId);
+        WtpmTestData.ruleReason(rule, reason, null);
+        WtpmTestData.supplePlan(rule, company.from, company.to, ann.fileBoId, bob.fileBoId);
     }
 
     /** The user picks rows in the list the bill showed last (a pick list with a close callback). */
@@ -89,7 +81,7 @@ class SignCardBatchBillEditTest {
             host.setValue(bill, "signdate", WtpmTestData.date(day), row);
             host.setValue(bill, "suppleworktime", times[row].toSecondOfDay(), row);
             host.setValue(bill, "applyreason", reason, row);
-            host.setValue(bill, "timezone", tz, row);
+            host.setValue(bill, "timezone", company.tz, row);
             host.setValue(bill, "accesstag", "on", row);
         }
         return bill;
@@ -145,7 +137,8 @@ class SignCardBatchBillEditTest {
     @Test
     void excludedPersonsOfTheOrgAndExtraPersonsPickedInTheFileListDecideWhoIsChecked() {
         long otherDept = WtpmTestData.adminOrg("SALES", org);
-        AttPerson cat = WtpmTestData.attPerson("CAT", org, otherDept, tz, WtpmTestData.MULTI_CARD, from, to);
+        AttPerson cat = WtpmTestData.attPerson("CAT", org, otherDept, company.tz, WtpmTestData.MULTI_CARD,
+                company.from, company.to);
         BillView bill = bill(LocalTime.of(9, 0));
         host.openF7(bill, "excperson", 0);
         pick(bill, bob.fileId);
@@ -168,10 +161,8 @@ class SignCardBatchBillEditTest {
 
     @Test
     void withPartSubmitAllowedTheBillIsSubmittedAndTheFailedDetailsAreInvalid() {
-        AttPerson dan = WtpmTestData.attPerson("DAN", org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
-        DynamicObject param = EntityStore.newObject("wtbs_billsystemparam");
-        param.set("checksubmittype", "2");
-        EntityStore.save(param);
+        AttPerson dan = company.person("DAN", WtpmTestData.MULTI_CARD);
+        WtpmTestData.billSystemParam("checksubmittype", "2");
         BillView bill = bill(LocalTime.of(9, 0));
 
         host.invokeOperation(bill, "saveofsubmit");

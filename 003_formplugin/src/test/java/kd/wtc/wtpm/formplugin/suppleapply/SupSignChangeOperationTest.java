@@ -17,6 +17,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.orm.EntityStore;
 import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
+import kd.wtc.wtpm.business.WtpmTestData.Company;
 
 /** SS4: the change operation of an audited bill for others, on its form and on the list, opens its change bill. */
 class SupSignChangeOperationTest {
@@ -29,15 +30,13 @@ class SupSignChangeOperationTest {
     @BeforeEach
     void bills() {
         EntityStore.clear();
-        long org = WtpmTestData.org("ORG");
-        long adminOrg = WtpmTestData.adminOrg("DEPT", org);
-        long tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
-        AttPerson ann = WtpmTestData.attPerson("ANN", org, adminOrg, tz, WtpmTestData.MULTI_CARD, day.minusMonths(1),
-                day.plusMonths(1));
-        AttPerson bob = WtpmTestData.attPerson("BOB", org, adminOrg, tz, WtpmTestData.MULTI_CARD, day.minusMonths(1),
-                day.plusMonths(1));
-        annBill = WtpmTestData.supSignBill(ann, org, tz, "C", day.atTime(9, 0));
-        bobBill = WtpmTestData.supSignBill(bob, org, tz, "C", day.atTime(18, 0));
+        Company company = WtpmTestData.company(day.minusMonths(1), day.plusMonths(1));
+        AttPerson ann = company.person("ANN", WtpmTestData.MULTI_CARD);
+        AttPerson bob = company.person("BOB", WtpmTestData.MULTI_CARD);
+        annBill = WtpmTestData.supSignBill("wtpm_supsignpc", "B1", ann, company.org, 0L, company.tz, "C",
+                day.atTime(9, 0));
+        bobBill = WtpmTestData.supSignBill("wtpm_supsignpc", "B2", bob, company.org, 0L, company.tz, "C",
+                day.atTime(18, 0));
         // a clerk with no attendance file of their own
         RequestContext.get().setCurrUserId(EntityStore.newId());
     }

@@ -2,7 +2,6 @@ package kd.wtc.wtpm.formplugin.suppleapply;
 
 import static kd.wtc.wtpm.business.WtpmTestData.date;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -42,17 +41,19 @@ class SupSignListTest {
     @BeforeEach
     void company() {
         EntityStore.clear();
-        long org = WtpmTestData.org("ORG");
-        long tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
-        person = WtpmTestData.attPerson("ANN", org, WtpmTestData.adminOrg("DEPT", org), tz, WtpmTestData.MULTI_CARD,
-                day.minusMonths(1), day.plusMonths(1));
+        person = WtpmTestData.company(day.minusMonths(1), day.plusMonths(1)).person("ANN", WtpmTestData.MULTI_CARD);
         reason = WtpmTestData.reason("FORGOT");
+    }
+
+    /** A bill of the person in the status: a supplementary sign at 09:00 on the day for the reason. */
+    private long bill(String entity, String billNo, String billStatus) {
+        return WtpmTestData.supSignBill(entity, billNo, person, 0L, reason, 0L, billStatus, day.atTime(9, 0));
     }
 
     @Test
     void otherListShowsCurrentBillsColouredByStatusAndExpandsAChangedBillsHistory() {
-        WtpmTestData.supSignBill("wtpm_supsignpc", "A1", person, day, reason, "A");
-        long original = WtpmTestData.supSignBill("wtpm_supsignpc", "O1", person, day, reason, "C");
+        bill("wtpm_supsignpc", "A1", "A");
+        long original = bill("wtpm_supsignpc", "O1", "C");
         long change = WtpmTestData.supSignChange("wtpm_supsignpc", original, "O1-1");
 
         ListView list = host.openList("wtpm_supsignpc", new SupSignOtherList());
@@ -75,7 +76,7 @@ class SupSignListTest {
 
     @Test
     void submitFromTheListAsksFirstThenSubmitsTheSelectedBill() {
-        long bill = WtpmTestData.supSignBill("wtpm_supsignpc", "A1", person, day, reason, "A");
+        long bill = bill("wtpm_supsignpc", "A1", "A");
         ListView list = host.openList("wtpm_supsignpc", new SupSignOtherList());
         host.selectListRows(list, 0);
 
@@ -89,8 +90,8 @@ class SupSignListTest {
 
     @Test
     void selfListExportsEachCurrentBillWithItsChanges() {
-        long single = WtpmTestData.supSignBill("wtpm_supsignself", "S1", person, day, reason, "C");
-        long original = WtpmTestData.supSignBill("wtpm_supsignself", "S2", person, day, reason, "C");
+        long single = bill("wtpm_supsignself", "S1", "C");
+        long original = bill("wtpm_supsignself", "S2", "C");
         long change = WtpmTestData.supSignChange("wtpm_supsignself", original, "S2-1");
 
         ListView list = host.openList("wtpm_supsignself", new SupSignSelfList());
@@ -105,7 +106,8 @@ class SupSignListTest {
 
     @Test
     void signDateSearchLongerThanTheSystemRangeIsCutBack() {
-        WtpmTestData.billQueryRange("supple", 3, "month");
+        WtpmTestData.billSystemParam("supplerange", 3);
+        WtpmTestData.billSystemParam("suppleunit", "month");
         ListView list = host.openList("wtpm_supsignpc", new SupSignOtherList());
 
         List<Object> values = search(list, day.minusMonths(2));

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
-import java.time.LocalTime;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -26,6 +25,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.orm.EntityStore;
 import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
+import kd.wtc.wtpm.business.WtpmTestData.Company;
 import kd.wtc.wtpm.constants.suppleapply.SupSignKDString;
 
 /** SS1: the bill for others (wtpm_supsignpc) with its plug-in SupSignOtherEdit (on SupSignBillEdit). */
@@ -35,10 +35,7 @@ class SupSignOtherEditTest {
     private final LocalDate from = day.minusMonths(2);
     private final LocalDate to = day.plusMonths(2);
     private final FormHost host = new FormHost();
-    private long org;
-    private long adminOrg;
-    private long tz;
-    private long shift;
+    private Company company;
     private AttPerson person;
     private long reason;
     private long policy;
@@ -46,17 +43,11 @@ class SupSignOtherEditTest {
     @BeforeEach
     void company() {
         EntityStore.clear();
-        org = WtpmTestData.org("ORG");
-        adminOrg = WtpmTestData.adminOrg("DEPT", org);
-        tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
-        long takeCard = WtpmTestData.takeCardRule(WtpmTestData.EARLIEST, 120, 60, WtpmTestData.LATEST, 60, 240, from, to);
-        shift = WtpmTestData.shift("DAY", LocalTime.of(9, 0), LocalTime.of(18, 0), takeCard, from, to);
-        person = WtpmTestData.attPerson("ANN", org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
-        WtpmTestData.roster(person.fileBoId, day, day, shift);
+        company = WtpmTestData.company(from, to);
+        person = company.person("ANN", WtpmTestData.MULTI_CARD, day, day);
         reason = WtpmTestData.reason("FORGOT");
-        policy = WtpmTestData.attPolicy("POL", "Bring the card.");
         long rule = WtpmTestData.suppleRule(null, null, from, to);
-        WtpmTestData.ruleReason(rule, reason, policy);
+        policy = WtpmTestData.ruleReason(rule, reason, "Bring the card.");
         WtpmTestData.countSet(rule, "B", 3);
         WtpmTestData.supplePlan(rule, from, to, person.fileBoId);
     }
@@ -97,7 +88,7 @@ class SupSignOtherEditTest {
     void anotherPersonResetsTheRowsAndOneWithoutPlanGetsTheNoPersonLayout() {
         BillView bill = billFor(person);
         host.setValue(bill, "signdate", date(day), 0);
-        AttPerson planless = WtpmTestData.attPerson("BOB", org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
+        AttPerson planless = company.person("BOB", WtpmTestData.MULTI_CARD);
 
         host.setValue(bill, "attfile", planless.fileBoId);
         host.setValue(bill, "personid", planless.personId);
@@ -114,10 +105,9 @@ class SupSignOtherEditTest {
     void nextPersonsReasonWithoutPolicyKeepsNoPolicyOfTheFirst() {
         BillView bill = billFor(person);
         host.setValue(bill, "signdate", date(day), 0);
-        AttPerson bob = WtpmTestData.attPerson("BOB", org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
-        WtpmTestData.roster(bob.fileBoId, day, day, shift);
+        AttPerson bob = company.person("BOB", WtpmTestData.MULTI_CARD, day, day);
         long bobsRule = WtpmTestData.suppleRule(null, null, from, to);
-        WtpmTestData.ruleReason(bobsRule, reason, 0L);
+        WtpmTestData.ruleReason(bobsRule, reason, null);
         WtpmTestData.supplePlan(bobsRule, from, to, bob.fileBoId);
 
         BillView sameBill = billFor(bill, bob);

@@ -38,11 +38,8 @@ class SupSignOtherImportPluginTest {
     @BeforeEach
     void company() {
         EntityStore.clear();
-        long org = WtpmTestData.org("ORG");
-        long adminOrg = WtpmTestData.adminOrg("DEPT", org);
-        long tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
         LocalDate from = LocalDate.of(2026, 1, 1);
-        ann = WtpmTestData.attPerson("ANN", org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, from.plusYears(1));
+        ann = WtpmTestData.company(from, from.plusYears(1)).person("ANN", WtpmTestData.MULTI_CARD);
         importView = host.openForm("bos_import");
     }
 

@@ -19,6 +19,7 @@ import kd.wtc.wtbs.common.model.mobile.AbnormalDealModel;
 import kd.wtc.wtbs.common.predata.wtbd.PreDataReason;
 import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
+import kd.wtc.wtpm.business.WtpmTestData.Company;
 
 /** SS2: the self-service bill (wtpm_supsignself, SupSignSelfEdit on SupSignBillEdit) opened from an exception. */
 class SupSignSelfEditTest {
@@ -30,10 +31,9 @@ class SupSignSelfEditTest {
     @BeforeEach
     void company() {
         EntityStore.clear();
-        long org = WtpmTestData.org("ORG");
-        tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
-        person = WtpmTestData.attPerson("ANN", org, WtpmTestData.adminOrg("DEPT", org), tz, WtpmTestData.MULTI_CARD,
-                day.minusMonths(1), day.plusMonths(1));
+        Company company = WtpmTestData.company(day.minusMonths(1), day.plusMonths(1));
+        tz = company.tz;
+        person = company.person("ANN", WtpmTestData.MULTI_CARD);
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.time.LocalDate;
-import java.time.LocalTime;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,6 +18,7 @@ import kd.bos.orm.EntityStore;
 import kd.bos.orm.query.QFilter;
 import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
+import kd.wtc.wtpm.business.WtpmTestData.Company;
 
 /** CM3: the custom card-match schedule, through the SDK helper and the wtpm micro-service (ServiceFactory). */
 class CardMatchTaskSDKGeneratorTest {
@@ -35,20 +35,13 @@ class CardMatchTaskSDKGeneratorTest {
 
     @Test
     void customScheduleMatchesTheNamedFilesOverItsDatesForItsOrg() {
-        LocalDate from = day.minusMonths(1);
-        LocalDate to = day.plusMonths(1);
         WtpmTestData.org("ROOT");
-        long org = WtpmTestData.org("ORG");
-        long adminOrg = WtpmTestData.adminOrg("DEPT", org);
-        long tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
-        long rule = WtpmTestData.takeCardRule(WtpmTestData.EARLIEST, 120, 60, WtpmTestData.LATEST, 60, 240, from, to);
-        long shift = WtpmTestData.shift("DAY", LocalTime.of(9, 0), LocalTime.of(18, 0), rule, from, to);
-        AttPerson ann = WtpmTestData.attPerson("ANN", org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
-        AttPerson bob = WtpmTestData.attPerson("BOB", org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
-        WtpmTestData.roster(ann.fileBoId, from, to, shift);
-        WtpmTestData.roster(bob.fileBoId, from, to, shift);
-        WtpmTestData.signCard(ann.personId, tz, day.atTime(8, 59));
-        WtpmTestData.signCard(ann.personId, tz, day.atTime(18, 1));
+        Company company = WtpmTestData.company(day.minusMonths(1), day.plusMonths(1));
+        long org = company.org;
+        AttPerson ann = company.person("ANN", WtpmTestData.MULTI_CARD, company.from, company.to);
+        AttPerson bob = company.person("BOB", WtpmTestData.MULTI_CARD, company.from, company.to);
+        WtpmTestData.signCard(ann.personId, company.tz, day.atTime(8, 59));
+        WtpmTestData.signCard(ann.personId, company.tz, day.atTime(18, 1));
         params.put("attOrg", "{\"id\":" + org + "}");
         params.put("startDate", "2024-03-04");
         params.put("endDate", "2024-03-05");

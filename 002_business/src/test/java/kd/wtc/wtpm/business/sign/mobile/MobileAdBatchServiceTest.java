@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import com.google.common.collect.Lists;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.FormHost;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Label;
@@ -25,9 +26,9 @@ import kd.bos.form.mcontrol.mobtable.MobTable;
 import kd.bos.form.mcontrol.mobtable.MobTableRowData;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.EntityStore;
-import kd.bos.orm.query.QFilter;
 import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
+import kd.wtc.wtpm.business.WtpmTestData.Company;
 import kd.wtc.wtpm.business.signcard.supplyapply.helper.SupSignHelper;
 import kd.wtc.wtpm.vo.mobile.suppleapply.MobileAdBatchOrgPerson;
 import kd.wtc.wtpm.vo.mobile.suppleapply.MobileAdBatchOrgPersonItem;
@@ -47,21 +48,21 @@ class MobileAdBatchServiceTest {
     @BeforeEach
     void batchBill() {
         EntityStore.clear();
-        long org = WtpmTestData.org("ORG");
-        dept = WtpmTestData.adminOrg("DEPT", org);
+        Company company = WtpmTestData.company(day.minusMonths(1), day.plusMonths(1));
+        long org = company.org;
+        dept = company.adminOrg;
         long sub = WtpmTestData.subAdminOrg("SUB", org, dept);
         long other = WtpmTestData.adminOrg("OTHER", org);
-        long tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
-        LocalDate from = day.minusMonths(1);
-        LocalDate to = day.plusMonths(1);
-        AttPerson ann = WtpmTestData.attPerson("ANN", org, dept, tz, WtpmTestData.MULTI_CARD, from, to);
-        AttPerson bob = WtpmTestData.attPerson("BOB", org, sub, tz, WtpmTestData.MULTI_CARD, from, to);
-        AttPerson cat = WtpmTestData.attPerson("CAT", org, dept, tz, WtpmTestData.MULTI_CARD, from, to);
-        AttPerson dan = WtpmTestData.attPerson("DAN", org, other, tz, WtpmTestData.MULTI_CARD, from, to);
-        billId = WtpmTestData.supSignBatch(dept, Collections.singletonList(cat), Collections.singletonList(dan));
-        for (AttPerson person : Arrays.asList(ann, bob, dan)) {
-            WtpmTestData.supSignBatchDetail(billId, person, day.atTime(9, 0));
-        }
+        AttPerson ann = company.person("ANN", WtpmTestData.MULTI_CARD);
+        AttPerson bob = WtpmTestData.attPerson("BOB", org, sub, company.tz, WtpmTestData.MULTI_CARD, company.from,
+                company.to);
+        AttPerson cat = company.person("CAT", WtpmTestData.MULTI_CARD);
+        AttPerson dan = WtpmTestData.attPerson("DAN", org, other, company.tz, WtpmTestData.MULTI_CARD, company.from,
+                company.to);
+        DynamicObject bill = WtpmTestData.batchBill("wtpm_supsignbatch", "BB1", "C", 0L, 0L, 0L, day.atTime(9, 0),
+                ann, bob, dan);
+        WtpmTestData.batchScope(bill, dept, Collections.singletonList(cat), Collections.singletonList(dan));
+        billId = bill.getLong("id");
     }
 
     private FormView detailView(long currentOrgId) {
@@ -143,10 +144,12 @@ class MobileAdBatchServiceTest {
         MobTable detailTable = view.getControl("adbatchdetail");
         detailTable.addMobTablePackageDataHandlerListener(event -> event.setMobTablePackageDataHandler(
                 new MobileAdBatchTablePackageHandler(signs, 2)));
-        DynamicObject annDetail = rows("wtpm_supsignlist", new QFilter("attfile.name", "=", "ANN"))[0];
+        // ANN's signs: the bill's sign rows that her detail refers to
+        DynamicObjectCollection annSigns = SupSignHelper.queryBatchBillById(billId)
+                .getDynamicObjectCollection("entryentitysupinfo");
         MobTable infoTable = view.getControl("adbatchinfo");
         infoTable.addMobTablePackageDataHandlerListener(event -> event.setMobTablePackageDataHandler(
-                new MobileAdBatchTablePackageHandler(annDetail.getDynamicObjectCollection("supsigninfo"), 2)));
+                new MobileAdBatchTablePackageHandler(annSigns, 2)));
 
         List<MobTableRowData> detailRows = host.packageMobTable(view, "adbatchdetail");
         assertEquals(2, detailRows.size());

@@ -17,6 +17,7 @@ import kd.bos.schedule.api.JobInfo;
 import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
 import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
+import kd.wtc.wtpm.business.WtpmTestData.Company;
 import kd.wtc.wtpm.enums.SignCardBillTypeEnum;
 import kd.wtc.wtpm.vo.suppleapply.AdDispatchTaskParam;
 
@@ -27,17 +28,15 @@ class AdBillTaskTest {
     void aScheduledBillJobDoesTheWorkItsBillParametersAskFor() {
         EntityStore.clear();
         LocalDate day = LocalDate.now().minusDays(1);
-        long org = WtpmTestData.org("ORG");
-        long dept = WtpmTestData.adminOrg("DEPT", org);
-        long tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
-        AttPerson ann = WtpmTestData.attPerson("ANN", org, dept, tz, WtpmTestData.MULTI_CARD, day.minusMonths(1),
-                day.plusMonths(1));
+        Company company = WtpmTestData.company(day.minusMonths(1), day.plusMonths(1));
+        AttPerson ann = company.person("ANN", WtpmTestData.MULTI_CARD);
         long reason = WtpmTestData.reason("FORGOT");
-        long rule = WtpmTestData.suppleRule(null, null, day.minusMonths(1), day.plusMonths(1));
-        WtpmTestData.supplePlan(rule, day.minusMonths(1), day.plusMonths(1), ann.fileBoId);
+        long rule = WtpmTestData.suppleRule(null, null, company.from, company.to);
+        WtpmTestData.supplePlan(rule, company.from, company.to, ann.fileBoId);
         WtpmTestData.countSet(rule, "B", 3);
         WtpmTestData.billSystemParam("supcountcaltype", "2");
-        DynamicObject bill = WtpmTestData.batchBill("B", org, reason, tz, day.atTime(9, 0), ann);
+        DynamicObject bill = WtpmTestData.batchBill("wtpm_supsignbatch", "SSB-1", "B", company.org, reason, company.tz,
+                day.atTime(9, 0), ann);
         AdDispatchTaskParam param = new AdDispatchTaskParam();
         param.setClassName(AdUpdatePoolTask.class.getName());
         param.setBillType(SignCardBillTypeEnum.SUPSIGN_BATCHBILL);

@@ -14,7 +14,6 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.EntityStore;
-import kd.bos.orm.query.QFilter;
 import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
 
@@ -30,7 +29,8 @@ class SignCardGenPunchCardTaskTest {
         long tz = WtpmTestData.timeZone("Asia/Tokyo", 1);
         AttPerson ann = WtpmTestData.attPerson("ANN", org, dept, tz, WtpmTestData.MULTI_CARD, day, day);
         long reason = WtpmTestData.reason("FORGOT");
-        DynamicObject bill = WtpmTestData.signCardApply("C", org, reason, tz, day.atTime(9, 0), ann);
+        DynamicObject bill = WtpmTestData.batchBill("wtpm_signcardapply", "SCA-1", "C", org, reason, tz,
+                day.atTime(9, 0), ann);
         Map<String, Object> params = new HashMap<>();
         params.put("bill_params", JSON.parseObject("{\"className\":\"" + SignCardGenPunchCardTask.class.getName()
                 + "\",\"dataIds\":[" + bill.getLong("id") + "]}"));

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.text.MessageFormat;
 import java.time.LocalDate;
-import java.time.LocalTime;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -22,6 +21,7 @@ import kd.wtc.wtbs.common.enums.bill.BillTypeEnum;
 import kd.wtc.wtbs.common.enums.signcard.PointTagEnum;
 import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
+import kd.wtc.wtpm.business.WtpmTestData.Company;
 import kd.wtc.wtpm.business.signcard.AdCheckService;
 import kd.wtc.wtpm.constants.suppleapply.SupSignKDString;
 import kd.wtc.wtpm.enums.MonthEnum;
@@ -34,35 +34,27 @@ class SupSignCheckServiceHandlerTest {
     private final LocalDate day = LocalDate.now().minusDays(2);
     private final LocalDate from = day.minusMonths(2);
     private final LocalDate to = day.plusMonths(2);
-    private long org;
-    private long adminOrg;
-    private long tz;
-    private long shift;
+    private Company company;
     private long reason;
     private long rule;
 
     @BeforeEach
     void company() {
         EntityStore.clear();
-        org = WtpmTestData.org("ORG");
-        adminOrg = WtpmTestData.adminOrg("DEPT", org);
-        tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
-        long takeCard = WtpmTestData.takeCardRule(WtpmTestData.EARLIEST, 120, 60, WtpmTestData.LATEST, 60, 240, from, to);
-        shift = WtpmTestData.shift("DAY", LocalTime.of(9, 0), LocalTime.of(18, 0), takeCard, from, to);
+        company = WtpmTestData.company(from, to);
         reason = WtpmTestData.reason("FORGOT");
         rule = suppleRule(to);
     }
 
     private long suppleRule(LocalDate until) {
         long id = WtpmTestData.suppleRule(null, null, from, until);
-        WtpmTestData.ruleReason(id, reason, WtpmTestData.attPolicy("POL", "Bring the card."));
+        WtpmTestData.ruleReason(id, reason, "Bring the card.");
         return id;
     }
 
     /** A person with a file, the shift on the day and, unless ruleId is 0, a plan of that rule. */
     private AttPerson person(String number, long ruleId) {
-        AttPerson person = WtpmTestData.attPerson(number, org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
-        WtpmTestData.roster(person.fileBoId, day, day, shift);
+        AttPerson person = company.person(number, WtpmTestData.MULTI_CARD, day, day);
         if (ruleId != 0L) {
             WtpmTestData.supplePlan(ruleId, from, to, person.fileBoId);
         }
@@ -143,7 +135,7 @@ class SupSignCheckServiceHandlerTest {
         AttPerson noPeriod = person("PER", periodRule);
         WtpmTestData.countSet(rule, "B", 1);
         AttPerson usedUp = person("USE", rule);
-        WtpmTestData.supSignBill("wtpm_supsignpc", "B1", usedUp, day, reason, "B");
+        WtpmTestData.supSignBill("wtpm_supsignpc", "B1", usedUp, 0L, reason, 0L, "B", day.atTime(9, 0));
 
         assertEquals(format(SupSignKDString.notInTimeRange(), day), refusal(late, day));
         assertEquals(format(SupSignKDString.noAttPeriod(), day), refusal(noPeriod, day));

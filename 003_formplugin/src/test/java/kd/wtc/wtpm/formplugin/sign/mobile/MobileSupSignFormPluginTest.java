@@ -4,7 +4,6 @@ import static kd.wtc.wtpm.business.WtpmTestData.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.time.LocalDate;
-import java.time.LocalTime;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +30,7 @@ import kd.wtc.wtbs.common.enums.signcard.PointTagEnum;
 import kd.wtc.wtbs.common.model.mobile.AbnormalDealModel;
 import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
+import kd.wtc.wtpm.business.WtpmTestData.Company;
 import kd.wtc.wtpm.business.mobile.suppleapply.MobileSupSignServiceImpl;
 
 /** SS6: the mobile supplementary-sign bill: applicant, sign time checked against plan and quota, saved. */
@@ -46,19 +46,13 @@ class MobileSupSignFormPluginTest {
     @BeforeEach
     void company() {
         EntityStore.clear();
-        org = WtpmTestData.org("ORG");
-        long adminOrg = WtpmTestData.adminOrg("DEPT", org);
-        tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
-        LocalDate from = day.minusMonths(2);
-        LocalDate to = day.plusMonths(2);
-        ann = WtpmTestData.attPerson("ANN", org, adminOrg, tz, WtpmTestData.MULTI_CARD, from, to);
-        long takeCardRule = WtpmTestData.takeCardRule(WtpmTestData.EARLIEST, 120, 60, WtpmTestData.LATEST, 60, 240,
-                from, to);
-        WtpmTestData.roster(ann.fileBoId, day, day, WtpmTestData.shift("DAY", LocalTime.of(9, 0),
-                LocalTime.of(18, 0), takeCardRule, from, to));
-        rule = WtpmTestData.suppleRule(null, null, from, to);
-        WtpmTestData.supplePlan(rule, from, to, ann.fileBoId);
-        WtpmTestData.monthCountSet(rule, 3);
+        Company company = WtpmTestData.company(day.minusMonths(2), day.plusMonths(2));
+        org = company.org;
+        tz = company.tz;
+        ann = company.person("ANN", WtpmTestData.MULTI_CARD, day, day);
+        rule = WtpmTestData.suppleRule(null, null, company.from, company.to);
+        WtpmTestData.supplePlan(rule, company.from, company.to, ann.fileBoId);
+        WtpmTestData.countSet(rule, "B", 3);
         WtpmTestData.signIn(ann.personId);
     }
 
@@ -69,7 +63,7 @@ class MobileSupSignFormPluginTest {
 
     @Test
     void selfBillGetsTheApplicantAndTheCheckedSignTimeAndOpensItsDetailPage() {
-        long submitted = WtpmTestData.supSignBill(ann, org, tz, "B", day.atTime(18, 0));
+        long submitted = WtpmTestData.supSignBill("wtpm_supsignpc", "B1", ann, org, 0L, tz, "B", day.atTime(18, 0));
         BillView bill = host.openBill("wtpm_supsignself_m", null, new MobileSupSignFormPlugin());
         assertEquals("ANN", ((Label) bill.getControl("labelsignman")).getText());
         assertEquals(ann.fileBoId, bill.getModel().getDataEntity().getLong("attfile.id"));
@@ -143,7 +137,8 @@ class MobileSupSignFormPluginTest {
     @Test
     @SuppressWarnings("unchecked")
     void billForOthersTakesThePickedPersonAndAReasonOfTheRuleWithItsPolicy() {
-        long reason = WtpmTestData.ruleReason(rule, "FORGOT", "one a month");
+        long reason = WtpmTestData.reason("FORGOT");
+        WtpmTestData.ruleReason(rule, reason, "one a month");
         BillView bill = billForAnn();
         assertEquals(org, bill.getModel().getDataEntity().getLong("org.id"));
         assertEquals("ANN", ((Label) bill.getControl("labelsignman")).getText());

@@ -30,6 +30,7 @@ import kd.bos.orm.EntityStore;
 import kd.wtc.wtbs.business.task.common.WTCTaskStatus;
 import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
+import kd.wtc.wtpm.business.WtpmTestData.Company;
 import kd.wtc.wtpm.formplugin.suppleapply.SignCardBatchBillEdit;
 
 /** BT2: the log of the batch bills' tasks, its detail with the tabs, the task details and their exceptions. */
@@ -45,33 +46,25 @@ class BillApplyTaskLogListTest {
     @BeforeEach
     void submittedBatchBill() {
         EntityStore.clear();
-        LocalDate from = day.minusMonths(1);
-        LocalDate to = day.plusMonths(1);
-        long org = WtpmTestData.org("ORG");
-        long dept = WtpmTestData.adminOrg("DEPT", org);
-        long tz = WtpmTestData.timeZone("Asia/Shanghai", 0);
-        long takeCard = WtpmTestData.takeCardRule(WtpmTestData.EARLIEST, 120, 60, WtpmTestData.LATEST, 60, 240, from,
-                to);
-        long shift = WtpmTestData.shift("DAY", LocalTime.of(9, 0), LocalTime.of(18, 0), takeCard, from, to);
-        ann = WtpmTestData.attPerson("ANN", org, dept, tz, WtpmTestData.MULTI_CARD, from, to);
-        dan = WtpmTestData.attPerson("DAN", org, dept, tz, WtpmTestData.MULTI_CARD, from, to);
-        WtpmTestData.roster(ann.fileBoId, day, day, shift);
-        long rule = WtpmTestData.suppleRule(null, null, from, to);
-        WtpmTestData.supplePlan(rule, from, to, ann.fileBoId, dan.fileBoId);
+        Company company = WtpmTestData.company(day.minusMonths(1), day.plusMonths(1));
+        ann = company.person("ANN", WtpmTestData.MULTI_CARD, day, day);
+        dan = company.person("DAN", WtpmTestData.MULTI_CARD);
+        long rule = WtpmTestData.suppleRule(null, null, company.from, company.to);
+        WtpmTestData.supplePlan(rule, company.from, company.to, ann.fileBoId, dan.fileBoId);
 
         BillView bill = host.openBill("wtpm_supsignbatch", null, new SignCardBatchBillEdit());
-        host.setValue(bill, "org", org);
+        host.setValue(bill, "org", company.org);
         host.setValue(bill, "withorg", Boolean.TRUE);
         host.itemClick(bill, "newentry_org");
         FormView orgList = (FormView) host.getView(last(bill).getPageId());
         ListSelectedRowCollection picked = new ListSelectedRowCollection();
-        picked.add(new ListSelectedRow(dept));
+        picked.add(new ListSelectedRow(company.adminOrg));
         orgList.returnDataToParent(picked);
         orgList.close();
         bill.getModel().createNewEntryRow("entryentitysupinfo");
         host.setValue(bill, "signdate", WtpmTestData.date(day), 0);
         host.setValue(bill, "suppleworktime", LocalTime.of(9, 0).toSecondOfDay(), 0);
-        host.setValue(bill, "timezone", tz, 0);
+        host.setValue(bill, "timezone", company.tz, 0);
         host.invokeOperation(bill, "saveofsubmit");
         taskId = rows("wtpm_supsigntasklog")[0].getLong("task.id");
     }
