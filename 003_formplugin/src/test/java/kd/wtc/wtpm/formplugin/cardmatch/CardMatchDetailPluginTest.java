@@ -82,9 +82,10 @@ class CardMatchDetailPluginTest {
 
     @Test
     void detailShowsTheCountsAndReRunsTheSelectedFiles() {
-        List<String> captions = ((Tab) detail.getControl("tabap")).getItems().stream()
+        List<String> captions = ((Tab) detail.getControl("tabap")).getItems().stream().limit(4)
                 .map(page -> ((TabPage) page).getText().toString()).collect(Collectors.toList());
         assertEquals(Arrays.asList("执行档案数（2）", "成功（1）", "失败（1）", "未执行档案数（1）"), captions);
+        assertEquals("totaltab", lastShown(detail).getCustomParam("tabKey"));
 
         ListView failed = tabList("failtab");
         host.clickListRow(failed, 0);
