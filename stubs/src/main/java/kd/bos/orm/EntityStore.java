@@ -223,7 +223,7 @@ public final class EntityStore {
         List<DynamicObject> rows = new ArrayList<>();
         List<Map<String, DynamicObject>> binds = new ArrayList<>();
         for (DynamicObject object : table(entity).values()) {
-            String entry = entryOf(object, fields, filters);
+            String entry = entryOf(object, fields);
             List<Map<String, DynamicObject>> candidates = new ArrayList<>();
             DynamicObjectCollection entryRows = entry == null ? null : object.getDynamicObjectCollection(entry);
             if (entryRows == null || entryRows.isEmpty()) {
@@ -281,7 +281,7 @@ public final class EntityStore {
     }
 
     /** The entry a flat query runs over: the first entry named by a selected field. */
-    private static String entryOf(DynamicObject object, List<String[]> fields, QFilter[] filters) {
+    private static String entryOf(DynamicObject object, List<String[]> fields) {
         for (String[] field : fields) {
             int dot = field[0].indexOf('.');
             if (dot > 0 && object.get(field[0].substring(0, dot)) instanceof DynamicObjectCollection) {

@@ -2,14 +2,16 @@
  * Stand-in for the Cosmic platform class kd.bos.dataentity.entity.DynamicObject, written from this project's
  * callers; not Kingdee's code. Schema-less: any property, names matched without regard to case; a reference
  * property holds a DynamicObject (its id readable as "x.id" and "x_id"), an entry entity a
- * DynamicObjectCollection. Dotted paths are followed through references (loading a reference from the
- * store when the held object lacks the field) and through entries (first row).
+ * DynamicObjectCollection. Dotted paths are followed as the store follows them (EntityStore.resolve): through
+ * references (loading a reference from the store when the held object lacks the field) and through entries
+ * (first row).
  */
 package kd.bos.dataentity.entity;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -85,37 +87,11 @@ public class DynamicObject implements Serializable {
             }
         }
         int dot = key.indexOf('.');
-        if (dot > 0) {
-            String head = key.substring(0, dot);
-            String rest = key.substring(dot + 1);
-            if (values.containsKey(head)) {
-                return follow(head, values.get(head), rest);
-            }
+        if (dot > 0 && values.containsKey(key.substring(0, dot))) {
+            List<Object> reached = EntityStore.resolve(this, key, Collections.<String, DynamicObject>emptyMap());
+            return reached.isEmpty() ? null : reached.get(0);
         }
         return null;
-    }
-
-    private Object follow(String head, Object value, String rest) {
-        if (value instanceof DynamicObjectCollection) {
-            DynamicObjectCollection rows = (DynamicObjectCollection) value;
-            return rows.isEmpty() ? null : rows.get(0).get(rest);
-        }
-        if (value instanceof DynamicObject) {
-            DynamicObject ref = (DynamicObject) value;
-            if (ref.containsProperty(rest) || "id".equals(rest)) {
-                return "id".equals(rest) ? ref.getPkValue() : ref.get(rest);
-            }
-            DynamicObject full = EntityStore.loadReference(ref.getDataEntityType().getName(), ref.getPkValue());
-            return full == null ? null : full.get(rest);
-        }
-        if (value == null) {
-            return null;
-        }
-        if ("id".equals(rest)) {
-            return value;
-        }
-        DynamicObject full = EntityStore.loadReference(EntityStore.referencedEntity(type.getName(), head), value);
-        return full == null ? null : full.get(rest);
     }
 
     private static Object idOf(Object value) {

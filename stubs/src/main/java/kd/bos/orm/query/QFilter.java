@@ -143,11 +143,11 @@ public class QFilter implements Serializable {
             case ">":
                 return order(a, value) > 0;
             case ">=":
-                return order(a, value) >= 0 && order(a, value) != Integer.MIN_VALUE;
+                return order(a, value) >= 0;
             case "<":
-                return order(a, value) < 0 && order(a, value) != Integer.MIN_VALUE;
+                return order(a, value) != Integer.MIN_VALUE && order(a, value) < 0;
             case "<=":
-                return order(a, value) <= 0 && order(a, value) != Integer.MIN_VALUE;
+                return order(a, value) != Integer.MIN_VALUE && order(a, value) <= 0;
             case "like":
                 return a != null && value != null && like(a.toString(), value.toString());
             case "is null":
