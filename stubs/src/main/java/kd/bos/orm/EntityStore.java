@@ -6,7 +6,9 @@
  * references named in the resources "entity-refs.properties" (entity.property=referenced entity, or
  * referenced entity.entry for a reference to an entry row). An entity named in the resources
  * "entity-tables.properties" (entity=other entity) keeps its rows in the other's table, as a bill's change
- * form does in the bill's table: what is saved through either is read through both.
+ * form does in the bill's table: what is saved through either is read through both. An entry that a list
+ * names otherwise than the bill keeps it, as named in the resources "entity-entries.properties"
+ * (entity.name=entry), is read as that entry.
  */
 package kd.bos.orm;
 
@@ -39,6 +41,7 @@ public final class EntityStore {
     private static final AtomicLong IDS = new AtomicLong(1_000_000L);
     private static Properties refs;
     private static Properties tables;
+    private static Properties entries;
 
     private EntityStore() {
     }
@@ -209,8 +212,22 @@ public final class EntityStore {
         if (refs == null) {
             refs = resources("entity-refs.properties");
         }
-        String referenced = refs.getProperty(key(entity) + "." + key(property));
-        return referenced != null ? referenced : refs.getProperty(tableOf(entity) + "." + key(property));
+        return property(refs, entity, property);
+    }
+
+    /** The value for entity.name in the properties, or for the entity whose table holds the entity's rows. */
+    private static String property(Properties properties, String entity, String name) {
+        String value = properties.getProperty(key(entity) + "." + key(name));
+        return value != null ? value : properties.getProperty(tableOf(entity) + "." + key(name));
+    }
+
+    /** The entry an entity keeps under the name, from the entity-entries.properties resources, or the name. */
+    private static synchronized String entryName(DynamicObject object, String name) {
+        if (entries == null) {
+            entries = resources("entity-entries.properties");
+        }
+        String entry = property(entries, object.getDataEntityType().getName(), name);
+        return entry != null ? key(entry) : name;
     }
 
     /**
@@ -313,6 +330,10 @@ public final class EntityStore {
         List<Object> out = new ArrayList<>();
         String p = key(path);
         int dot = p.indexOf('.');
+        if (dot > 0 && object != null) {
+            p = entryName(object, p.substring(0, dot)) + p.substring(dot);
+            dot = p.indexOf('.');
+        }
         if (dot > 0 && bound.containsKey(p.substring(0, dot))) {
             walk(bound.get(p.substring(0, dot)), p.substring(dot + 1), out, 0);
         } else {

@@ -13,7 +13,7 @@ import kd.wtc.wtpm.servicehelper.ServiceFactory;
 
 /**
  * MS5: the upgrade service back-fills the file version ids of the bills and runs the script the host names
- * (here a test resource, upgrade/wtpm_attfilevid.sql), once.
+ * (upgrade/wtpm_attfilevid.sql, shipped with the service), once.
  */
 class WTPMDataUpgradeTest {
 

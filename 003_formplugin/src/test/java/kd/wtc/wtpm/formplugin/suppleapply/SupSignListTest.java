@@ -118,6 +118,22 @@ class SupSignListTest {
         assertEquals(Collections.singletonList("63"), values);
     }
 
+    @Test
+    void otherListShowsTheReasonTypeOfItsRowsAndFindsTheBillsWithARowInTheSignDateRange() {
+        DynamicObject reasonObject = EntityStore.loadReference("wtbd_reason", reason);
+        reasonObject.set("reasontype", 77L);
+        EntityStore.save(reasonObject);
+        bill("wtpm_supsignpc", "IN", "A");
+        WtpmTestData.supSignBill("wtpm_supsignpc", "OUT", person, 0L, reason, 0L, "A", day.minusDays(25).atTime(9, 0));
+
+        ListView list = host.openList("wtpm_supsignpc", new SupSignOtherList());
+        assertEquals(77L, list.getCurrentRows().get(0).get("wtpm_supsigninfo.reasontype"));
+        search(list, day.minusDays(20));
+        assertEquals(Collections.emptyList(), list.getNotices(FormView.TIP));
+        assertEquals(Collections.singletonList("IN"), list.getCurrentRows().stream().map(r -> r.getString("billno"))
+                .collect(Collectors.toList()));
+    }
+
     /** Searches the list's sign dates start..day; the common filter's values as the plug-ins leave them. */
     private List<Object> search(ListView list, LocalDate start) {
         Map<String, List<Object>> common = new HashMap<>();
