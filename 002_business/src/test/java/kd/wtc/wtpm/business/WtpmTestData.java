@@ -461,20 +461,6 @@ public final class WtpmTestData {
         }
     }
 
-    /** An audited overtime bill of a person (wtom_overtimeapplybill, one "sdentry" row) for the duty day. */
-    public static long overtimeBill(long personId, LocalDate dutyDay, LocalDateTime start, LocalDateTime end) {
-        DynamicObject bill = EntityStore.newObject("wtom_overtimeapplybill");
-        bill.set("personid", personId);
-        bill.set("billstatus", "C");
-        DynamicObjectCollection entries = bill.getDynamicObjectCollection("sdentry");
-        DynamicObject entry = new DynamicObject(entries.getDynamicObjectType());
-        entry.set("otdutydate", date(dutyDay));
-        entry.set("otdstarttime", date(start));
-        entry.set("otdendtime", date(end));
-        entries.add(entry);
-        return id(EntityStore.save(bill));
-    }
-
     /** A valid punch card of a person (wtpd_signcard) at the local time, in the time zone. */
     public static long signCard(long personId, long timeZoneId, LocalDateTime at) {
         DynamicObject timeZone = EntityStore.loadReference("inte_timezone", timeZoneId);

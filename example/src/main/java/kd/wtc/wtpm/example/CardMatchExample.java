@@ -18,9 +18,10 @@ import kd.wtc.wtpm.business.cardmatch.CardMatchTask;
 /**
  * The start: plays the Cosmic platform's part, on the stand-ins of stubs/ (not the real platform).
  * It saves into the stand-in store what the platform would already hold for one company (an org, two persons
- * with attendance files, a 09:00-18:00 shift with a take-card rule on their roster for yesterday, Ann's punch
- * cards of yesterday; Bob has none), runs the scheduled card match as the scheduler would, and prints what the
- * project's code wrote: each person's matched cards for yesterday and the task's result.
+ * with attendance files, a 09:00-18:00 shift with a take-card rule on their roster for the two months up to
+ * yesterday (a run on the 1st of a month matches those), Ann's punch cards of yesterday; Bob has none), runs
+ * the scheduled card match as the scheduler would, and prints what the project's code wrote: each person's
+ * matched cards for yesterday and the task's result.
  */
 public final class CardMatchExample {
 

@@ -50,7 +50,6 @@ import kd.wtc.wtbs.business.auth.HRAuthUtil;
 import kd.wtc.wtbs.business.caltask.common.WTCTaskRequestStd;
 import kd.wtc.wtbs.business.extplugin.WTCPluginProxy;
 import kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory;
-import kd.wtc.wtbs.business.servicehelper.WTCServiceHelper;
 import kd.wtc.wtbs.business.task.base.WTCDistributeTaskHelper;
 import kd.wtc.wtbs.business.task.common.WTCSource;
 import kd.wtc.wtbs.business.task.dispatch.WTCTaskDispatchRequest;
@@ -76,7 +75,6 @@ import kd.wtc.wtbs.common.model.sign.SignCardDailyResp;
 import kd.wtc.wtbs.common.model.sign.TimeSeq;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtbs.common.util.WTCOrgUnitServiceHelper;
-import kd.wtc.wtbs.wtom.common.rpc.OtDutyDateStartEndTime;
 import kd.wtc.wtpm.business.signcard.SignCardCommonService;
 import kd.wtc.wtpm.business.signcard.supplyapply.helper.SupSignHisHelper;
 import kd.wtc.wtpm.business.supquotapool.SupQuotaPoolTaskService;
@@ -647,9 +645,6 @@ public class SignCardService implements CardMatchConstants {
 		signCardMap.values().forEach(cards -> cards.sort(Comparator.comparing(SignCard::getSignPointUtc,
 				Comparator.nullsLast(Comparator.naturalOrder())).thenComparingLong(SignCard::getSource)));
 		taskVo.setSignCardMap(signCardMap);
-		taskVo.setOtApplyMap((Map<Long, Map<Date, OtDutyDateStartEndTime>>) WTCServiceHelper.invokeWtcWtomBizService(
-				"IOverTimeApplyBillService", "queryDutyDateMaxAndMinTime",
-				new Object[]{taskVo.getAttPersonIds(), taskVo.getStartDate(), taskVo.getEndDate()}));
 
 		// 查询手工标记数据
 		Map<Long, Map<LocalDate, Map<String, PointTagLog>>> pointTagMap = CardMatchHelper.getAllManualPointTag(taskVo, shiftStartLocal, shiftEndLocal);

@@ -74,8 +74,9 @@ class SupQuotaPoolTaskServiceTest {
         assertEquals(1, rows("wtpd_signcard", new QFilter("attperson", "=", ann.personId)).length);
     }
 
+    /** The bill job computes the pool with the batch type, whose usable-status check keeps a discarded file out. */
     @Test
-    void aSingleBillOfADiscardedFileDrawsOnThePoolWhenAudited() {
+    void aSingleBillOfADiscardedFileMakesItsPunchCardButStaysOutOfThePool() {
         WtpmTestData.billSystemParam("supcountcaltype", "2");
         for (DynamicObject file : rows("wtp_attfilebase", new QFilter("boid", "=", ann.fileBoId))) {
             file.set("usablestatus", "-1");
@@ -94,7 +95,7 @@ class SupQuotaPoolTaskServiceTest {
         DynamicObject[] cards = rows("wtpd_signcard", new QFilter("attperson", "=", ann.personId));
         assertEquals(1, cards.length);
         assertEquals(bill.getDynamicObjectCollection("entryentity").get(0).getLong("id"), cards[0].getLong("id"));
-        assertEquals(1, pools()[0].getInt("normalused"));
+        assertEquals(0, pools().length);
     }
 
     @Test

@@ -312,7 +312,7 @@ public class SupSignList extends HRCoreBaseBillList {
             Arrays.stream(dataArr).forEach(dy -> {
                 leafBillIdMap.put(dy.getLong("id"), dy.getLong("originalid"));
             });
-            DynamicObject[] resultDys = HRBaseServiceHelper.create(originalFormId)
+            DynamicObject[] resultDys = HRBaseServiceHelper.create("wtpm_supsignpc")
                     .query(this.exportSelectFields,
                             new QFilter("originalid", "in", leafBillIdMap.values()).toArray(),
                             "id desc");

@@ -41,14 +41,12 @@ class MultiCardEditPluginTest {
     private final FormHost host = new FormHost();
     private AttPerson ann;
     private long tz;
-    private long rule;
 
     @BeforeEach
     void matchedDay() {
         EntityStore.clear();
         Company company = WtpmTestData.company(day.minusMonths(3), to);
         tz = company.tz;
-        rule = company.rule;
         ann = company.person("ANN", WtpmTestData.MULTI_CARD, company.from, day);
         WtpmTestData.signCard(ann.personId, tz, day.atTime(8, 50));
         WtpmTestData.signCard(ann.personId, tz, day.atTime(18, 30));
@@ -92,23 +90,6 @@ class MultiCardEditPluginTest {
         assertEquals(date(day.atTime(18, 30)), points.get(1).getDate("effectivepoint"));
         assertEquals(date(day.atTime(9, 0)), of("wtpm_lackcard", day)[0].getDate("lackpoint"));
         assertTrue(view.isClosed());
-    }
-
-    @Test
-    void reMatchKeepsTheOffPunchOfAnOvertimeBill() {
-        DynamicObject overtimeRule = EntityStore.loadReference("wtbd_takecardrule", rule);
-        overtimeRule.set("isotapplytakecard", Boolean.TRUE);
-        EntityStore.save(overtimeRule);
-        WtpmTestData.overtimeBill(ann.personId, day, day.atTime(18, 0), day.atTime(22, 30));
-        // later than the 240 minutes after 18:00, within those after the overtime's end
-        WtpmTestData.signCard(ann.personId, tz, day.atTime(23, 30));
-        FormView view = edit(day);
-
-        host.setValue(view, "pointtag", MANUAL_PREVIOUS, 0);
-        host.invokeOperation(view, "confirm");
-
-        assertEquals(date(day.atTime(23, 30)), of("wtpm_multicard", day)[0].getDynamicObjectCollection("entryentity")
-                .get(1).getDate("effectivepoint"));
     }
 
     @Test

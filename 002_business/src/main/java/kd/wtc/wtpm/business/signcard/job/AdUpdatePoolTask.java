@@ -50,7 +50,7 @@ public class AdUpdatePoolTask  extends  AdBillTask{
       } else {
         //初始化额度计算的入参
         AdCheckService
-            .initCalcAdCheckVoQuotaPool(adCheckVoList, opType, param.getBillType());
+            .initCalcAdCheckVoQuotaPool(adCheckVoList, opType, SignCardBillTypeEnum.SUPSIGN_BATCHBILL);
       }
     } else {
       //未按考勤卡计算额度时，审核或提交生效后需要进行卡匹配
