@@ -615,22 +615,23 @@ public class CardMatchHelper implements CardMatchConstants {
                         .collect(Collectors.toList());
                 if (CollectionUtils.isEmpty(list)) {
                     list = signCardList.stream()
-                            .filter(sign -> sign.getSignPointUtc().isAfter(shiftVo.getPreActualSignLast()))
+                            .filter(sign -> !StringUtils.equals("off", sign.getAccessTag())
+                                    && sign.getSignPointUtc().isAfter(shiftVo.getPreActualSignLast()))
                             .collect(Collectors.toList());
                 }
             } else {
                 if (isPerMustLast) {
-                    list = signCardList.stream().filter(sign -> sign.getSignPointUtc()
+                    list = list.stream().filter(sign -> sign.getSignPointUtc()
                             .isAfter(shiftVo.getPreMustSignLast())).collect(Collectors.toList());
                 }
             }
         } else {
             if (isPerActualAfterMust) {
-                list = signCardList.stream().filter(sign -> sign.getSignPointUtc()
+                list = list.stream().filter(sign -> sign.getSignPointUtc()
                         .isAfter(shiftVo.getPreActualSignLast())).collect(Collectors.toList());
             } else {
                 if (isPerMustLast) {
-                    list = signCardList.stream().filter(sign -> sign.getSignPointUtc()
+                    list = list.stream().filter(sign -> sign.getSignPointUtc()
                             .isAfter(shiftVo.getPreMustSignLast())).collect(Collectors.toList());
                 }
             }
@@ -663,21 +664,22 @@ public class CardMatchHelper implements CardMatchConstants {
                         .collect(Collectors.toList());
                 if (CollectionUtils.isEmpty(list)) {
                     list = signCardList.stream()
-                            .filter(sign -> sign.getSignPointUtc().isBefore(shiftVo.getNextActualSignFirst()))
+                            .filter(sign -> !StringUtils.equals("on", sign.getAccessTag())
+                                    && sign.getSignPointUtc().isBefore(shiftVo.getNextActualSignFirst()))
                             .collect(Collectors.toList());
                 }
             } else if (isNextMustFirst) {
-                list = signCardList.stream()
+                list = list.stream()
                         .filter(sign -> sign.getSignPointUtc().isBefore(shiftVo.getNextMustSignFirst()))
                         .collect(Collectors.toList());
             }
         } else {
             if (isNextActualBeforeMust) {
-                list = signCardList.stream().filter(sign -> sign.getSignPointUtc()
+                list = list.stream().filter(sign -> sign.getSignPointUtc()
                         .isBefore(shiftVo.getNextActualSignFirst())).collect(Collectors.toList());
             } else {
                 if (isNextMustFirst) {
-                    list = signCardList.stream().filter(sign -> sign.getSignPointUtc()
+                    list = list.stream().filter(sign -> sign.getSignPointUtc()
                             .isBefore(shiftVo.getNextMustSignFirst())).collect(Collectors.toList());
                 }
             }

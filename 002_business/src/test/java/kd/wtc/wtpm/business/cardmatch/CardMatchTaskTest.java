@@ -119,6 +119,38 @@ class CardMatchTaskTest {
     }
 
     @Test
+    void onARestDayTheFirstPunchIsNoOffPunchAndTheLastNoOnPunch() {
+        DynamicObject rule = EntityStore.loadReference("wtbd_takecardrule", company.rule);
+        rule.set("takecardendtime", 24 * 3600);
+        EntityStore.save(rule);
+        DynamicObject rest = EntityStore.loadReference("wtbd_shift", WtpmTestData.shift("REST", LocalTime.of(9, 0),
+                LocalTime.of(18, 0), company.rule, company.from, company.to));
+        rest.set("isoff", Boolean.TRUE);
+        rest.set("offnonplan", Boolean.TRUE);
+        EntityStore.save(rest);
+        AttPerson hal = company.person("HAL", WtpmTestData.MULTI_CARD, day.minusMonths(2), day.minusDays(1));
+        WtpmTestData.roster(hal.fileBoId, day, day, rest.getLong("id"));
+        WtpmTestData.roster(hal.fileBoId, day.plusDays(1), day.plusDays(1), company.shift);
+        tagged(WtpmTestData.signCard(hal.personId, company.tz, day.atTime(10, 0)), "off");
+        WtpmTestData.signCard(hal.personId, company.tz, day.atTime(11, 0));
+        WtpmTestData.signCard(hal.personId, company.tz, day.atTime(16, 0));
+        tagged(WtpmTestData.signCard(hal.personId, company.tz, day.atTime(17, 0)), "on");
+
+        new CardMatchTask().execute(RequestContext.get(), new HashMap<>());
+
+        DynamicObjectCollection points = rows("wtpm_multicard", of(hal, day))[0]
+                .getDynamicObjectCollection("entryentity");
+        assertEquals(WtpmTestData.date(day.atTime(11, 0)), points.get(0).getDate("effectivepoint"));
+        assertEquals(WtpmTestData.date(day.atTime(16, 0)), points.get(1).getDate("effectivepoint"));
+    }
+
+    private static void tagged(long signCardId, String accessTag) {
+        DynamicObject signCard = EntityStore.loadReference("wtpd_signcard", signCardId);
+        signCard.set("accesstag", accessTag);
+        EntityStore.save(signCard);
+    }
+
+    @Test
     void daysWithoutRosterOrWithoutCardModeAreLoggedAndCounted() {
         AttPerson eve = company.person("EVE", WtpmTestData.MULTI_CARD);
         AttPerson fay = rostered("FAY", WtpmTestData.NO_CARD);
