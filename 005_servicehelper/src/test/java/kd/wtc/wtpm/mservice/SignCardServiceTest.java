@@ -174,6 +174,9 @@ class SignCardServiceTest {
         assertEquals("shift scheduling is not set",
                 service.getSignCardDetail(ann.personId, date(day), next).get(next).get("message"));
         assertNull(service.getSignCardDetailByAttFileBoIds(range(ann.fileBoId, date(day), null)));
+        Map<Long, Map<String, Date>> twoFiles = new HashMap<>(range(ann.fileBoId, date(day), null));
+        twoFiles.putAll(range(bob.fileBoId, date(day), date(day)));
+        assertNull(service.getSignCardDetailByAttFileBoIds(twoFiles));
 
         match(null);
         assertEquals(0, rows("wtpm_matchresult").length);

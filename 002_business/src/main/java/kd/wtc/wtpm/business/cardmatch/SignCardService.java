@@ -135,6 +135,10 @@ public class SignCardService implements CardMatchConstants {
 		List<Date> endDateList = new ArrayList<>(2);
 		List<Long> attFileBoIds = new ArrayList<>(req.size());
 		for (Map.Entry<Long, Map<String, Date>> entry : req.entrySet()) {
+			if ((null == entry.getValue().get("startdate")) || (null == entry.getValue().get("enddate"))) {
+				LOG.warn("getSignCardDetailByAttFileBoIds, date is empty");
+				return null;
+			}
 			startDateList.add(entry.getValue().get("startdate"));
 			endDateList.add(entry.getValue().get("enddate"));
 			attFileBoIds.add(entry.getKey());
