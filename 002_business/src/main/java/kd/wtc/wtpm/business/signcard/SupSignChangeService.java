@@ -428,7 +428,7 @@ public class SupSignChangeService {
         // 验证是否为本人申请页面
         if (HRStringUtils.equals("wtpm_supsignself", getInstance().getEntity(listView))){
             //0 = 本人申请，1=为他人申请
-            if(dynamicObject.getBoolean("applytyperadio")){
+            if(HRStringUtils.equals(BillApplyTypeEnum.OTHER.getCode(), dynamicObject.getString("applytyperadio"))){
                 formView.showTipNotification(ResManager.loadKDString("不可在本人申请页面变更他人为我申请的单据。", "SupSignChangeService_15", "wtc-wtpm-business"));
                 args.setCancel(true);
             }
