@@ -114,7 +114,10 @@ public class SupSignService {
             //日期范围
             Map<Long, Tuple<Date, Date>> dateList = Maps.newHashMapWithExpectedSize(attFilePanList.size());
             for (DynamicObject attFileDy : attFilePanList) {
-                dateList.put(attFileDy.getLong("ad.id"), new Tuple<>(attFileDy.getDate("startdate"), attFileDy.getDate("enddate")));
+                dateList.merge(attFileDy.getLong("ad.id"), new Tuple<>(attFileDy.getDate("startdate"), attFileDy.getDate("enddate")),
+                        (oldRange, newRange) -> new Tuple<>(
+                                oldRange.item1.before(newRange.item1) ? oldRange.item1 : newRange.item1,
+                                oldRange.item2.after(newRange.item2) ? oldRange.item2 : newRange.item2));
             }
             //异常申请排班方案
             return SupSignHisHelper.getPlanHis(dateList);
