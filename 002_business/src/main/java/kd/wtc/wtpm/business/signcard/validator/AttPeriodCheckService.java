@@ -186,8 +186,8 @@ public class AttPeriodCheckService extends AbstractSupSignCheckService {
         }else {
             hasAttPeriod = setTimeLimitPerAttPeriodDate(timeScope, billCheckResult, adCheckVo);
         }
-        this.checkResult=hasAttPeriod;
-        if(!checkResult){
+        this.checkResult = this.checkResult && hasAttPeriod;
+        if(!hasAttPeriod){
             setErrorMsg(adCheckVo, SupSignCheckErrorMsgEnum.AttPeriodCheck, date2Str(nowDate));
         }
     }
@@ -232,7 +232,7 @@ public class AttPeriodCheckService extends AbstractSupSignCheckService {
                 adCheckVo.setCountBeginDate(tuple.item1);
                 adCheckVo.setCountEndDate(tuple.item2);
             }
-            this.checkResult = hasAttPeriod;
+            this.checkResult = this.checkResult && hasAttPeriod;
             setAttPeriodCheckErrorMsg(adCheckVo, hasAttPeriod);
         }
     }
@@ -289,7 +289,7 @@ public class AttPeriodCheckService extends AbstractSupSignCheckService {
 
             }
         }
-        this.checkResult = hasAttPeriod;
+        this.checkResult = this.checkResult && hasAttPeriod;
         setAttPeriodCheckErrorMsg(adCheckVo, hasAttPeriod);
     }
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.text.MessageFormat;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -61,18 +62,26 @@ class SupSignCheckServiceHandlerTest {
         return person;
     }
 
-    /** The check object of one bill row (09:00 on the date, the reason, the point tag) after the chain. */
-    private AdCheckVo check(SignCardBillTypeEnum billType, AttPerson person, LocalDate signDay, long reasonId,
-                            String pointTag) {
+    /** A bill row: 09:00 on the date, the reason, the point tag. */
+    private static DynamicObject row(LocalDate signDay, long reasonId, String pointTag) {
         DynamicObjectCollection rows = EntityStore.newObject("wtpm_supsignpc").getDynamicObjectCollection("entryentity");
         DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
         row.set("signdate", date(signDay));
         row.set("suppleworktime", 9 * 3600);
         row.set("applyreason", EntityStore.loadReference("wtbd_reason", reasonId));
         row.set("pointtag", pointTag);
-        List<AdCheckVo> vos = AdCheckService.genAdCheckVoList(
-                Collections.singletonList(EntityStore.loadReference("wtp_attfilebase", person.fileBoId)),
-                Collections.singletonList(row));
+        return row;
+    }
+
+    private static DynamicObject file(AttPerson person) {
+        return EntityStore.loadReference("wtp_attfilebase", person.fileBoId);
+    }
+
+    /** The check object of one bill row after the chain. */
+    private AdCheckVo check(SignCardBillTypeEnum billType, AttPerson person, LocalDate signDay, long reasonId,
+                            String pointTag) {
+        List<AdCheckVo> vos = AdCheckService.genAdCheckVoList(Collections.singletonList(file(person)),
+                Collections.singletonList(row(signDay, reasonId, pointTag)));
         SupSignCheckServiceHandler handler = new SupSignCheckServiceHandler(vos, billType);
         boolean passed = billType == SignCardBillTypeEnum.SUPSIGN_BATCHBILL ? handler.supSignBatchCheck()
                 : handler.singleBillEditCheck();
@@ -141,6 +150,21 @@ class SupSignCheckServiceHandlerTest {
         assertEquals(format(SupSignKDString.noAttPeriod(), day), refusal(noPeriod, day));
         assertEquals(MessageFormat.format(SupSignKDString.countCheckNotAbove(),
                 MonthEnum.of(day.getMonthValue()).getName(), 1, 0), refusal(usedUp, day));
+    }
+
+    @Test
+    void aRowOfSeveralFilesWithoutAnAttendancePeriodFailsTheCheckThoughTheFileCheckedAfterItHasOne() {
+        WtpmTestData.countSet(rule, "B", 3);
+        AttPerson ann = person("ANN", rule);
+        long periodRule = suppleRule(to);
+        WtpmTestData.countSet(periodRule, "C", 3);
+        AttPerson noPeriod = person("PER", periodRule);
+        List<AdCheckVo> vos = AdCheckService.genAdCheckVoList(Arrays.asList(file(ann), file(noPeriod)),
+                Collections.singletonList(row(day, reason, null)));
+
+        assertFalse(new SupSignCheckServiceHandler(vos, SignCardBillTypeEnum.OTHER_BILL).singleBillEditCheck());
+        assertTrue(vos.get(0).isCheckPass());
+        assertEquals(format(SupSignKDString.noAttPeriod(), day), vos.get(1).getErrorMsg());
     }
 
     @Test
