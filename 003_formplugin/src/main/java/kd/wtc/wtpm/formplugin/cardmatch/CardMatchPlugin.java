@@ -418,6 +418,11 @@ public class CardMatchPlugin extends HRDynamicFormBasePlugin implements BeforeF7
             DynamicObject orgDy = (DynamicObject) orgEntity.get(index);
 
             DynamicObject orgName = (DynamicObject)orgDy.get("orgname");
+            if (orgName == null) {
+                getView().showTipNotification(ResManager.loadKDString("请选择组织名称", "CardMatchPlugin_4", "wtc-wtpm-formplugin"));
+                event.setCancel(true);
+                return;
+            }
             String orgType = orgDy.getString("orgtype");
             QFilter qFilter = null;
             List<Long> orgIdList = Lists.newArrayList(

@@ -139,6 +139,8 @@ class CardMatchPluginTest {
 
         assertEquals(Collections.singletonList(sales), orgs.getRows().stream().map(row -> row.getLong("id"))
                 .collect(Collectors.toList()));
+        assertNull(host.openF7(view, "excludeattperson", 1));
+        assertEquals("请选择组织名称", view.getNotices(FormView.TIP).get(0));
     }
 
     @Test
