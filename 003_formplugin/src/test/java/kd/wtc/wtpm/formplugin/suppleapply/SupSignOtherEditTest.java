@@ -38,6 +38,7 @@ class SupSignOtherEditTest {
     private Company company;
     private AttPerson person;
     private long reason;
+    private long rule;
     private long policy;
 
     @BeforeEach
@@ -46,7 +47,7 @@ class SupSignOtherEditTest {
         company = WtpmTestData.company(from, to);
         person = company.person("ANN", WtpmTestData.MULTI_CARD, day, day);
         reason = WtpmTestData.reason("FORGOT");
-        long rule = WtpmTestData.suppleRule(null, null, from, to);
+        rule = WtpmTestData.suppleRule(null, null, from, to);
         policy = WtpmTestData.ruleReason(rule, reason, "Bring the card.");
         WtpmTestData.countSet(rule, "B", 3);
         WtpmTestData.supplePlan(rule, from, to, person.fileBoId);
@@ -82,6 +83,12 @@ class SupSignOtherEditTest {
         assertTrue(bill.isVisible("supsigncountpanel"));
         String counts = ((Label) bill.getControl("countexplain")).getText();
         assertTrue(counts.contains("：3次，已申请：0次，剩余：3次"), counts);
+
+        long late = WtpmTestData.reason("LATE");
+        WtpmTestData.ruleReason(rule, late, null);
+        host.setValue(bill, "applyreason", late, 0);
+        assertNull(bill.getModel().getValue("attpolicy", 0));
+        assertTrue(((Container) bill.getControl("supplypolicypanel")).isCollapse());
     }
 
     @Test

@@ -104,10 +104,8 @@ public class SupSignViewHelper {
             // 根据申请原因从页面缓存中取对应的补签政策
             Date signDate = (Date) model.getValue("signdate", index);
             Optional<Long> policyOptional = getPolicyByReason(view, reasonId, signDate);
-            if (policyOptional.isPresent()) {
-                model.setValue("attpolicy", policyOptional.get(), index);
-                setAttPolicy(view);
-            }
+            model.setValue("attpolicy", policyOptional.orElse(null), index);
+            setAttPolicy(view);
         }
     }
 
