@@ -17,7 +17,7 @@ import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
 import kd.wtc.wtpm.mservice.api.IAdPlanService;
 import kd.wtc.wtpm.servicehelper.ServiceFactory;
 
-/** MS4: the supplementary-sign plan and rule of a file on a date, got through ServiceFactory. */
+/** The supplementary-sign plan and rule of a file on a date, got through ServiceFactory. */
 class AdPlanServiceTest {
 
     private final LocalDate day = LocalDate.of(2024, 3, 5);

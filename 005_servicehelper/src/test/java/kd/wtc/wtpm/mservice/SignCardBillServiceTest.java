@@ -21,7 +21,7 @@ import kd.wtc.wtpm.business.WtpmTestData.Company;
 import kd.wtc.wtpm.mservice.api.ISignCardBillService;
 import kd.wtc.wtpm.servicehelper.ServiceFactory;
 
-/** MS3: the supplementary-sign bill query and discard service, got through ServiceFactory. */
+/** The supplementary-sign bill query and discard service, got through ServiceFactory. */
 class SignCardBillServiceTest {
 
     private final LocalDate day = LocalDate.of(2024, 3, 5);

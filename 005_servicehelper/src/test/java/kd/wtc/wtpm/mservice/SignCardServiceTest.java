@@ -34,7 +34,7 @@ import kd.wtc.wtpm.business.WtpmTestData.Company;
 import kd.wtc.wtpm.mservice.api.ISignCardService;
 import kd.wtc.wtpm.servicehelper.ServiceFactory;
 
-/** MS1: the sign-card micro-service, got through ServiceFactory as other apps get it. */
+/** The sign-card micro-service, got through ServiceFactory as other apps get it. */
 class SignCardServiceTest {
 
     private final LocalDate day = LocalDate.of(2024, 3, 5);

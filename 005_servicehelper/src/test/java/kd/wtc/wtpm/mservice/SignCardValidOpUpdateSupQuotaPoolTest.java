@@ -21,7 +21,7 @@ import kd.wtc.wtpm.enums.SignCardBillTypeEnum;
 import kd.wtc.wtpm.mservice.api.ISupSignService;
 import kd.wtc.wtpm.servicehelper.ServiceFactory;
 
-/** QP2: supplementary sign cards made invalid or valid again give back or take their count in the quota pool. */
+/** Supplementary sign cards made invalid or valid again give back or take their count in the quota pool. */
 class SignCardValidOpUpdateSupQuotaPoolTest {
 
     private final LocalDate day = LocalDate.now().minusDays(1);

@@ -25,7 +25,7 @@ import kd.wtc.wtpm.business.WtpmTestData.Company;
 import kd.wtc.wtpm.mservice.api.ISupSignService;
 import kd.wtc.wtpm.servicehelper.ServiceFactory;
 
-/** MS2: the supplementary-sign micro-service, got through ServiceFactory as other apps get it. */
+/** The supplementary-sign micro-service, got through ServiceFactory as other apps get it. */
 class SupSignServiceTest {
 
     private static final String POLICY = "<p>Card lost: sign within 3 days</p>";

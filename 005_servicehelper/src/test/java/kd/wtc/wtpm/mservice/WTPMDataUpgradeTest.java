@@ -12,7 +12,7 @@ import kd.wtc.wtbs.business.upgrade.WTCUpgradeService;
 import kd.wtc.wtpm.servicehelper.ServiceFactory;
 
 /**
- * MS5: the upgrade service back-fills the file version ids of the bills and runs the script the host names
+ * The upgrade service back-fills the file version ids of the bills and runs the script the host names
  * (upgrade/wtpm_attfilevid.sql, shipped with the service), once.
  */
 class WTPMDataUpgradeTest {

@@ -23,7 +23,7 @@ import kd.wtc.wtpm.business.signcard.supplyapply.helper.SupSignHelper;
 import kd.wtc.wtpm.business.supquotapool.SupQuotaPoolTaskService;
 import kd.wtc.wtpm.enums.SignCardBillTypeEnum;
 
-/** SS4: an audited bill is changed into a change bill; the change taking effect gives back its quota. */
+/** An audited bill is changed into a change bill; the change taking effect gives back its quota. */
 class SupSignChangeServiceTest {
 
     private final LocalDate day = LocalDate.now().minusDays(1);

@@ -16,7 +16,7 @@ import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
 import kd.wtc.wtpm.business.WtpmTestData.Company;
 import kd.wtc.wtpm.enums.SignCardBillTypeEnum;
 
-/** QP1: what follows an operation on a batch supplementary-sign bill: punch cards, the quota pool, a re-match. */
+/** What follows an operation on a batch supplementary-sign bill: punch cards, the quota pool, a re-match. */
 class SupQuotaPoolTaskServiceTest {
 
     private final LocalDate day = LocalDate.now().minusDays(1);

@@ -18,7 +18,7 @@ import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
 import kd.wtc.wtpm.business.WtpmTestData.Company;
 
-/** CM6: the schedule that supplements the punches of yesterday's joiners and leavers. */
+/** The schedule that supplements the punches of yesterday's joiners and leavers. */
 class AutoSignApplyTaskTest {
 
     private final LocalDate day = LocalDate.now().minusDays(1);

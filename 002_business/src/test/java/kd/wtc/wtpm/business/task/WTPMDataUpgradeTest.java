@@ -12,7 +12,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.EntityStore;
 
-/** MS6: the data upgrade task presets the use range of the preset punch-card device. */
+/** The data upgrade task presets the use range of the preset punch-card device. */
 class WTPMDataUpgradeTest {
 
     private static final long PRESET_DEVICE = 1926981643164192768L;

@@ -35,7 +35,7 @@ class MultiCardEditPluginTest {
     private static final String MANUAL_PREVIOUS = PointTagEnum.MANUAL_PREVIOUS.getCode();
     private static final String MANUAL_NEXT = PointTagEnum.MANUAL_NEXT.getCode();
 
-    /** The scheduled match (CM1) has matched yesterday; ANN is rostered up to that day. */
+    /** The scheduled match has matched yesterday; ANN is rostered up to that day. */
     private final LocalDate day = LocalDate.now().minusDays(1);
     private final LocalDate to = day.plusMonths(1);
     private final FormHost host = new FormHost();

@@ -26,7 +26,7 @@ import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
 import kd.wtc.wtpm.business.WtpmTestData.Company;
 import kd.wtc.wtpm.constants.suppleapply.SupSignKDString;
 
-/** BT1: the batch supplementary-sign bill, its checks and the task that makes its details. */
+/** The batch supplementary-sign bill, its checks and the task that makes its details. */
 class SignCardBatchBillEditTest {
 
     private final LocalDate day = LocalDate.now().minusDays(1);

@@ -19,7 +19,7 @@ import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
 import kd.wtc.wtpm.business.WtpmTestData.Company;
 
-/** SS4: the change operation of an audited bill for others, on its form and on the list, opens its change bill. */
+/** The change operation of an audited bill for others, on its form and on the list, opens its change bill. */
 class SupSignChangeOperationTest {
 
     private final LocalDate day = LocalDate.now().minusDays(1);

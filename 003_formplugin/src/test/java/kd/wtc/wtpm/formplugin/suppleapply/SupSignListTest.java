@@ -30,7 +30,7 @@ import kd.bos.orm.query.QFilter;
 import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
 
-/** SS3: the bill lists (SupSignOtherList, SupSignSelfList on SupSignList, rows by SupSignListProvider). */
+/** The bill lists (SupSignOtherList, SupSignSelfList on SupSignList, rows by SupSignListProvider). */
 class SupSignListTest {
 
     private final LocalDate day = LocalDate.now().minusDays(1);

@@ -28,7 +28,7 @@ import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
 import kd.wtc.wtpm.business.WtpmTestData.Company;
 import kd.wtc.wtpm.constants.suppleapply.SupSignKDString;
 
-/** SS1: the bill for others (wtpm_supsignpc) with its plug-in SupSignOtherEdit (on SupSignBillEdit). */
+/** The bill for others (wtpm_supsignpc) with its plug-in SupSignOtherEdit (on SupSignBillEdit). */
 class SupSignOtherEditTest {
 
     private final LocalDate day = LocalDate.now().minusDays(1);
@@ -69,7 +69,7 @@ class SupSignOtherEditTest {
         return bill;
     }
 
-    /** Issue 6: the reason's propertyChanged sets the row's policy, the policy text and the count panel. */
+    /** The reason's propertyChanged sets the row's policy, the policy text and the count panel. */
     @Test
     void reasonOfASignDateSetsItsPolicyTextAndTheCountPanel() {
         BillView bill = billFor(person);

@@ -27,7 +27,7 @@ import kd.bos.orm.query.QFilter;
 import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
 
-/** SS5: bills for others imported through the import plug-in, the bill form's import plug-in checking files. */
+/** Bills for others imported through the import plug-in, the bill form's import plug-in checking files. */
 class SupSignOtherImportPluginTest {
 
     private final FormHost host = new FormHost();

@@ -21,7 +21,7 @@ import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
 import kd.wtc.wtpm.business.WtpmTestData.Company;
 
-/** SS2: the self-service bill (wtpm_supsignself, SupSignSelfEdit on SupSignBillEdit) opened from an exception. */
+/** The self-service bill (wtpm_supsignself, SupSignSelfEdit on SupSignBillEdit) opened from an exception. */
 class SupSignSelfEditTest {
 
     private final LocalDate day = LocalDate.now().minusDays(1);

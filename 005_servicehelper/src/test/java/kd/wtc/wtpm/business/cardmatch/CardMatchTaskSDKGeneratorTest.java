@@ -20,7 +20,7 @@ import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
 import kd.wtc.wtpm.business.WtpmTestData.Company;
 
-/** CM3: the custom card-match schedule, through the SDK helper and the wtpm micro-service (ServiceFactory). */
+/** The custom card-match schedule, through the SDK helper and the wtpm micro-service (ServiceFactory). */
 class CardMatchTaskSDKGeneratorTest {
 
     private final LocalDate day = LocalDate.of(2024, 3, 5);

@@ -34,7 +34,7 @@ import kd.wtc.wtpm.vo.mobile.suppleapply.MobileAdBatchOrgPerson;
 import kd.wtc.wtpm.vo.mobile.suppleapply.MobileAdBatchOrgPersonItem;
 
 /**
- * SS7: the mobile detail of a batch bill over an admin org (its sub org included, one person left out) with an
+ * The mobile detail of a batch bill over an admin org (its sub org included, one person left out) with an
  * attached person of another org: the persons of an org or the attached ones, the org summary and its controls,
  * the sign tables.
  */

@@ -21,7 +21,7 @@ import kd.wtc.wtpm.business.WtpmTestData.Company;
 import kd.wtc.wtpm.enums.SignCardBillTypeEnum;
 import kd.wtc.wtpm.vo.suppleapply.AdDispatchTaskParam;
 
-/** QP3: a bill task run as a schedule job, its parameters handed in under "bill_params". */
+/** A bill task run as a schedule job, its parameters handed in under "bill_params". */
 class AdBillTaskTest {
 
     @Test

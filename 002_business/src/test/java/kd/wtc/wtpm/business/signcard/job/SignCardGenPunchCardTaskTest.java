@@ -17,7 +17,7 @@ import kd.bos.orm.EntityStore;
 import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
 
-/** QP4: the schedule task that makes the punch cards of a sign-card apply bill's details. */
+/** The schedule task that makes the punch cards of a sign-card apply bill's details. */
 class SignCardGenPunchCardTaskTest {
 
     @Test

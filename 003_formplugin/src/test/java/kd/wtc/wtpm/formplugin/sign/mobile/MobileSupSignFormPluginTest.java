@@ -33,7 +33,7 @@ import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
 import kd.wtc.wtpm.business.WtpmTestData.Company;
 import kd.wtc.wtpm.business.mobile.suppleapply.MobileSupSignServiceImpl;
 
-/** SS6: the mobile supplementary-sign bill: applicant, sign time checked against plan and quota, saved. */
+/** The mobile supplementary-sign bill: applicant, sign time checked against plan and quota, saved. */
 class MobileSupSignFormPluginTest {
 
     private final LocalDate day = LocalDate.now().minusDays(1);

@@ -33,7 +33,7 @@ import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
 import kd.wtc.wtpm.business.WtpmTestData.Company;
 import kd.wtc.wtpm.formplugin.suppleapply.SignCardBatchBillEdit;
 
-/** BT2: the log of the batch bills' tasks, its detail with the tabs, the task details and their exceptions. */
+/** The log of the batch bills' tasks, its detail with the tabs, the task details and their exceptions. */
 class BillApplyTaskLogListTest {
 
     private final LocalDate day = LocalDate.now().minusDays(1);
