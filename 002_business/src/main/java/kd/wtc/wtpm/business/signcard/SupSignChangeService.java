@@ -436,7 +436,7 @@ public class SupSignChangeService {
     }
 
     public void openMobileChangeView(IFormView view,boolean self){
-        long id = (long) view.getModel().getDataEntity().getLong("id");
+        long id = view.getModel().getDataEntity().getLong("id");
         HRBaseServiceHelper supTypeDao = new HRBaseServiceHelper("wtpm_supsignpc");
         QFilter enable = new QFilter("id", "=", id);
         DynamicObject query = supTypeDao.loadDynamicObject(enable);
@@ -487,7 +487,7 @@ public class SupSignChangeService {
     public void setChangeTitleInfo(IFormView view){
         Label billTitle = (Label)view.getControl("billtitle");
         if(billTitle != null){
-            DynamicObject otBill = (DynamicObject)view.getModel().getDataEntity();
+            DynamicObject otBill = view.getModel().getDataEntity();
             billTitle.setText(ResManager.loadKDString("%s的补签变更单", "SupSignChangeService_19","wtc-wtpm-business",
                     otBill.getString("personid.name")));
         }
@@ -522,7 +522,7 @@ public class SupSignChangeService {
     public void setChangeDetailTitleInfo(IFormView view){
         Label billHeader = (Label)view.getControl("billheader");
         if(billHeader != null){
-            DynamicObject otBill = (DynamicObject)view.getModel().getDataEntity();
+            DynamicObject otBill = view.getModel().getDataEntity();
             billHeader.setText(ResManager.loadKDString("%s的补签变更单", "SupSignChangeService_20", "wtc-wtpm-business",
                     otBill.getString("personid.name")));
         }
@@ -539,7 +539,7 @@ public class SupSignChangeService {
         if(oldDy == null){
             throw new KDBizException(ResManager.loadKDString("原单数据不存在，请重新刷新页面。", "SupSignChangeService_25", "wtc-wtpm-business"));
         }
-        DynamicObject dataEntity = (DynamicObject)model.getDataEntity(true);
+        DynamicObject dataEntity = model.getDataEntity(true);
         HRDynamicObjectUtils.copy(oldDy, dataEntity, Sets.newHashSet("id","billno","billstatus",
                 "auditstatus","creator","creator_id","modifier","modifier_id","auditor","auditor_id",
                 "auditdate","createtime","modifytime","isexistsworkflow","submitter","submitdate",
@@ -559,6 +559,6 @@ public class SupSignChangeService {
             throw new KDBizException(ResManager.loadKDString("不支持的申请类型。", "SupSignChangeService_26", "wtc-wtpm-business"));
         }
         model.setValue("applytyperadio",billApplyTypeEnum.getCode());
-        return (DynamicObject)model.getDataEntity(true);
+        return model.getDataEntity(true);
     }
 }

@@ -192,7 +192,7 @@ public class CardMatchPlugin extends HRDynamicFormBasePlugin implements BeforeF7
      */
     private void startCardMatch() {
         LOG.info("取卡匹配开始");
-        DynamicObject dynamic = (DynamicObject) this.getModel().getDataEntity();
+        DynamicObject dynamic = this.getModel().getDataEntity();
         Date startDate = dynamic.getDate("startdate");
         Date endDate = dynamic.getDate("enddate");
 
@@ -224,7 +224,7 @@ public class CardMatchPlugin extends HRDynamicFormBasePlugin implements BeforeF7
     private void getOrgAttFiles(IDataModel model, Date endDate, Map<String, Object> result) {
         DynamicObject dataEntity = model.getDataEntity();
         if (dataEntity.getBoolean("selectorg")) {
-            DynamicObjectCollection orgEntity = (DynamicObjectCollection) model.getEntryEntity("orgentity");
+            DynamicObjectCollection orgEntity = model.getEntryEntity("orgentity");
             if (CollectionUtils.isEmpty(orgEntity)) {
                 return;
             }
@@ -254,7 +254,7 @@ public class CardMatchPlugin extends HRDynamicFormBasePlugin implements BeforeF7
 
             if (!CollectionUtils.isEmpty(adminOrgSet)) {
                 adminOrgAllSubList =
-                        (List<Map<String, Object>>) ((List<Map<String, Object>>) WTCServiceHelper.invokeHRMPService("haos", "IHAOSBatchAdminOrgInfoQueryService", "batchGetAllSubOrg", new Object[]{new ArrayList(adminOrgSet), endDate}));
+                        (List<Map<String, Object>>) WTCServiceHelper.invokeHRMPService("haos", "IHAOSBatchAdminOrgInfoQueryService", "batchGetAllSubOrg", new Object[]{new ArrayList(adminOrgSet), endDate});
                 LOG.info("card match,batchGetAllSubOrgSize = {}",null != adminOrgAllSubList ? adminOrgAllSubList.size() : 0);
             }
 
@@ -291,7 +291,7 @@ public class CardMatchPlugin extends HRDynamicFormBasePlugin implements BeforeF7
         Set<Long> others =
                 new HashSet<>(16);
         if (dataEntity.getBoolean("selectperson")) {
-            DynamicObjectCollection data = (DynamicObjectCollection) this.getModel().getEntryEntity("personentity");
+            DynamicObjectCollection data = this.getModel().getEntryEntity("personentity");
             if (!CollectionUtils.isEmpty(data)) {
                 for (DynamicObject attFile : data) {
                     others.add(attFile.getLong("attfile.boid"));
@@ -308,9 +308,9 @@ public class CardMatchPlugin extends HRDynamicFormBasePlugin implements BeforeF7
         String operateKey = ((FormOperate) args.getSource()).getOperateKey();
         if (StringUtils.equals("match", operateKey)) {
 
-            DynamicObjectCollection orgEntity = (DynamicObjectCollection) this.getView().getModel().getEntryEntity("orgentity");
+            DynamicObjectCollection orgEntity = this.getView().getModel().getEntryEntity("orgentity");
             if (!CollectionUtils.isEmpty(orgEntity)) {
-                boolean isSelectOrg = (boolean)this.getView().getModel().getDataEntity().getBoolean("selectorg");
+                boolean isSelectOrg = this.getView().getModel().getDataEntity().getBoolean("selectorg");
                 if(isSelectOrg) {
                     for (DynamicObject entity : orgEntity) {
                         String orgType = entity.getString("orgtype");
@@ -325,7 +325,7 @@ public class CardMatchPlugin extends HRDynamicFormBasePlugin implements BeforeF7
             }
 
             // 校验任务是否存在
-            String version = (String) this.getView().getModel().getDataEntity().getString("version");
+            String version = this.getView().getModel().getDataEntity().getString("version");
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wtpm_matchresult");
             DynamicObject result = serviceHelper.queryOne(new QFilter[]{new QFilter("version", "=", version)});
             if (!HRObjectUtils.isEmpty(result)) {
@@ -414,8 +414,8 @@ public class CardMatchPlugin extends HRDynamicFormBasePlugin implements BeforeF7
         List<QFilter> qFilters = new ArrayList<>();
         if (HRStringUtils.equals("excludeattperson", name)) {
             int index = event.getRow();
-            DynamicObjectCollection orgEntity = (DynamicObjectCollection) this.getView().getModel().getEntryEntity("orgentity");
-            DynamicObject orgDy = (DynamicObject) orgEntity.get(index);
+            DynamicObjectCollection orgEntity = this.getView().getModel().getEntryEntity("orgentity");
+            DynamicObject orgDy = orgEntity.get(index);
 
             DynamicObject orgName = (DynamicObject)orgDy.get("orgname");
             if (orgName == null) {
@@ -456,8 +456,8 @@ public class CardMatchPlugin extends HRDynamicFormBasePlugin implements BeforeF7
         } else if(HRStringUtils.equals("orgname",name)){
             // 如果组织类型一样，则不能选择同一个组织
             int index = event.getRow();
-            DynamicObjectCollection orgEntity = (DynamicObjectCollection) this.getView().getModel().getEntryEntity("orgentity");
-            DynamicObject orgDy = (DynamicObject) orgEntity.get(index);
+            DynamicObjectCollection orgEntity = this.getView().getModel().getEntryEntity("orgentity");
+            DynamicObject orgDy = orgEntity.get(index);
             String orgType = orgDy.getString("orgtype");
             Set<Long> sameOrgIds
                     = orgEntity.stream().filter(entity -> {
@@ -473,7 +473,7 @@ public class CardMatchPlugin extends HRDynamicFormBasePlugin implements BeforeF7
             }
         } else if (HRStringUtils.equals("attfilef7", name)) {
             QFilter qFilter = getPermRuleQFilter(event);
-            DynamicObjectCollection orgEntity = (DynamicObjectCollection) this.getModel().getEntryEntity("orgentity");
+            DynamicObjectCollection orgEntity = this.getModel().getEntryEntity("orgentity");
             if (!CollectionUtils.isEmpty(orgEntity)) {
                 Set<Long> excludeSet =
                         new HashSet<>(orgEntity.size());

@@ -92,7 +92,7 @@ public class SupSignBillEdit extends HRCoreBaseBillEdit implements BeforeF7Selec
             SupSignViewHelper.setAttPolicy(this.getView());
             //单据次数
             //单据状态
-            String billStatus = (String)this.getModel().getDataEntity().getString("billstatus");
+            String billStatus = this.getModel().getDataEntity().getString("billstatus");
             if(Lists.newArrayList("A", "G").contains(billStatus)){
                 SupSignViewHelper.showMultipleCountLimit(this.getView());
             }else{

@@ -151,7 +151,7 @@ public class SupSignList extends HRCoreBaseBillList {
         int startIndex = (control.getEntryState().getCurrentPageIndex() - 1) * control.getEntryState().getPageRows();
         List<CellStyle> csList = new ArrayList<>(pageData.size());
         for (int index = 0; index < pageData.size(); index++) {
-            DynamicObject dynamicObject = (DynamicObject) pageData.get(index);
+            DynamicObject dynamicObject = pageData.get(index);
             String billStatus = dynamicObject.getString("billstatus");
             CellStyle cs = new CellStyle();
             cs.setFieldKey("billstatus");

@@ -64,7 +64,7 @@ public class MobileAdBatchTablePackageHandler implements IMobTablePackageDataHan
             int length = Math.min(adBatchInfoColl.size(), maxShowLine);
             String dateFormat = getDateFormat(mobTableColumns, "signdate");
             for (int index = 0; index < length; index++) {
-                DynamicObject adBatchInfo = (DynamicObject) adBatchInfoColl.get(index);
+                DynamicObject adBatchInfo = adBatchInfoColl.get(index);
                 MobTableRowData mobTableRowData = MobTableRowBuilder.buildTemplateRowData(index, mobTableColumns);
                 Date date = adBatchInfo.getDate("signdate");
                 mobTableRowData.setValue("signdate", WTCDateUtils.date2Str(date, dateFormat));

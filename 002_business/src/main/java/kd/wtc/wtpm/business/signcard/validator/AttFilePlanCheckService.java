@@ -1,7 +1,6 @@
 package kd.wtc.wtpm.business.signcard.validator;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -36,7 +35,7 @@ public class AttFilePlanCheckService extends AbstractSupSignCheckService {
         if (CollectionUtils.isEmpty(this.remainAdCheckVoList)) {
             return;
         }
-        Map<Long, List<DynamicObject>> attFilePlanMap = SupSignHisHelper.getAttFilePlanHis(attFileBoIdList, (Date) ctx.getBillMaxDateRange().item1, (Date) ctx.getBillMaxDateRange().item2);
+        Map<Long, List<DynamicObject>> attFilePlanMap = SupSignHisHelper.getAttFilePlanHis(attFileBoIdList, ctx.getBillMaxDateRange().item1, ctx.getBillMaxDateRange().item2);
         List<DynamicObject> attFilePlanList = new ArrayList<>(this.remainAdCheckVoList.size());
         this.remainAdCheckVoList.forEach(adCheckVo -> {
             List<DynamicObject> attPlanList = attFilePlanMap.get(adCheckVo.getAttFileId());

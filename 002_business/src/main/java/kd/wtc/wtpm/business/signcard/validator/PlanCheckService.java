@@ -34,7 +34,7 @@ public class PlanCheckService extends AbstractSupSignCheckService {
         }
         getRemainAdCheckVoList();
         if (CollectionUtils.isEmpty(remainAdCheckVoList)) return;
-        Map<Long, List<DynamicObject>> planHisMap = SupSignHisHelper.getPlanHis(ctx.getPlanIdSet(), (Date) ctx.getBillMaxDateRange().item1, (Date) ctx.getBillMaxDateRange().item2);
+        Map<Long, List<DynamicObject>> planHisMap = SupSignHisHelper.getPlanHis(ctx.getPlanIdSet(), ctx.getBillMaxDateRange().item1, ctx.getBillMaxDateRange().item2);
         List<DynamicObject> adPlanList = new ArrayList<>(remainAdCheckVoList.size());
         for (AdCheckVo adCheckVo : remainAdCheckVoList) {
             // 无排班时不设置，后续检查视为异常

@@ -216,7 +216,7 @@ public class MobileSupSignFormPlugin extends AbstractMobFormPlugin implements Be
             DynamicObject dataEntity = this.getModel().getDataEntity(true);
             DynamicObjectCollection dynamicObjectCollection = dataEntity.getDynamicObjectCollection("entryentity");
             for (int index = 0; index < dynamicObjectCollection.size(); ++index) {
-                DynamicObject dynamicObject = (DynamicObject)dynamicObjectCollection.get(index);
+                DynamicObject dynamicObject = dynamicObjectCollection.get(index);
                 Object signDate = dynamicObject.get("signdate");
                 if (signDate == null) {
                     String errorMsg = ResManager.loadKDString("请填写“单据分录”第{0}行：“补签时间”。", "MobileSupSignFormPlugin_12",

@@ -71,7 +71,7 @@ public class SupSignCommonViewHelper {
         DynamicObjectCollection orgEntryColl = dataModel.getEntryEntity("entryentityorg");
         if (withOrg) {
             for (int index = 0; index < orgEntryColl.size(); index++) {
-                DynamicObject orgEntryDy = (DynamicObject) orgEntryColl.get(index);
+                DynamicObject orgEntryDy = orgEntryColl.get(index);
                 String orgType = orgEntryDy.getString("orgtype");
                 DynamicObject orgClass = orgEntryDy.getDynamicObject("orgclass");
                 if (HRStringUtils.isEmpty(orgType) || Objects.isNull(orgClass)) {

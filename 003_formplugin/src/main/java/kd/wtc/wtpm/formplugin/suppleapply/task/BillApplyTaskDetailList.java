@@ -71,7 +71,7 @@ public class BillApplyTaskDetailList extends HRCoreBaseList {
     @Override
     public void setFilter(SetFilterEvent args) {
         super.setFilter(args);
-        String tabKey = (String) getPageCache().get("tabkey");
+        String tabKey = getPageCache().get("tabkey");
         if (HRStringUtils.isEmpty(tabKey)) {
             // 无tabKey不查询
             args.getQFilters().add(new QFilter("id", "=", 0L));

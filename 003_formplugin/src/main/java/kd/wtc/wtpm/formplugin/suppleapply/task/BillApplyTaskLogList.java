@@ -67,7 +67,7 @@ public class BillApplyTaskLogList extends HRDataBaseList {
             String caption = ResManager.loadKDString("查看详情-","BillApplyTaskLogList_2","wtc-wtpm-formplugin");
             caption += version;
             parameter.setCaption(caption);
-            String fieldName = (String)getPageCache().get("selectFieldName");
+            String fieldName = getPageCache().get("selectFieldName");
             parameter.setCustomParam("tabkey", fieldName);
             parameter.setCustomParam("taskCategory", taskCategory);
             parameter.setBillStatus(BillOperationStatus.VIEW);
