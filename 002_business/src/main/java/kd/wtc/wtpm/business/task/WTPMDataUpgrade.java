@@ -35,10 +35,10 @@ public class WTPMDataUpgrade extends AbstractWtcTaskUpgrade{
         LOG.info("WTPMDataUpgradeTask start process...");
 
         // 考勤机使用范围预置数据
-        Map<Long, Long> dataMap_dateTimeType = Maps.newHashMapWithExpectedSize(2);
-        dataMap_dateTimeType.put(1926981643164192768L, root_org);
+        Map<Long, Long> punchCardEquipOrgMap = Maps.newHashMapWithExpectedSize(2);
+        punchCardEquipOrgMap.put(1926981643164192768L, root_org);
         BaseDataAutoUpgradeService service = new BaseDataAutoUpgradeService();
-        service.presetCtrlOrgUseRangData(dbKey, "wtpm_punchcardequip", "t_wtpm_punchcardequip", dataMap_dateTimeType, false);
+        service.presetCtrlOrgUseRangData(dbKey, "wtpm_punchcardequip", "t_wtpm_punchcardequip", punchCardEquipOrgMap, false);
 
         LOG.info("WTPMDataUpgradeTask end ...");
         return true;
