@@ -41,9 +41,9 @@ public enum ShiftType {
     }
 
     public static ShiftType from(String code) {
-        for (ShiftType statusEnum : ShiftType.values()) {
-            if (statusEnum.code.equals(code)) {
-                return statusEnum;
+        for (ShiftType shiftType : ShiftType.values()) {
+            if (shiftType.code.equals(code)) {
+                return shiftType;
             }
         }
         return ShiftType.UNKNOWN;

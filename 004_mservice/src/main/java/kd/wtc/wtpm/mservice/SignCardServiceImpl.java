@@ -74,12 +74,12 @@ public class SignCardServiceImpl implements ISignCardService, CardMatchConstants
         QFilter idQFilter = new QFilter("attfile.boid", "=", fileboId);
 
         HasPermOrgResult allPermOrgs = WTCPermUtils.getAllPermOrgs("wtpm", "wtpm_multicard");
-        QFilter orginFilter = null;
+        QFilter orgFilter = null;
         if (!allPermOrgs.hasAllOrgPerm() && allPermOrgs.getHasPermOrgs() != null){
-            orginFilter = new QFilter("org", "in", allPermOrgs.getHasPermOrgs());
+            orgFilter = new QFilter("org", "in", allPermOrgs.getHasPermOrgs());
         }
 
-        return helper.loadDynamicObjectArray(new QFilter[]{idQFilter, minDateQFilter, maxDateQFilter,orginFilter});
+        return helper.loadDynamicObjectArray(new QFilter[]{idQFilter, minDateQFilter, maxDateQFilter,orgFilter});
     }
 
     private DynamicObject[] getEffectiveOneCard(Long fileboId, Date startDate, Date endDate) {
@@ -89,12 +89,12 @@ public class SignCardServiceImpl implements ISignCardService, CardMatchConstants
         QFilter idQFilter = new QFilter("attfile.boid", "=", fileboId);
 
         HasPermOrgResult allPermOrgs = WTCPermUtils.getAllPermOrgs("wtpm", "wtpm_oncecard");
-        QFilter orginFilter = null;
+        QFilter orgFilter = null;
         if (!allPermOrgs.hasAllOrgPerm() && allPermOrgs.getHasPermOrgs() != null){
-            orginFilter = new QFilter("org", "in", allPermOrgs.getHasPermOrgs());
+            orgFilter = new QFilter("org", "in", allPermOrgs.getHasPermOrgs());
         }
 
-        return oneCardserviceHelper.loadDynamicObjectArray(new QFilter[]{idQFilter, minDateQFilter, maxDateQFilter, orginFilter});
+        return oneCardserviceHelper.loadDynamicObjectArray(new QFilter[]{idQFilter, minDateQFilter, maxDateQFilter, orgFilter});
     }
 
     private DynamicObject[] getEffectiveCheckCard(Long fileboId, Date startDate, Date endDate) {
@@ -104,22 +104,22 @@ public class SignCardServiceImpl implements ISignCardService, CardMatchConstants
         QFilter idQFilter = new QFilter("attfile.boid", "=", fileboId);
 
         HasPermOrgResult allPermOrgs = WTCPermUtils.getAllPermOrgs("wtpm", "wtpm_checkcard");
-        QFilter orginFilter = null;
+        QFilter orgFilter = null;
         if (!allPermOrgs.hasAllOrgPerm() && allPermOrgs.getHasPermOrgs() != null){
-            orginFilter = new QFilter("org", "in", allPermOrgs.getHasPermOrgs());
+            orgFilter = new QFilter("org", "in", allPermOrgs.getHasPermOrgs());
         }
 
-        return checkCardserviceHelper.loadDynamicObjectArray(new QFilter[]{idQFilter, minDateQFilter, maxDateQFilter, orginFilter});
+        return checkCardserviceHelper.loadDynamicObjectArray(new QFilter[]{idQFilter, minDateQFilter, maxDateQFilter, orgFilter});
     }
 
     @Override
-    public List<EffectiveCardVo> getEffectiveCard(Long fileId, Date startDate, Date endDate) {
-        DynamicObject[] effectManyCardDys = getEffectiveManyCard(fileId, startDate, endDate);
+    public List<EffectiveCardVo> getEffectiveCard(Long fileBoId, Date startDate, Date endDate) {
+        DynamicObject[] effectManyCardDys = getEffectiveManyCard(fileBoId, startDate, endDate);
         // 多次刷卡明细
         List<EffectiveCardVo> effectiveCardVoList = new ArrayList<>(10);
-        getEffctManyCard(effectManyCardDys, effectiveCardVoList);
+        addManyCards(effectManyCardDys, effectiveCardVoList);
 
-        DynamicObject[] effectiveOneCardDys = getEffectiveOneCard(fileId, startDate, endDate);
+        DynamicObject[] effectiveOneCardDys = getEffectiveOneCard(fileBoId, startDate, endDate);
         // 一次刷卡明细
         for (DynamicObject oneCardDy : effectiveOneCardDys) {
             EffectiveCardVo effectiveCardVo = new EffectiveCardVo();
@@ -131,21 +131,21 @@ public class SignCardServiceImpl implements ISignCardService, CardMatchConstants
             effectiveCardVoList.add(effectiveCardVo);
         }
 
-        DynamicObject[] effectiveCheckCardDys = getEffectiveCheckCard(fileId, startDate, endDate);
+        DynamicObject[] effectiveCheckCardDys = getEffectiveCheckCard(fileBoId, startDate, endDate);
         // 校验卡
-        getEffectiveCheck(effectiveCardVoList, effectiveCheckCardDys);
+        addCheckCards(effectiveCardVoList, effectiveCheckCardDys);
 
-        effectiveCardVoList.sort((a1,a2) ->{
-            int compare = a1.getShiftDate().compareTo(a2.getShiftDate());
+        effectiveCardVoList.sort((card1,card2) ->{
+            int compare = card1.getShiftDate().compareTo(card2.getShiftDate());
             if(compare==0) {
-                if (null == a1.getEffectiveCardDate() && null != a2.getEffectiveCardDate()) {
+                if (null == card1.getEffectiveCardDate() && null != card2.getEffectiveCardDate()) {
                     return -1;
-                } else if (null != a1.getEffectiveCardDate() && null == a2.getEffectiveCardDate()) {
+                } else if (null != card1.getEffectiveCardDate() && null == card2.getEffectiveCardDate()) {
                     return 1;
-                } else if (null == a1.getEffectiveCardDate() && null == a2.getEffectiveCardDate()) {
+                } else if (null == card1.getEffectiveCardDate() && null == card2.getEffectiveCardDate()) {
                     return 0;
                 } else {
-                    return a1.getEffectiveCardDate().compareTo(a2.getEffectiveCardDate());
+                    return card1.getEffectiveCardDate().compareTo(card2.getEffectiveCardDate());
                 }
             }else{
                 return compare;
@@ -230,15 +230,15 @@ public class SignCardServiceImpl implements ISignCardService, CardMatchConstants
     @Override
     public void invalidLackCards(Set<Long> attFileBoIds){
         if(HRCollUtil.isEmpty(attFileBoIds)){
-            LOG.info("invalidEffectiveCards, request is illegal");
+            LOG.info("invalidLackCards, request is illegal");
             return;
         }
-        LOG.info("invalidEffectiveCards, request.size:{}", attFileBoIds.size());
+        LOG.info("invalidLackCards, request.size:{}", attFileBoIds.size());
         SignCardService service = new SignCardService();
         service.invalidLackCards(attFileBoIds);
     }
 
-    private void getEffectiveCheck(List<EffectiveCardVo> effectiveCardVoList, DynamicObject[] effectiveCheckCardDys) {
+    private void addCheckCards(List<EffectiveCardVo> effectiveCardVoList, DynamicObject[] effectiveCheckCardDys) {
         for (DynamicObject checkCardDy : effectiveCheckCardDys) {
             DynamicObjectCollection entryentity = checkCardDy.getDynamicObjectCollection("entryentity");
             if (entryentity == null || entryentity.isEmpty()) {
@@ -260,7 +260,7 @@ public class SignCardServiceImpl implements ISignCardService, CardMatchConstants
     }
 
 
-    private void getEffctManyCard(DynamicObject[] effectManyCardDys, List<EffectiveCardVo> effectiveCardVoList) {
+    private void addManyCards(DynamicObject[] effectManyCardDys, List<EffectiveCardVo> effectiveCardVoList) {
         for (DynamicObject effectCardDy : effectManyCardDys) {
             DynamicObjectCollection entryentity = effectCardDy.getDynamicObjectCollection("entryentity");
             if (entryentity == null || entryentity.isEmpty()) {

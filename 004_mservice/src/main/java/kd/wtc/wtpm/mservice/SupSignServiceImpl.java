@@ -70,7 +70,7 @@ public class SupSignServiceImpl implements ISupSignService {
     public List<EffectiveEntityVo> getSupsign(Long attfileBoId, Date startDate, Date endDate) {
         LOG.info("SupSignServiceImpl.getSupsign begin");
         DataSet itemResultSet = null;
-        DataSet dataSet = null;
+        DataSet batchResultSet = null;
         DataSet unionResultSet = null;
         try {
             //前后各多查一天，归属日期可能跨天
@@ -80,25 +80,25 @@ public class SupSignServiceImpl implements ISupSignService {
             String xAlgoKey = this.getClass().getName();
 
             //个人签卡
-            QFilter person = new QFilter("attfile", QCP.equals, attfileBoId);
+            QFilter attFileFilter = new QFilter("attfile", QCP.equals, attfileBoId);
             QFilter billStatusFilter = new QFilter("billstatus", QCP.equals, "C");
             QFilter signCardDateFilter = new QFilter("entryentity.signdate", QCP.large_equals, filterStartDate);
             signCardDateFilter.and(new QFilter("entryentity.signdate", QCP.less_equals, filterEndDate));
-            String groupBy =
+            String selectFields =
                 "id,billno,entryentity.signdate signdate,entryentity.pointtag pointtag,applytyperadio applytype";
             itemResultSet = QueryServiceHelper.queryDataSet(xAlgoKey, "wtpm_supsignpc",
-                groupBy, new QFilter[]{billStatusFilter, signCardDateFilter, person}, null);
+                selectFields, new QFilter[]{billStatusFilter, signCardDateFilter, attFileFilter}, null);
 
             //批量签卡
             QFilter bBillStatusFilter = new QFilter("billid.billstatus", QCP.equals, "C");
             QFilter bSignCardDateFilter = new QFilter("supsigninfo.signdate", QCP.large_equals, filterStartDate);
             bSignCardDateFilter.and(new QFilter("supsigninfo.signdate", QCP.less_equals, filterEndDate));
-            String bGroupBy = "billid.id id,billno,"
+            String bSelectFields = "billid.id id,billno,"
                     + "supsigninfo.signdate signdate,"
                     + "supsigninfo.pointtag pointtag,"
                     + "billid.applytype applytype";
-            dataSet = QueryServiceHelper.queryDataSet(xAlgoKey, "wtpm_supsignlist", bGroupBy, new QFilter[]{bBillStatusFilter, bSignCardDateFilter, person}, null);
-            unionResultSet = itemResultSet.union(dataSet);
+            batchResultSet = QueryServiceHelper.queryDataSet(xAlgoKey, "wtpm_supsignlist", bSelectFields, new QFilter[]{bBillStatusFilter, bSignCardDateFilter, attFileFilter}, null);
+            unionResultSet = itemResultSet.union(batchResultSet);
             ArrayList<EffectiveEntityVo> effectiveEntityVos = new ArrayList<>(16);
             while (unionResultSet.hasNext()) {
                 Row row = unionResultSet.next();
@@ -129,8 +129,8 @@ public class SupSignServiceImpl implements ISupSignService {
             if (itemResultSet != null) {
                 itemResultSet.close();
             }
-            if (dataSet != null) {
-                dataSet.close();
+            if (batchResultSet != null) {
+                batchResultSet.close();
             }
             if (unionResultSet != null) {
                 unionResultSet.close();
@@ -182,7 +182,7 @@ public class SupSignServiceImpl implements ISupSignService {
             Date startDate = personHasBillVo.getStartDate();
             Date endDate = personHasBillVo.getEndDate();
             DataSet itemResultSet = null;
-            DataSet dataSet = null;
+            DataSet batchResultSet = null;
             DataSet unionResultSet = null;
             try {
                 //前后各多查一天，归属日期可能跨天
@@ -197,29 +197,28 @@ public class SupSignServiceImpl implements ISupSignService {
                 QFilter billStatusFilter = new QFilter("billstatus", QCP.in, auditStatusList);
                 QFilter signCardDateFilter = new QFilter("entryentity.signdate", QCP.large_equals, filterStartDate);
                 signCardDateFilter.and(new QFilter("entryentity.signdate", QCP.less_equals, filterEndDate));
-                String groupBy =
+                String selectFields =
                         "personid.id id,entryentity.signdate signdate,entryentity.pointtag pointtag";
                 itemResultSet = QueryServiceHelper.queryDataSet(xAlgoKey, "wtpm_supsignpc",
-                        groupBy, new QFilter[]{billStatusFilter, signCardDateFilter, person}, null);
+                        selectFields, new QFilter[]{billStatusFilter, signCardDateFilter, person}, null);
 
                 //批量签卡
                 QFilter signPerson = new QFilter("attperson.id", QCP.equals, personHasBillVo.getAttPersonId());
                 QFilter bBillStatusFilter = new QFilter("billid.billstatus", QCP.in, auditStatusList);
                 QFilter bSignCardDateFilter = new QFilter("supsigninfo.signdate", QCP.large_equals, filterStartDate);
                 bSignCardDateFilter.and(new QFilter("supsigninfo.signdate", QCP.less_equals, filterEndDate));
-                String bGroupBy = "attperson.id id,"
+                String bSelectFields = "attperson.id id,"
                         + "supsigninfo.signdate signdate,"
                         + "supsigninfo.pointtag pointtag";
-                dataSet = QueryServiceHelper.queryDataSet(xAlgoKey, "wtpm_supsignlist",
-                        bGroupBy, new QFilter[]{bBillStatusFilter, bSignCardDateFilter, signPerson}, null);
-                unionResultSet = itemResultSet.union(dataSet);
+                batchResultSet = QueryServiceHelper.queryDataSet(xAlgoKey, "wtpm_supsignlist",
+                        bSelectFields, new QFilter[]{bBillStatusFilter, bSignCardDateFilter, signPerson}, null);
+                unionResultSet = itemResultSet.union(batchResultSet);
                 while (unionResultSet.hasNext()) {
                     Row row = unionResultSet.next();
                     String pointtag = row.getString("pointtag");
                     Date signdate = row.getDate("signdate");
                     //归属日期
                     signdate = SignCardCommonService.getShiftBelongDate(signdate, pointtag);
-                    row.getLong("id");
                     if (signdate == null) {
                         continue;
                     }
@@ -234,8 +233,8 @@ public class SupSignServiceImpl implements ISupSignService {
                 if (itemResultSet != null) {
                     itemResultSet.close();
                 }
-                if (dataSet != null) {
-                    dataSet.close();
+                if (batchResultSet != null) {
+                    batchResultSet.close();
                 }
                 if (unionResultSet != null) {
                     unionResultSet.close();

@@ -68,8 +68,7 @@ public class WTPMDataUpgrade extends WTCUpgradeService {
             } catch (Exception e) {
                 isDeploy = false;
                 tx.markRollback();
-                String errorMsg = e.getMessage();
-                LOG.warn("WTPMDataUpgrade.upgradeAction.Exception:{}", errorMsg);
+                LOG.warn("WTPMDataUpgrade.upgradeAction.Exception:{}", e.getMessage());
             }
         }
         if (!isDeploy) {
@@ -80,8 +79,7 @@ public class WTPMDataUpgrade extends WTCUpgradeService {
                     addDeploy(sqlFileName);
                 } catch (Exception e) {
                     tx.markRollback();
-                    String errorMsg = e.getMessage();
-                    LOG.warn("WTPMDataUpgrade.upgradeAction.Exception:{}", errorMsg);
+                    LOG.warn("WTPMDataUpgrade.upgradeAction.Exception:{}", e.getMessage());
                 }
             }
         }
@@ -99,32 +97,32 @@ public class WTPMDataUpgrade extends WTCUpgradeService {
 
     // 按考勤档案id查出对应的fsourcevid，回填到未赋值的单据上
     private void executeUpdate(String dbKey,String selectQuery,String updateQuery){
-        Map<Long, Long> supSignIdMap = new HashMap<>(16);
+        Map<Long, Long> billAttFileIdMap = new HashMap<>(16);
         HRDBUtil.query(DBRoute.of(dbKey), selectQuery, new Object[]{}, (rs) -> {
             while (rs.next()) {
-                supSignIdMap.put(rs.getLong("fid"), rs.getLong("fattfileid"));
+                billAttFileIdMap.put(rs.getLong("fid"), rs.getLong("fattfileid"));
             }
             return null;
         });
-        if (CollectionUtils.isEmpty(supSignIdMap)) {
+        if (CollectionUtils.isEmpty(billAttFileIdMap)) {
             return;
         }
-        Map<Long, Long> attFileIdMap = new HashMap<>(16);
-        Collection<Long> attFileIds = supSignIdMap.values();
+        Map<Long, Long> attFileVidMap = new HashMap<>(16);
+        Collection<Long> attFileIds = billAttFileIdMap.values();
         SqlBuilder sqlBuilder = new SqlBuilder();
         sqlBuilder.append(T_WTP_ATTFILEBASE_QUERY);
         sqlBuilder.appendIn("fid", Lists.newArrayList(Sets.newHashSet(attFileIds)));
         DB.query(DBRoute.of("wtc"), sqlBuilder, rs -> {
             while (rs.next()) {
-                attFileIdMap.put(rs.getLong("fid"), rs.getLong("fsourcevid"));
+                attFileVidMap.put(rs.getLong("fid"), rs.getLong("fsourcevid"));
             }
             return null;
         });
-        List<Object[]> paramsList = new ArrayList<>(supSignIdMap.size());
-        supSignIdMap.forEach((key, value) -> {
-            Long vId = attFileIdMap.get(value);
+        List<Object[]> paramsList = new ArrayList<>(billAttFileIdMap.size());
+        billAttFileIdMap.forEach((billId, attFileId) -> {
+            Long vId = attFileVidMap.get(attFileId);
             if (vId != null) {
-                paramsList.add(new Object[]{attFileIdMap.get(value), key});
+                paramsList.add(new Object[]{vId, billId});
             }
         });
         if (!CollectionUtils.isEmpty(paramsList)) {

@@ -21,7 +21,7 @@ public interface ISignCardService {
 
     Map<Long, Map<Date, Map<String, Object>>> getSignCardDetailByAttFileBoIds(Map<Long, Map<String, Date>> req);
 
-    List<EffectiveCardVo> getEffectiveCard(Long fileId, Date startDate, Date endDate);
+    List<EffectiveCardVo> getEffectiveCard(Long fileBoId, Date startDate, Date endDate);
 
     List<MultiCardEntryDTO> getEffectiveCard(List<SignCardDTO> signCardList, Long shiftId, TakeCardRule takeCardRule, Date matchDate);
 
