@@ -601,15 +601,15 @@ public class CardMatchHelper implements CardMatchConstants {
         LocalDateTime startUtc = offRangeVo.getRangeStart();
         SignCard signCard = null;
         List<SignCard> list = signCardList.stream().filter(sign -> !StringUtils.equals("off", sign.getAccessTag())).collect(Collectors.toList());
-        boolean isPerActualAfterMust = null != shiftVo.getPreActualSignLast()
+        boolean isPreActualAfterMust = null != shiftVo.getPreActualSignLast()
                 && (null == shiftVo.getPreMustSignLast()
                 || shiftVo.getPreActualSignLast().isAfter(shiftVo.getPreMustSignLast()));
 
-        boolean isPerMustLast = null != shiftVo.getPreMustSignLast()
+        boolean isPreMustLast = null != shiftVo.getPreMustSignLast()
                 && (null == shiftVo.getPreActualSignLast()
                 || !shiftVo.getPreActualSignLast().isAfter(shiftVo.getPreMustSignLast()));
         if (matchVo.getTakeCardRule().isCardShare()) {
-            if (isPerActualAfterMust && !shiftVo.getPreActualSignLast().isBefore(startUtc)) {
+            if (isPreActualAfterMust && !shiftVo.getPreActualSignLast().isBefore(startUtc)) {
                 list = list.stream()
                         .filter(sign -> sign.getSignPointUtc().isEqual(shiftVo.getPreActualSignLast()))
                         .collect(Collectors.toList());
@@ -620,17 +620,17 @@ public class CardMatchHelper implements CardMatchConstants {
                             .collect(Collectors.toList());
                 }
             } else {
-                if (isPerMustLast) {
+                if (isPreMustLast) {
                     list = list.stream().filter(sign -> sign.getSignPointUtc()
                             .isAfter(shiftVo.getPreMustSignLast())).collect(Collectors.toList());
                 }
             }
         } else {
-            if (isPerActualAfterMust) {
+            if (isPreActualAfterMust) {
                 list = list.stream().filter(sign -> sign.getSignPointUtc()
                         .isAfter(shiftVo.getPreActualSignLast())).collect(Collectors.toList());
             } else {
-                if (isPerMustLast) {
+                if (isPreMustLast) {
                     list = list.stream().filter(sign -> sign.getSignPointUtc()
                             .isAfter(shiftVo.getPreMustSignLast())).collect(Collectors.toList());
                 }
@@ -810,16 +810,16 @@ public class CardMatchHelper implements CardMatchConstants {
                     }
                     SignCard signCard = signCardEntry.getValue();
                     DynamicObjectCollection entryEntity = multiDy.getDynamicObjectCollection("entryentity");
-                    DynamicObject lastRow = entryEntity.get(0);
+                    DynamicObject firstRow = entryEntity.get(0);
                     String pointTag = getPointTag(signCard.getSignPointUtc(),
                             signCardEntry.getKey(), signCard.getTimeDiff());
-                    lastRow.set("pointtag", pointTag);
-                    lastRow.set("effectivepoint", WTCDateUtils.toDate(signCard.getSignPoint()));
-                    lastRow.set("multipointutc", WTCDateUtils.toDate(signCard.getSignPointUtc()));
-                    lastRow.set("timezone", signCard.getTimeZoneId());
-                    lastRow.set("source", signCard.getSource());
-                    lastRow.set("device", signCard.getDeviceId());
-                    lastRow.set("accesstag", signCard.getAccessTag());
+                    firstRow.set("pointtag", pointTag);
+                    firstRow.set("effectivepoint", WTCDateUtils.toDate(signCard.getSignPoint()));
+                    firstRow.set("multipointutc", WTCDateUtils.toDate(signCard.getSignPointUtc()));
+                    firstRow.set("timezone", signCard.getTimeZoneId());
+                    firstRow.set("source", signCard.getSource());
+                    firstRow.set("device", signCard.getDeviceId());
+                    firstRow.set("accesstag", signCard.getAccessTag());
                     collection.add(multiDy);
                 }
             }
@@ -1270,13 +1270,13 @@ public class CardMatchHelper implements CardMatchConstants {
                                           LocalDateTime endDateTime) {
         LocalDateTime firstDateTime = null;
         if (!HRObjectUtils.isEmpty(nextShift)) {
-            LocalDateTime nextActualSignLast = null;
+            LocalDateTime nextActualSignFirst = null;
             Map<LocalDate, LocalDateTime> workStartMap = taskVo.getWorkStartMap().get(matchVo.getAttPersonId());
             if (null != workStartMap) {
-                nextActualSignLast = workStartMap.get(nextDate);
+                nextActualSignFirst = workStartMap.get(nextDate);
             }
-            if (null != nextActualSignLast) {
-                firstDateTime = nextActualSignLast.plusSeconds(1L);
+            if (null != nextActualSignFirst) {
+                firstDateTime = nextActualSignFirst.plusSeconds(1L);
             } else {
                 if (null != nextShift.getShiftDetailList() && nextShift.getShiftDetailList().size() > 0) {
                     ShiftDetail detail = nextShift.getShiftDetailList().get(0);
@@ -1364,12 +1364,12 @@ public class CardMatchHelper implements CardMatchConstants {
     }
 
     public static Map<Long, List<DynamicObject>> getAllTakeRules(Date startDate, Date endDate) {
-        HRBaseServiceHelper takeCardConfigHelper = new HRBaseServiceHelper("wtbd_takecardrule");
+        HRBaseServiceHelper takeCardRuleHelper = new HRBaseServiceHelper("wtbd_takecardrule");
         QFilter statusFilter = new QFilter("status", "=", "C");
         QFilter versionFilter = new QFilter("iscurrentversion", "=", "0");
         QFilter dateFilter = AttFileQueryHelper.getDateQFilter(startDate, endDate, true);
         QFilter dataStatusFilter = new QFilter("datastatus", "in", Arrays.asList("1", "2", "0"));
-        DynamicObject[] data = takeCardConfigHelper.loadDynamicObjectArray(new QFilter[]{
+        DynamicObject[] data = takeCardRuleHelper.loadDynamicObjectArray(new QFilter[]{
                 statusFilter,
                 versionFilter,
                 dateFilter,
@@ -1379,12 +1379,12 @@ public class CardMatchHelper implements CardMatchConstants {
     }
 
     public static Map<Long, List<DynamicObject>> getAllShifts(Date startDate, Date endDate) {
-        HRBaseServiceHelper takeCardConfigHelper = new HRBaseServiceHelper("wtbd_shift");
+        HRBaseServiceHelper shiftHelper = new HRBaseServiceHelper("wtbd_shift");
         QFilter statusFilter = new QFilter("status", "=", "C");
         QFilter versionFilter = new QFilter("iscurrentversion", "=", "0");
         QFilter dateFilter = AttFileQueryHelper.getDateQFilter(startDate, endDate, true);
         QFilter dataStatusFilter = new QFilter("datastatus", "in", Arrays.asList("1", "2", "0"));
-        DynamicObject[] data = takeCardConfigHelper.loadDynamicObjectArray(new QFilter[]{
+        DynamicObject[] data = shiftHelper.loadDynamicObjectArray(new QFilter[]{
                 statusFilter,
                 versionFilter,
                 dateFilter,
@@ -1854,7 +1854,7 @@ public class CardMatchHelper implements CardMatchConstants {
     }
 
     public static void batchSaveSignCards(List<SignCard> signCards) {
-        HRBaseServiceHelper onceCardHelper = new HRBaseServiceHelper("wtpd_signcard");
+        HRBaseServiceHelper signCardHelper = new HRBaseServiceHelper("wtpd_signcard");
         if (null != signCards && signCards.size() > 0) {
             DynamicObjectCollection collection = new DynamicObjectCollection();
             MainEntityType mainEntityType = MetadataServiceHelper.getDataEntityType("wtpd_signcard");
@@ -1875,7 +1875,7 @@ public class CardMatchHelper implements CardMatchConstants {
                         .atZone(ZoneId.systemDefault()).toInstant()));
                 collection.add(data);
             }
-            onceCardHelper.save(collection);
+            signCardHelper.save(collection);
         }
     }
 

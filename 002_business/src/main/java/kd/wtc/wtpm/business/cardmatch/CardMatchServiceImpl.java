@@ -164,14 +164,14 @@ public class CardMatchServiceImpl extends MatchService implements CardMatchConst
         Set<Long> attFileBoIds = new HashSet<>(attFileList.size());
         for(DynamicObject attFile: attFileList){
             attFileBoIds.add(attFile.getLong("boid"));
-            List<DynamicObject> affFiles = personAttFileMap.get(attFile.getLong("attperson.id"));
-            if(CollectionUtils.isEmpty(affFiles)){
+            List<DynamicObject> attFiles = personAttFileMap.get(attFile.getLong("attperson.id"));
+            if(CollectionUtils.isEmpty(attFiles)){
                 List<DynamicObject> fileList = new ArrayList<>(1);
                 fileList.add(attFile);
                 personAttFileMap.put(attFile.getLong("attperson.id"), fileList);
             }else{
-                affFiles.add(attFile);
-                personAttFileMap.put(attFile.getLong("attperson.id"), affFiles);
+                attFiles.add(attFile);
+                personAttFileMap.put(attFile.getLong("attperson.id"), attFiles);
             }
         }
         summary.setAttFileBoIds(attFileBoIds);
@@ -482,13 +482,13 @@ public class CardMatchServiceImpl extends MatchService implements CardMatchConst
      * @param attFile     考勤档案
      * @return the match detail vo
      */
-    private MatchDetailVo initMatchDetailVo(Long attPersonId, MatchTaskVo taskVo, List<DynamicObject> attFile) {
-        DynamicObject attFiles = attFile.get(attFile.size() - 1);
+    private MatchDetailVo initMatchDetailVo(Long attPersonId, MatchTaskVo taskVo, List<DynamicObject> attFiles) {
+        DynamicObject attFile = attFiles.get(attFiles.size() - 1);
 
         MatchDetailVo matchDetailVo = new MatchDetailVo();
-        matchDetailVo.setOrgId(attFiles.getLong("org.id"));
-        matchDetailVo.setAttFileId(attFiles.getLong("id"));
-        matchDetailVo.setAttFileBoId(attFiles.getLong("boid"));
+        matchDetailVo.setOrgId(attFile.getLong("org.id"));
+        matchDetailVo.setAttFileId(attFile.getLong("id"));
+        matchDetailVo.setAttFileBoId(attFile.getLong("boid"));
         matchDetailVo.setAttPersonId(attPersonId);
         matchDetailVo.setTaskId(taskVo.getTaskId());
         matchDetailVo.setSubTaskId(taskVo.getSubTaskId());
@@ -2829,7 +2829,7 @@ public class CardMatchServiceImpl extends MatchService implements CardMatchConst
         }
     }
 
-    private static void processNextShift(LocalDate nextDate, MatchTaskVo taskVo, LocalDateTime shiftFirstDateTime, ShiftVo shiftVo,
+    private static void processNextShift(LocalDate nextDate, MatchTaskVo taskVo, LocalDateTime shiftLastDateTime, ShiftVo shiftVo,
                                          MatchVo matchVo) {
         // 明天的第一个必打卡点,utc+0时间
         LocalDateTime nextMustSignFirst = getAbsoluteMustSignPoint(nextDate, matchVo, shiftVo, false);
@@ -2868,9 +2868,9 @@ public class CardMatchServiceImpl extends MatchService implements CardMatchConst
             shiftVo.setNextActualSignFirst(nextActualSignFirst);
         }
         processNextOffShift(shiftVo, taskVo, matchVo);
-        if (nextMustSignFirst != null && shiftFirstDateTime != null && matchVo.getTakeCardRule().isContinueCard()) {
+        if (nextMustSignFirst != null && shiftLastDateTime != null && matchVo.getTakeCardRule().isContinueCard()) {
             // 连打模式下判断下一个班次的第一个必打卡点与传入的本班次打卡点是否相同
-            shiftVo.setContinueNext(nextMustSignFirst.compareTo(shiftFirstDateTime) == 0);
+            shiftVo.setContinueNext(nextMustSignFirst.compareTo(shiftLastDateTime) == 0);
         }
     }
 
@@ -3215,7 +3215,6 @@ public class CardMatchServiceImpl extends MatchService implements CardMatchConst
      * 获取后一打卡点（有效）
      */
     private static LocalDateTime getNextEffectiveSignPoint(MatchTaskVo taskVo, MatchVo matchVo, ShiftVo shiftVo) {
-        LocalDateTime date = null;
         if (!HRObjectUtils.isEmpty(shiftVo)) {
             TakeCardRule rule = matchVo.getTakeCardRule();
             // 下一班次有效打卡/下一班次可打卡时间是否有打卡点 如果有取班次里面取
@@ -3237,7 +3236,7 @@ public class CardMatchServiceImpl extends MatchService implements CardMatchConst
                 return nextEffectiveSignPoint.plusSeconds(1);
             }
         }
-        return date;
+        return null;
     }
 
     private static LocalDateTime getNextShiftPointTag(LocalDateTime nextEffectiveSignPoint, MatchTaskVo taskVo,

@@ -591,14 +591,14 @@ public class SignCardService implements CardMatchConstants {
 			taskVo.getAttFileIds().add(attFile.getLong("id"));
 			taskVo.getAttFileBoIds().add(attFile.getLong("boid"));
 			// attFileList数据跟据 attPersonId 拆分
-			List<DynamicObject> affFiles = personAttFileMap.get(attFile.getLong("attperson_id"));
-			if (CollectionUtils.isEmpty(affFiles)) {
+			List<DynamicObject> attFiles = personAttFileMap.get(attFile.getLong("attperson_id"));
+			if (CollectionUtils.isEmpty(attFiles)) {
 				List<DynamicObject> fileList = new ArrayList<>(1);
 				fileList.add(attFile);
 				personAttFileMap.put(attFile.getLong("attperson_id"), fileList);
 			} else {
-				affFiles.add(attFile);
-				personAttFileMap.put(attFile.getLong("attperson_id"), affFiles);
+				attFiles.add(attFile);
+				personAttFileMap.put(attFile.getLong("attperson_id"), attFiles);
 			}
 		}
 		summary.setAttFileBoIds(attFileBoIds);
@@ -792,12 +792,12 @@ public class SignCardService implements CardMatchConstants {
 		LocalDate yesterday = now.minusDays(1);
 		Date endDate = Date.from(yesterday.atStartOfDay().atZone(ZoneId.systemDefault()).toInstant());
 
-		LocalDateTime yesterdayMin = LocalDateTime.of(yesterday.with(TemporalAdjusters.lastDayOfMonth()), LocalTime.MIN);
-		LocalDateTime yesterdayMax = LocalDateTime.of(yesterday.with(TemporalAdjusters.lastDayOfMonth()), LocalTime.MAX);
+		LocalDateTime monthLastDayStart = LocalDateTime.of(yesterday.with(TemporalAdjusters.lastDayOfMonth()), LocalTime.MIN);
+		LocalDateTime monthLastDayEnd = LocalDateTime.of(yesterday.with(TemporalAdjusters.lastDayOfMonth()), LocalTime.MAX);
 
 		//是否是每月最后一天
 		Date startDate;
-		if (yesterday.atStartOfDay().compareTo(yesterdayMin) >= 0 && yesterday.atStartOfDay().compareTo(yesterdayMax) <= 0) {
+		if (yesterday.atStartOfDay().compareTo(monthLastDayStart) >= 0 && yesterday.atStartOfDay().compareTo(monthLastDayEnd) <= 0) {
 			LocalDate start = yesterday.minusMonths(2).plusDays(1);
 			startDate = Date.from(start.atStartOfDay().atZone(ZoneId.systemDefault()).toInstant());
 		} else {
