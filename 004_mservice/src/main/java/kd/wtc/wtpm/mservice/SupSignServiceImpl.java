@@ -23,7 +23,6 @@ import kd.wtc.wtbs.common.bill.SupplePolicy;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtpm.business.mobile.suppleapply.IMobileSupSignService;
 import kd.wtc.wtpm.business.mobile.suppleapply.MobileSupSignServiceImpl;
-import kd.wtc.wtpm.business.signcard.SignCardBatchService;
 import kd.wtc.wtpm.business.signcard.SignCardCommonService;
 import kd.wtc.wtpm.business.signcard.job.BillJobDispatchService;
 import kd.wtc.wtpm.mservice.api.ISupSignService;
@@ -32,7 +31,7 @@ import kd.wtc.wtpm.vo.suppleapply.AdDispatchTaskParam;
 public class SupSignServiceImpl implements ISupSignService {
 
     private static final IMobileSupSignService SERVICE = new MobileSupSignServiceImpl();
-    private static final Log LOG = LogFactory.getLog(SignCardBatchService.class);
+    private static final Log LOG = LogFactory.getLog(SupSignServiceImpl.class);
 
     @Override
     public String getPolicyByReason(long attFileBoId, long reasonId, Date signDate) {

@@ -19,13 +19,12 @@ import kd.bos.schedule.executor.AbstractTask;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.sdk.wtc.wtpm.business.WTPMSignCardHelper;
 import kd.sdk.wtc.wtpm.business.cardmatch.CardMatchTaskParam;
-import kd.wtc.wtbs.business.task.base.WTCDistributeTaskHelper;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtbs.common.util.WTCStringUtils;
 import kd.wtc.wtpm.constants.sign.CardMatchKDString;
 
 public class CardMatchTaskSDKGenerator extends AbstractTask {
-    private static final Log LOG = LogFactory.getLog(WTCDistributeTaskHelper.class);
+    private static final Log LOG = LogFactory.getLog(CardMatchTaskSDKGenerator.class);
     @Override
     public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {
         CardMatchTaskParam param = beforeGenTask(requestContext, map);

@@ -38,7 +38,7 @@ import kd.wtc.wtpm.constants.suppleapply.SupSignKDString;
  */
 public abstract class BillApplyTaskStatusCallBack implements MainTaskLifeCycleCallBack {
 
-    private static final Log LOG = LogFactory.getLog(SignCardTaskStatusCallBack.class);
+    private static final Log LOG = LogFactory.getLog(BillApplyTaskStatusCallBack.class);
 
     private static final String TASKDETAIL_QUERYPROP = WTCStringUtils.joinOnComma(
             "total", "success", "fail", "matchstatus");
@@ -147,11 +147,11 @@ public abstract class BillApplyTaskStatusCallBack implements MainTaskLifeCycleCa
             qFilter.and(new QFilter("fail", ">", 0));
         }
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(entityId);
-        DynamicObject dynamicObjects = serviceHelper.queryOriginalOne(TASKDETAIL_QUERYPROP, qFilter);
-        if (dynamicObjects == null) {
+        DynamicObject taskDetail = serviceHelper.queryOriginalOne(TASKDETAIL_QUERYPROP, qFilter);
+        if (taskDetail == null) {
             return Collections.emptyList();
         }
-        return Lists.newArrayList(dynamicObjects);
+        return Lists.newArrayList(taskDetail);
     }
 
     /*
@@ -184,11 +184,11 @@ public abstract class BillApplyTaskStatusCallBack implements MainTaskLifeCycleCa
         Map<String, Object> params = takeReqParams();
         String loginIP = (String) params.get("loginIP");
         if ("wtpm_supsign".equals(taskCategory)) {
-            WTCAppLogInfo wtcAppOperationLog = new WTCAppLogInfo(logInfo, "wtam", "wtpm_supsignbatch", opKey, loginIP);
-            WTCAppOperationLog.addOperateLog(wtcAppOperationLog);
+            WTCAppLogInfo appLogInfo = new WTCAppLogInfo(logInfo, "wtam", "wtpm_supsignbatch", opKey, loginIP);
+            WTCAppOperationLog.addOperateLog(appLogInfo);
         } else if ("wtpm_signcard".equals(taskCategory)) {
-            WTCAppLogInfo wtcAppOperationLog = new WTCAppLogInfo(logInfo, "wtpm", "wtpm_signcardapply", opKey, loginIP);
-            WTCAppOperationLog.addOperateLog(wtcAppOperationLog);
+            WTCAppLogInfo appLogInfo = new WTCAppLogInfo(logInfo, "wtpm", "wtpm_signcardapply", opKey, loginIP);
+            WTCAppOperationLog.addOperateLog(appLogInfo);
         }
     }
 
@@ -208,7 +208,7 @@ public abstract class BillApplyTaskStatusCallBack implements MainTaskLifeCycleCa
         return stringBuilder.toString();
     }
 
-    private static String getTaskLogDetailEntityId(String taskCategory) {
+    private static String getTaskLogEntityId(String taskCategory) {
         String entityId = "";
         if ("wtpm_supsign".equals(taskCategory)) {
             entityId = "wtpm_supsigntasklog";

@@ -58,11 +58,12 @@ import kd.wtc.wtbs.common.model.mobile.AbnormalDealModel;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtpm.business.sign.mobile.MobSupSignBusiness;
 import kd.wtc.wtpm.business.signcard.supplyapply.helper.SupSignHelper;
+import kd.wtc.wtpm.constants.sign.mobile.SupSignConstants;
 import kd.wtc.wtpm.constants.suppleapply.SupSignKDString;
 import kd.wtc.wtpm.formplugin.suppleapply.helper.SupSignViewHelper;
 
 public class MobileSupSignFormPlugin extends AbstractMobFormPlugin implements BeforeF7SelectListener {
-    private static final Log LOG = LogFactory.getLog(MobileCommonServiceHelper.class);
+    private static final Log LOG = LogFactory.getLog(MobileSupSignFormPlugin.class);
     private final MobSupSignBusiness mobSupSignBusiness=MobSupSignBusiness.getInstance();
 
     @Override
@@ -143,7 +144,7 @@ public class MobileSupSignFormPlugin extends AbstractMobFormPlugin implements Be
             //最多添加10条
             DynamicObjectCollection entryEntity = this.getView().getModel().getEntryEntity("entryentity");
             int rowCount = entryEntity.getRowCount();
-            if (rowCount == 10){
+            if (rowCount == SupSignConstants.MAX_SUP_SIGN){
                 this.getView().showMessage(ResManager.loadKDString("补签信息数量最大为10条。",
                         "MobileSupSignFormPlugin_3", "wtc-wtpm-formplugin", new Object[0]));
                 return;
@@ -313,8 +314,8 @@ public class MobileSupSignFormPlugin extends AbstractMobFormPlugin implements Be
                 //校验没有问题
                 if (havePlan) {
                     //获取补签次数
-                    long userId = (Long) ((DynamicObject) this.getModel().getValue("personid")).get("id");
-                    Optional<String> supTimes = mobSupSignBusiness.getSupTimes(this.getView(), userId, attfileid, null,getDate);
+                    long personId = (Long) ((DynamicObject) this.getModel().getValue("personid")).get("id");
+                    Optional<String> supTimes = mobSupSignBusiness.getSupTimes(this.getView(), personId, attfileid, null,getDate);
                     if (supTimes.isPresent()) {
                         entryGrid.setChildVisible(true, focusRow, new String[]{"suptimestipflex"});
                         this.getModel().setValue("signtimestip",supTimes.get(),focusRow);
@@ -371,8 +372,8 @@ public class MobileSupSignFormPlugin extends AbstractMobFormPlugin implements Be
             }
             Date signDate = (Date) this.getModel().getValue("signdate",focusRow);
             long attfileid = ((DynamicObject)this.getModel().getValue("attfile")).getLong("id");
-            long userId = (long)((DynamicObject) this.getModel().getValue("personid")).get("id");
-            Optional<String> supTimes = this.mobSupSignBusiness.getSupTimes(this.getView(), userId, attfileid, reasonDy, signDate);
+            long personId = (long)((DynamicObject) this.getModel().getValue("personid")).get("id");
+            Optional<String> supTimes = this.mobSupSignBusiness.getSupTimes(this.getView(), personId, attfileid, reasonDy, signDate);
             setSupTimeTip(supTimes, false, focusRow);
         }
     }
@@ -513,10 +514,10 @@ public class MobileSupSignFormPlugin extends AbstractMobFormPlugin implements Be
         HashMap<String, Object> emptytipMap = new HashMap<>();
         HashMap<String, Object> itemMap = new HashMap<>();
         HashMap<String, Object> fieldMap = new HashMap<>();
-        String ls = SupSignKDString.pleaseSelect();
-        emptytipMap.put(Lang.en_US.toString(), ls);
-        emptytipMap.put(Lang.zh_CN.toString(), ls);
-        emptytipMap.put(Lang.zh_TW.toString(), ls);
+        String pleaseSelectText = SupSignKDString.pleaseSelect();
+        emptytipMap.put(Lang.en_US.toString(), pleaseSelectText);
+        emptytipMap.put(Lang.zh_CN.toString(), pleaseSelectText);
+        emptytipMap.put(Lang.zh_TW.toString(), pleaseSelectText);
         itemMap.put("emptytip", emptytipMap);
         fieldMap.put("item", itemMap);
         this.getView().updateControlMetadata("suppletime", fieldMap);
@@ -534,8 +535,8 @@ public class MobileSupSignFormPlugin extends AbstractMobFormPlugin implements Be
      */
     private void setSelfBillOrg(){
         DynamicObject dataEntity = this.getModel().getDataEntity();
-        String billType = dataEntity.getString("applytyperadio");
-        if("0".equals(billType)){
+        String applyType = dataEntity.getString("applytyperadio");
+        if("0".equals(applyType)){
             //员工自助选择自己时
             DynamicObject attFileV = dataEntity.getDynamicObject("attfilebasef7");
             if(attFileV != null){
