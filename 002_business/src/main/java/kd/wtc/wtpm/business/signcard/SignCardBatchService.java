@@ -141,7 +141,7 @@ public class SignCardBatchService {
                 } catch (Exception ex) {
                     tx.markRollback();
                     String errorMsg = ex.getMessage();
-                    LOG.warn("SupSignTaskHandleService.afterProcess.Exception:{}", errorMsg);
+                    LOG.warn("SignCardBatchService.afterProcess.Exception:{}", errorMsg);
                     throw new KDBizException(ex, new ErrorCode("", errorMsg));
                 }
             }
@@ -209,7 +209,7 @@ public class SignCardBatchService {
                 } catch (Exception ex) {
                     tx.markRollback();
                     String errorMsg = ex.getMessage();
-                    LOG.warn("SupSignTaskHandleService.genPunchCardByBillEntity.Exception:{}", errorMsg);
+                    LOG.warn("SignCardBatchService.genPunchCardByBillEntity.Exception:{}", errorMsg);
                     throw new KDBizException(ex, new ErrorCode("", errorMsg));
                 }
             }
@@ -489,13 +489,13 @@ public class SignCardBatchService {
                 }
             }
         }
-        log("SignCardBatchService.getSelectAdminOrgAndExcludeAttFile begin");
+        log("SignCardBatchService.getSelectAdminOrgAndExcludeAttFile end");
         if (!CollectionUtils.isEmpty(adminOrgIds)) {
             // 补充递归下的行政组织
             log("SignCardBatchService.getSubAdminOrg begin");
             List<Long> subOrgIdList = getSubAdminOrg(Lists.newArrayList(adminOrgIds));
             adminOrgIds.addAll(subOrgIdList);
-            log("SignCardBatchService.getSubAdminOrg begin");
+            log("SignCardBatchService.getSubAdminOrg end");
         }
     }
 

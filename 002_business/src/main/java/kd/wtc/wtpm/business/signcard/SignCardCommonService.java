@@ -174,9 +174,9 @@ public class SignCardCommonService {
             return null;
         }
 
-        String beginDate = isTimeHis ? "bsed" : "startdate";
-        String endDate = isTimeHis ? "bsled" : "enddate";
-        Optional<DynamicObject> any = dys.stream().filter(dy -> date.compareTo(dy.getDate(beginDate)) >= 0 && date.compareTo(dy.getDate(endDate)) <= 0).findAny();
+        String beginDateField = isTimeHis ? "bsed" : "startdate";
+        String endDateField = isTimeHis ? "bsled" : "enddate";
+        Optional<DynamicObject> any = dys.stream().filter(dy -> date.compareTo(dy.getDate(beginDateField)) >= 0 && date.compareTo(dy.getDate(endDateField)) <= 0).findAny();
         return any.isPresent() ? any.get() : null;
     }
 
@@ -194,12 +194,12 @@ public class SignCardCommonService {
      * @return
      */
     public static AdDispatchTaskParam getTaskParamObj(Map<String, Object> map) {
-        Object obj = map.get("bill_params");
-        if (obj instanceof JSONObject) {
-            JSONObject jsonObject = (JSONObject) obj;
+        Object billParams = map.get("bill_params");
+        if (billParams instanceof JSONObject) {
+            JSONObject jsonObject = (JSONObject) billParams;
             return JSON.parseObject(jsonObject.toJSONString(), AdDispatchTaskParam.class);
         }
-        return (AdDispatchTaskParam) obj;
+        return (AdDispatchTaskParam) billParams;
     }
 
     public static void setDataChangedFalse(DynamicObject dataEntity, List<String> propList) {

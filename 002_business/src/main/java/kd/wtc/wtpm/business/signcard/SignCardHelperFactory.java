@@ -28,14 +28,14 @@ public class SignCardHelperFactory {
     /**
      * 缓存最大有效时间60秒
      */
-    private static final Integer EXPIRE_AFTER_WRITE_TIME = 1;
+    private static final Integer EXPIRE_AFTER_ACCESS_TIME = 1;
 
     /**
      * 实体辅助类缓存
      */
     private static LoadingCache<String, HRBaseServiceHelper> cache =
             CacheBuilder.newBuilder().maximumSize(MAX_SIZE)
-                    .expireAfterAccess(EXPIRE_AFTER_WRITE_TIME, TimeUnit.MINUTES).weakValues()
+                    .expireAfterAccess(EXPIRE_AFTER_ACCESS_TIME, TimeUnit.MINUTES).weakValues()
                     .build(new CacheLoader<String, HRBaseServiceHelper>() {
                         @Override
                         public HRBaseServiceHelper load(String entityName) {

@@ -245,8 +245,7 @@ public class SupSignChangeService {
         }
         BillListHyperLinkClickEvent clickEvent = (BillListHyperLinkClickEvent)args.getHyperLinkClickEvent();
         String fieldName = clickEvent.getFieldName();
-        BillListHyperLinkClickEvent billListHyperLinkClickEvent = (BillListHyperLinkClickEvent) args.getHyperLinkClickEvent();
-        Object primaryKeyValue = billListHyperLinkClickEvent.getCurrentRow().getPrimaryKeyValue();
+        Object primaryKeyValue = clickEvent.getCurrentRow().getPrimaryKeyValue();
         if (fieldName.equals("barcode")) {
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(getInstance().getEntity(formView));
             DynamicObject dynamicObject = serviceHelper.queryOne(primaryKeyValue);
@@ -380,20 +379,20 @@ public class SupSignChangeService {
      * @return: void
      */
     public void beforeDoOperationOfChange(BeforeDoOperationEventArgs args, IFormView formView){
-        HashSet<ListSelectedRow> ps = new HashSet<>();
-        HashSet<Long> longs = new HashSet<>();
+        HashSet<ListSelectedRow> selectedRows = new HashSet<>();
+        HashSet<Long> selectedIds = new HashSet<>();
         ListSelectedRowCollection listSelectedDatas = args.getListSelectedData();
         listSelectedDatas.forEach(row -> {
             long id = (long) row.getPrimaryKeyValue();
-            longs.add(id);
-            ps.add(row);
+            selectedIds.add(id);
+            selectedRows.add(row);
         });
-        if (longs.size() != 1){
+        if (selectedIds.size() != 1){
             formView.showTipNotification(ResManager.loadKDString("请选择一条单据变更。", "SupSignChangeService_10", "wtc-wtpm-business"));
             args.setCancel(true);
             return;
         }
-        ListSelectedRow row = ps.iterator().next();
+        ListSelectedRow row = selectedRows.iterator().next();
         long id = (long) row.getPrimaryKeyValue();
         HRBaseServiceHelper helper = new HRBaseServiceHelper(getInstance().getEntity(formView));
         DynamicObject dynamicObject = helper.queryOne(id);
@@ -437,18 +436,18 @@ public class SupSignChangeService {
 
     public void openMobileChangeView(IFormView view,boolean self){
         long id = view.getModel().getDataEntity().getLong("id");
-        HRBaseServiceHelper supTypeDao = new HRBaseServiceHelper("wtpm_supsignpc");
-        QFilter enable = new QFilter("id", "=", id);
-        DynamicObject query = supTypeDao.loadDynamicObject(enable);
-        if (query == null){
+        HRBaseServiceHelper supSignDao = new HRBaseServiceHelper("wtpm_supsignpc");
+        QFilter idFilter = new QFilter("id", "=", id);
+        DynamicObject supSignBill = supSignDao.loadDynamicObject(idFilter);
+        if (supSignBill == null){
             view.showErrorNotification(ResManager.loadKDString("您要读取的加班申请单数据在系统中不存在，可能已经被删除。", "SupSignChangeService_16", "wtc-wtpm-business"));
             return;
         }
-        if("F".equals(query.getString("billstatus"))){
+        if("F".equals(supSignBill.getString("billstatus"))){
             view.showErrorNotification(ResManager.loadKDString("您要读取的补签申请单数据在系统中已被废弃。", "SupSignChangeService_17", "wtc-wtpm-business"));
             return;
         }
-        if("C".equals(query.getString("billstatus"))){
+        if("C".equals(supSignBill.getString("billstatus"))){
             Map<String, Object> param = new HashMap(16);
             param.put("id", String.valueOf(id));
             String openFormId = self ? "wtpm_supsignselfch_m" : "wtpm_supsignpcchan_m";
@@ -487,16 +486,16 @@ public class SupSignChangeService {
     public void setChangeTitleInfo(IFormView view){
         Label billTitle = (Label)view.getControl("billtitle");
         if(billTitle != null){
-            DynamicObject otBill = view.getModel().getDataEntity();
+            DynamicObject supSignBill = view.getModel().getDataEntity();
             billTitle.setText(ResManager.loadKDString("%s的补签变更单", "SupSignChangeService_19","wtc-wtpm-business",
-                    otBill.getString("personid.name")));
+                    supSignBill.getString("personid.name")));
         }
 
-        Label otTypeChangeTips = (Label)view.getControl("optypechangetips");
-        if(otTypeChangeTips != null){
+        Label opTypeChangeTips = (Label)view.getControl("optypechangetips");
+        if(opTypeChangeTips != null){
             String text = ResManager.loadKDString("实际没有补签，无需维护补签信息，原补签单做失效处理",
                     "SupSignChangeService_21", "wtc-wtpm-business");
-            otTypeChangeTips.setText(text);
+            opTypeChangeTips.setText(text);
         }
     }
 
@@ -522,9 +521,9 @@ public class SupSignChangeService {
     public void setChangeDetailTitleInfo(IFormView view){
         Label billHeader = (Label)view.getControl("billheader");
         if(billHeader != null){
-            DynamicObject otBill = view.getModel().getDataEntity();
+            DynamicObject supSignBill = view.getModel().getDataEntity();
             billHeader.setText(ResManager.loadKDString("%s的补签变更单", "SupSignChangeService_20", "wtc-wtpm-business",
-                    otBill.getString("personid.name")));
+                    supSignBill.getString("personid.name")));
         }
     }
     /**

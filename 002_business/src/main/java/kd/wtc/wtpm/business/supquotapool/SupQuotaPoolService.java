@@ -32,7 +32,7 @@ public interface SupQuotaPoolService {
 	/**
 	 * <p> 根据补签单的考勤档案以及时间段，获取或初始化对应的补签配额池数据
 	 * @param adCheckVoList - 要充值(为正值)/扣减(为负值)的补签单计算值模型
-	 * @param appId - 应用id
+	 * @param opKey - 操作标识
 	 */
-	void getOrInitSupQuotaPool(List<AdCheckVo> adCheckVoList, String appId);
+	void getOrInitSupQuotaPool(List<AdCheckVo> adCheckVoList, String opKey);
 }

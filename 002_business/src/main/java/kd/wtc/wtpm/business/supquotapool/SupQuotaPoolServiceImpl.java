@@ -56,11 +56,11 @@ public class SupQuotaPoolServiceImpl implements SupQuotaPoolService {
         List<AdCheckVo> needNewPoolList = getNeedNewPoolList(adCheckVoList, signSet, poolCacheMap);
         //3.new pool and save to cache
         if (!CollectionUtils.isEmpty(needNewPoolList) && !"card_match".equals(opKey)) {
-            long[] longs = ID.genLongIds(needNewPoolList.size());
+            long[] newPoolIds = ID.genLongIds(needNewPoolList.size());
             long userId = RequestContext.get().getCurrUserId();
             for (int index = 0; index < needNewPoolList.size(); index++) {
                 AdCheckVo adCheckVo = needNewPoolList.get(index);
-                newQuotaPool(adCheckVo, poolCacheMap, longs[index], userId);
+                newQuotaPool(adCheckVo, poolCacheMap, newPoolIds[index], userId);
             }
         }
         //4.init pool
@@ -358,7 +358,7 @@ public class SupQuotaPoolServiceImpl implements SupQuotaPoolService {
 
     private Map<Long, List<SupSignCount>> getUsedBillCount(Date minDate, Date maxDate, Set<Long> attFileIdSet) {
         Map<Long, List<SupSignCount>> usedBillCountMap = SupSignHelper.queryUsedBillCount(new Tuple<>(minDate, maxDate), attFileIdSet, supCountCalType);
-        LOG.info("SupQuotaPoolServiceImpl.getUsedBillCount,minDate:{},maxDate:{},submitBillCountMap:{}", minDate, maxDate, usedBillCountMap);
+        LOG.info("SupQuotaPoolServiceImpl.getUsedBillCount,minDate:{},maxDate:{},usedBillCountMap:{}", minDate, maxDate, usedBillCountMap);
         if (usedBillCountMap == null) {
             usedBillCountMap = new HashMap<>(0);
         }

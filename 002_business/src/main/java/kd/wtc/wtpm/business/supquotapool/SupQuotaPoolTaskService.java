@@ -218,9 +218,9 @@ public class SupQuotaPoolTaskService {
      * @param startDate      开始时间
      * @param endDate        结束时间
      * @param attPersonIds   考勤人员ID
-     * @param isAync         true：同步执行
+     * @param isSync         true：同步执行
      */
-    public static void updateAdQuotaPool(Date startDate, Date endDate, Set<Long> attPersonIds, boolean isAync) {
+    public static void updateAdQuotaPool(Date startDate, Date endDate, Set<Long> attPersonIds, boolean isSync) {
         LOG.info("SupQuotaPoolTaskService.updateAdQuotaPool signCardIds size :{}", attPersonIds.size());
 
         boolean calcCountBySignCard = SignCardBatchService.isCalcCountBySignCard();
@@ -232,7 +232,7 @@ public class SupQuotaPoolTaskService {
             adDispatchTaskParam.setEndDate(endDate);
             adDispatchTaskParam.setOpType("card_match");
             adDispatchTaskParam.setClassName("kd.wtc.wtpm.business.signcard.job.AdUpdatePoolTask");
-            adDispatchTaskParam.setSync(isAync);
+            adDispatchTaskParam.setSync(isSync);
             BillJobDispatchService.dispatchBillTask(adDispatchTaskParam);
         }
     }

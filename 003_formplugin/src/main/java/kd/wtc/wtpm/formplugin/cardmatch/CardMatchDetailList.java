@@ -40,9 +40,9 @@ public class CardMatchDetailList extends HRDataBaseList implements CardMatchCons
                 if (collection.isEmpty()) {
                     return collection;
                 }
-                DynamicSimpleProperty properties = new DynamicSimpleProperty();
-                properties.setName("desc");
-                collection.get(0).getDataEntityType().getProperties().add(properties);
+                DynamicSimpleProperty descProperty = new DynamicSimpleProperty();
+                descProperty.setName("desc");
+                collection.get(0).getDataEntityType().getProperties().add(descProperty);
                 collection.forEach(row -> {
                     if (HRStringUtils.equalsIgnoreCase(WTCTaskDetailStatus.FAIL.code, row.getString("taskdetailstate"))
                             || HRStringUtils.equalsIgnoreCase(WTCTaskDetailStatus.NOT_ACCOUNT.code, row.getString("taskdetailstate"))) {

@@ -192,9 +192,9 @@ public class CardMatchPlugin extends HRDynamicFormBasePlugin implements BeforeF7
      */
     private void startCardMatch() {
         LOG.info("取卡匹配开始");
-        DynamicObject dynamic = this.getModel().getDataEntity();
-        Date startDate = dynamic.getDate("startdate");
-        Date endDate = dynamic.getDate("enddate");
+        DynamicObject dataEntity = this.getModel().getDataEntity();
+        Date startDate = dataEntity.getDate("startdate");
+        Date endDate = dataEntity.getDate("enddate");
 
         if (null != endDate && null != startDate) {
             if(endDate.getTime()<startDate.getTime()){
@@ -291,10 +291,10 @@ public class CardMatchPlugin extends HRDynamicFormBasePlugin implements BeforeF7
         Set<Long> others =
                 new HashSet<>(16);
         if (dataEntity.getBoolean("selectperson")) {
-            DynamicObjectCollection data = this.getModel().getEntryEntity("personentity");
-            if (!CollectionUtils.isEmpty(data)) {
-                for (DynamicObject attFile : data) {
-                    others.add(attFile.getLong("attfile.boid"));
+            DynamicObjectCollection personRows = this.getModel().getEntryEntity("personentity");
+            if (!CollectionUtils.isEmpty(personRows)) {
+                for (DynamicObject personRow : personRows) {
+                    others.add(personRow.getLong("attfile.boid"));
                 }
             }
         }
@@ -362,14 +362,14 @@ public class CardMatchPlugin extends HRDynamicFormBasePlugin implements BeforeF7
             } );
             QFilter[] qFilters = new QFilter[]{new QFilter("id", "in", attFileIdList)};
             DynamicObject[] attFiles = hrBaseServiceHelper.query("id",qFilters);
-            int[] ints = new int[]{0};
+            int[] rowIndex = new int[]{0};
             if (null!=attFiles && attFiles.length>0) {
                 for (DynamicObject attFile : attFiles) {
                     long attFileId = attFile.getLong("id");
                     if(0!=attFileId && ids.add(attFileId)){
                         TableValueSetter tableValueSetter = table.addRow(new Object[0]);
-                        tableValueSetter.set("attfile", attFile.get("id"),ints[0]);
-                        ints[0]++;
+                        tableValueSetter.set("attfile", attFile.get("id"),rowIndex[0]);
+                        rowIndex[0]++;
                     }
                 }
             }

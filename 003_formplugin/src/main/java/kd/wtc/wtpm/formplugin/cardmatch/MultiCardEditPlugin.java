@@ -55,11 +55,11 @@ public class MultiCardEditPlugin extends HRCoreBaseBillEdit implements CardMatch
     private void generateEntry(Long id) {
         HRBaseServiceHelper baseServiceHelper = new HRBaseServiceHelper("wtpm_multicard");
         //根据id详情
-        DynamicObject object = baseServiceHelper.loadSingle(id);
-        if (HRObjectUtils.isEmpty(object)) {
+        DynamicObject multiCard = baseServiceHelper.loadSingle(id);
+        if (HRObjectUtils.isEmpty(multiCard)) {
             return;
         }
-        DynamicObjectCollection entryCol = object.getDynamicObjectCollection("entryentity");
+        DynamicObjectCollection entryCol = multiCard.getDynamicObjectCollection("entryentity");
         //界面模型
         AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
         model.deleteEntryData("entryentity");
@@ -72,9 +72,9 @@ public class MultiCardEditPlugin extends HRCoreBaseBillEdit implements CardMatch
             if (!isFirst && !isLast) {
                 continue;
             }
-            item.set("attperson", object.getDynamicObject("attperson"));
-            item.set("shift", object.getDynamicObject("shift"));
-            item.set("shiftdate", object.getDate("shiftdate"));
+            item.set("attperson", multiCard.getDynamicObject("attperson"));
+            item.set("shift", multiCard.getDynamicObject("shift"));
+            item.set("shiftdate", multiCard.getDate("shiftdate"));
 
             item.set("signpoint", dy.getDate("effectivepoint"));
             item.set("multipointutc", dy.getDate("multipointutc"));
@@ -83,9 +83,9 @@ public class MultiCardEditPlugin extends HRCoreBaseBillEdit implements CardMatch
             item.set("accesstag", dy.getString("accesstag"));
             item.set("source", dy.getDynamicObject("source"));
             item.set("device", dy.getLong("device.id"));
-            item.set("attfile", object.getDynamicObject("attfile"));
-            item.set("attcard", object.getString("attcard"));
-            item.set("org", object.getDynamicObject("org"));
+            item.set("attfile", multiCard.getDynamicObject("attfile"));
+            item.set("attcard", multiCard.getString("attcard"));
+            item.set("org", multiCard.getDynamicObject("org"));
 
             item.set("mustpoint", dy.getDate("mustpoint"));
             collection.add(item);
@@ -369,8 +369,8 @@ public class MultiCardEditPlugin extends HRCoreBaseBillEdit implements CardMatch
         boolean isLegal = false;
         Date currentDate = collection.get(0).getDate("shiftdate");
         LocalDate currentDay = currentDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
-        long attperson = collection.get(0).getLong("attperson.id");
-        long attfile = collection.get(0).getLong("attfile.id");
+        long attPersonId = collection.get(0).getLong("attperson.id");
+        long attFileId = collection.get(0).getLong("attfile.id");
         //进行匹配的日期
         Date matchStart = currentDate;
         Date matchEnd = currentDate;
@@ -394,15 +394,15 @@ public class MultiCardEditPlugin extends HRCoreBaseBillEdit implements CardMatch
                 }
                 LocalDate manualDateLocal = WTCDateUtils.toLocalDate(manualDate);
                 //校验通过 - 保存到标签日志
-                savePointTagLog(currentDay, manualDateLocal, attperson, dy, manualDate.before(currentDate), mainEntityType);
+                savePointTagLog(currentDay, manualDateLocal, attPersonId, dy, manualDate.before(currentDate), mainEntityType);
                 isLegal = true;
             }
         }
 
         if (isLegal) {
             SignCardService service = new SignCardService();
-            List<Long> attPersonIds = Lists.newArrayList(attperson);
-            List<Long> attFileIds = Lists.newArrayList(attfile);
+            List<Long> attPersonIds = Lists.newArrayList(attPersonId);
+            List<Long> attFileIds = Lists.newArrayList(attFileId);
             service.startMatch(matchStart, matchEnd, attPersonIds, attFileIds, 1);
         }
         this.getView().close();

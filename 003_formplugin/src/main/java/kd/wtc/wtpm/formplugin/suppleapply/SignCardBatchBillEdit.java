@@ -585,8 +585,8 @@ public class SignCardBatchBillEdit extends HRCoreBaseBillEdit implements BeforeF
      */
     private boolean operationCanNext(Object source){
         if(source instanceof AbstractOperate){
-            AbstractOperate save=(AbstractOperate) source;
-            OperateOption option = save.getOption();
+            AbstractOperate operate=(AbstractOperate) source;
+            OperateOption option = operate.getOption();
             if (Boolean.parseBoolean(option.getVariableValue("cancelThisOperation", "false"))) {
                 return false;
             }

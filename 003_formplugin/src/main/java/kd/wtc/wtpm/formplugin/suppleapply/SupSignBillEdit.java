@@ -44,6 +44,7 @@ import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtpm.business.signcard.SignCardCommonService;
 import kd.wtc.wtpm.business.signcard.SupSignChangeService;
 import kd.wtc.wtpm.business.signcard.supplyapply.helper.SupSignHisHelper;
+import kd.wtc.wtpm.constants.sign.mobile.SupSignConstants;
 import kd.wtc.wtpm.constants.suppleapply.SupSignKDString;
 import kd.wtc.wtpm.formplugin.suppleapply.helper.SupSignViewHelper;
 
@@ -52,8 +53,6 @@ import kd.wtc.wtpm.formplugin.suppleapply.helper.SupSignViewHelper;
  *
  */
 public class SupSignBillEdit extends HRCoreBaseBillEdit implements BeforeF7SelectListener {
-
-    private static final long DEFAULT_TZ = 320881823238577152L;
 
     protected static final Log LOG = LogFactory.getLog(SupSignBillEdit.class);
     @Override
@@ -77,8 +76,8 @@ public class SupSignBillEdit extends HRCoreBaseBillEdit implements BeforeF7Selec
         IFormView parentView = getView().getViewNoPlugin(parentPageId);
         Object org = getModel().getValue("org");
         if(org == null && parentView instanceof ListView){
-            long defaultSelectOrgIds = WTCOrgUtils.getDefaultSelectOrgIds((ListView) parentView, "org");
-            getModel().setValue("org",defaultSelectOrgIds);
+            long defaultOrgId = WTCOrgUtils.getDefaultSelectOrgIds((ListView) parentView, "org");
+            getModel().setValue("org",defaultOrgId);
         }
     }
 
@@ -185,7 +184,7 @@ public class SupSignBillEdit extends HRCoreBaseBillEdit implements BeforeF7Selec
         if(shiftDate != null && attFile != null){
             long attFileBoId = attFile.getLong("id");
             DynamicObject timeZoneDy = SupSignHisHelper.getTimeZoneHis(attFileBoId, shiftDate);
-            tzId = DEFAULT_TZ;//默认
+            tzId = SupSignConstants.DEFAULT_TIME_ZONE;//默认
             if (timeZoneDy != null) {
                 DynamicObject tz = timeZoneDy.getDynamicObject("tz");
                 tzId = tz.getLong("id");
@@ -271,9 +270,9 @@ public class SupSignBillEdit extends HRCoreBaseBillEdit implements BeforeF7Selec
         if(attFileBoId == 0){
             return true;
         }
-        LOG.info("SupSignViewHelper.attFilePropertyChanged.attFileBoId={}",attFileBoId);
+        LOG.info("SupSignBillEdit.attFilePropertyChanged.attFileBoId={}",attFileBoId);
         Map<Long,List<DynamicObject>> planIdListMap = SupSignHisHelper.getAttFilePlanHis(Lists.newArrayList(attFileBoId));
-        LOG.info("SupSignViewHelper.attFilePropertyChanged.planIdListMap.size={}", planIdListMap.size());
+        LOG.info("SupSignBillEdit.attFilePropertyChanged.planIdListMap.size={}", planIdListMap.size());
         //隐藏补签次数面板
         view.setVisible(Boolean.FALSE, new String[]{"supsigncountpanel"});
         if(CollectionUtils.isEmpty(planIdListMap)){

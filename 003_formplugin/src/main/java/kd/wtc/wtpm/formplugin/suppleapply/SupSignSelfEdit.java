@@ -32,9 +32,9 @@ public class SupSignSelfEdit extends SupSignBillEdit {
     }
 
     @Override
-    public void preOpenForm(PreOpenFormEventArgs ee) {
-        super.preOpenForm(ee);
-        FormShowParameter formShowParameter = ee.getFormShowParameter();
+    public void preOpenForm(PreOpenFormEventArgs args) {
+        super.preOpenForm(args);
+        FormShowParameter formShowParameter = args.getFormShowParameter();
         if (!(formShowParameter instanceof BillShowParameter)) {
             return;
         }

@@ -493,16 +493,16 @@ public class MobSupSignBusiness {
                 DynamicObject[] reasonDyArr = serviceHelper.loadDynamicObjectArray(new QFilter[]{qFilter});
                 List<Map<String, String>> result = Lists.newArrayListWithExpectedSize(reasonDyArr.length);
                 //初始化open参数
-                DynamicObject dynamicObject = (DynamicObject) iFormView.getModel().getValue("applyreason", rowId);
-                for (DynamicObject reasonType : reasonDyArr) {
+                DynamicObject selectedReason = (DynamicObject) iFormView.getModel().getValue("applyreason", rowId);
+                for (DynamicObject reasonDy : reasonDyArr) {
                     Map<String, String> param = Maps.newHashMapWithExpectedSize(5);
-                    long id = reasonType.getLong("id");
+                    long id = reasonDy.getLong("id");
                     //初始化select
-                    if (dynamicObject != null && id == dynamicObject.getLong("id")) {
+                    if (selectedReason != null && id == selectedReason.getLong("id")) {
                         param.put("select", "1");
                     }
                     param.put("id", String.valueOf(id));
-                    param.put("text", reasonType.getString("name"));
+                    param.put("text", reasonDy.getString("name"));
 
                     //传递人员方案和日期
                     param.put("attFileBoId", String.valueOf(attFileBoId));

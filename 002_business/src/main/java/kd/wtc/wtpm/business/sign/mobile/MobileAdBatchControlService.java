@@ -79,8 +79,8 @@ public class MobileAdBatchControlService implements MobileAdBatchStyleConstants 
             String tabName = orgPersonItem.getOrgName();
             tabPageAp.setName(new LocaleString(tabName));
             tabPageAp.setParentId(tabAp.getId());
-            tabPageAp.setGrow(0);
-            tabPageAp.setShrink(1);
+            tabPageAp.setGrow(GROW_0);
+            tabPageAp.setShrink(SHRINK_1);
             tabAp.getItems().add(tabPageAp);
         }
         return tabAp;
@@ -103,8 +103,8 @@ public class MobileAdBatchControlService implements MobileAdBatchStyleConstants 
         padding.setRight("12px");
         style.setPadding(padding);
         deptFlex.setStyle(style);
-        deptFlex.setGrow(0);
-        deptFlex.setShrink(1);
+        deptFlex.setGrow(GROW_0);
+        deptFlex.setShrink(SHRINK_1);
         deptFlex.setZIndex(99);//判断level级别
         deptFlex.setBackColor("#ffffff");
         deptFlex.setClickable(true);
@@ -117,8 +117,8 @@ public class MobileAdBatchControlService implements MobileAdBatchStyleConstants 
     private static FlexPanelAp createDeptNameFlex(MobileAdBatchOrgPersonItem orgPersonItem) {
         String key = getControlKey("deptnameflex", orgPersonItem);
         FlexPanelAp deptNameFlex = createFlexPanelAp(key, "row", "space-between", "center");
-        deptNameFlex.setGrow(0);
-        deptNameFlex.setShrink(1);
+        deptNameFlex.setGrow(GROW_0);
+        deptNameFlex.setShrink(SHRINK_1);
         return deptNameFlex;
     }
 
@@ -128,8 +128,8 @@ public class MobileAdBatchControlService implements MobileAdBatchStyleConstants 
     private static FlexPanelAp createPersonCountFlex(MobileAdBatchOrgPersonItem orgPersonItem) {
         String key = getControlKey("personcountflex", orgPersonItem);
         FlexPanelAp personCountFlex = createFlexPanelAp(key, "row", "flex-start", "stretch");
-        personCountFlex.setGrow(0);
-        personCountFlex.setShrink(0);
+        personCountFlex.setGrow(GROW_0);
+        personCountFlex.setShrink(SHRINK_0);
         return personCountFlex;
     }
 
@@ -139,13 +139,13 @@ public class MobileAdBatchControlService implements MobileAdBatchStyleConstants 
     private static LabelAp createDeptNameLabel(MobileAdBatchOrgPersonItem orgPersonItem) {
         String key = getControlKey("deptnamelbl", orgPersonItem);
         String name = orgPersonItem.getOrgName();
-        LabelAp deptNameLabel = createLabelAp(key, name, 16, "#666666");
+        LabelAp deptNameLabel = createLabelAp(key, name, FZ16, "#666666");
         Style deptNameLabelStyle = new Style();
         Margin deptNameLabelMargin = new Margin();
         deptNameLabelMargin.setRight("12px");
         deptNameLabelStyle.setMargin(deptNameLabelMargin);
         deptNameLabel.setStyle(deptNameLabelStyle);
-        deptNameLabel.setShrink(1);
+        deptNameLabel.setShrink(SHRINK_1);
         return deptNameLabel;
     }
 
@@ -155,7 +155,7 @@ public class MobileAdBatchControlService implements MobileAdBatchStyleConstants 
     private static LabelAp createExpPersonLabel(MobileAdBatchOrgPersonItem orgPersonItem) {
         String controlKey = getControlKey("exppersonlbl", orgPersonItem);
         String name = SupSignKDString.expCountDesc(orgPersonItem.getExpPerson());
-        LabelAp expPersonLabel = createLabelAp(controlKey, name, 12, "#212121");
+        LabelAp expPersonLabel = createLabelAp(controlKey, name, FZ12, "#212121");
         expPersonLabel.setBackColor("#f2f2f2");
         Style expPersonLabelStyle = new Style();
         Border expPersonLabelBorder = new Border();
@@ -184,7 +184,7 @@ public class MobileAdBatchControlService implements MobileAdBatchStyleConstants 
     private static LabelAp createPersonCountLabel(MobileAdBatchOrgPersonItem orgPersonItem) {
         String controlKey = getControlKey("personcountlbl", orgPersonItem);
         String name = SupSignKDString.totalPerson(orgPersonItem.getTotalPerson());
-        LabelAp personCountLabel = createLabelAp(controlKey, name, 16, "#212121");
+        LabelAp personCountLabel = createLabelAp(controlKey, name, FZ16, "#212121");
         Style personCountLabelStyle = new Style();
         Margin personCountLabelMargin = new Margin();
         personCountLabelMargin.setRight("12px");
@@ -201,10 +201,10 @@ public class MobileAdBatchControlService implements MobileAdBatchStyleConstants 
         VectorAp vectorAp = new VectorAp();
         vectorAp.setId(controlKey);
         vectorAp.setKey(controlKey);
-        vectorAp.setFontSize(16);
+        vectorAp.setFontSize(FZ16);
         vectorAp.setForeColor("#cccccc");
-        vectorAp.setGrow(0);
-        vectorAp.setShrink(0);
+        vectorAp.setGrow(GROW_0);
+        vectorAp.setShrink(SHRINK_0);
         vectorAp.setfontClass("kdfont kdfont-jinru");
         return vectorAp;
     }
@@ -213,27 +213,27 @@ public class MobileAdBatchControlService implements MobileAdBatchStyleConstants 
      * 创建FlexPanelAp
      */
     private static FlexPanelAp createFlexPanelAp(String key, String direction, String justifyContent, String alignItems) {
-        FlexPanelAp personCountFlex = new FlexPanelAp();
-        personCountFlex.setId(key);
-        personCountFlex.setKey(key);
-        personCountFlex.setDirection(direction);
-        personCountFlex.setJustifyContent(justifyContent);
-        personCountFlex.setAlignItems(alignItems);
-        return personCountFlex;
+        FlexPanelAp flexPanelAp = new FlexPanelAp();
+        flexPanelAp.setId(key);
+        flexPanelAp.setKey(key);
+        flexPanelAp.setDirection(direction);
+        flexPanelAp.setJustifyContent(justifyContent);
+        flexPanelAp.setAlignItems(alignItems);
+        return flexPanelAp;
     }
 
     /**
      * 创建标签控件
      */
-    private static LabelAp createLabelAp(String key, String name, int fontSie, String foreColor) {
+    private static LabelAp createLabelAp(String key, String name, int fontSize, String foreColor) {
         LabelAp labelAp = new LabelAp();
         labelAp.setId(key);
         labelAp.setKey(key);
         labelAp.setName(new LocaleString(name));
-        labelAp.setFontSize(fontSie);
+        labelAp.setFontSize(fontSize);
         labelAp.setForeColor(foreColor);
-        labelAp.setGrow(0);
-        labelAp.setShrink(0);
+        labelAp.setGrow(GROW_0);
+        labelAp.setShrink(SHRINK_0);
         return labelAp;
     }
 

@@ -94,7 +94,7 @@ public class MobileAdBatchTablePackageHandler implements IMobTablePackageDataHan
                 DateMobTableColumn dateMobTableColumn = (DateMobTableColumn) mobTableColumn;
                 String cusDateFormat = dateMobTableColumn.getDateFormat();
                 if (HRStringUtils.isNotEmpty(cusDateFormat)) {
-                    dateFormat = ((DateMobTableColumn) mobTableColumn).getDateFormat();
+                    dateFormat = cusDateFormat;
                 }
             }
         }

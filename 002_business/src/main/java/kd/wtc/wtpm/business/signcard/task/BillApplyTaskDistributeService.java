@@ -42,14 +42,14 @@ public class BillApplyTaskDistributeService {
      * 根据任务类型获取处理服务
      */
     private BillApplyTaskHandleService getDispatchService(Map<String, Object> params) {
-        BillApplyTaskHandleService matchService;
+        BillApplyTaskHandleService handleService;
         String taskCategory = (String)params.get("taskCategory");
         if ("wtpm_supsign".equals(taskCategory)) {
-            matchService = BEAN_FACTORY.getBean(SupSignTaskHandleService.class);
+            handleService = BEAN_FACTORY.getBean(SupSignTaskHandleService.class);
         } else {
-            matchService = BEAN_FACTORY.getBean(SignCardTaskHandleService.class);
+            handleService = BEAN_FACTORY.getBean(SignCardTaskHandleService.class);
         }
-        return matchService;
+        return handleService;
     }
 
 }

@@ -128,7 +128,7 @@ public abstract class BillApplyTaskHandleService {
 
     private void initProcess() {
         // 获取单据信息
-        getBillDateEntity();
+        loadBillDataEntity();
         // 获取分片明细关联的考勤档案BO ID（去重）
         List<Object> shardingDetails = taskProcessVo.getShardingDetails();
         Set<Long> attFileBoIds = Sets.newHashSetWithExpectedSize(shardingDetails.size());
@@ -254,7 +254,7 @@ public abstract class BillApplyTaskHandleService {
     /**
      * 初始化单据信息
      */
-    protected void getBillDateEntity() {
+    protected void loadBillDataEntity() {
 
     }
 
@@ -330,7 +330,7 @@ public abstract class BillApplyTaskHandleService {
     private void getSubTaskInfo(BillSubTaskVo billSubTaskVo, Map<Long, List<AdCheckVo>> adCheckVoMap, int type){
         int total = adCheckVoMap.size(), fail = 0, notRun = 0;
 
-        int tz, fz, nz;
+        int totalCount, failCount, notRunCount;
         for (Map.Entry<Long, List<AdCheckVo>> entry : adCheckVoMap.entrySet()) {
             Long key = entry.getKey();
             // 键为空，过滤掉
@@ -339,21 +339,21 @@ public abstract class BillApplyTaskHandleService {
                 continue;
             }
             List<AdCheckVo> value = entry.getValue();
-            tz = value.size();
-            fz = 0;
-            nz = 0;
+            totalCount = value.size();
+            failCount = 0;
+            notRunCount = 0;
             for (AdCheckVo adCheckVo : value) {
                 if (!adCheckVo.isCheckPass()){
                     if (adCheckVo.getNotRunType() == 0){
-                        fz++;
+                        failCount++;
                     }else {
-                        nz++;
+                        notRunCount++;
                     }
                 }
             }
-            if (nz == tz){
+            if (notRunCount == totalCount){
                 notRun++;
-            }else if (fz + nz > 0){
+            }else if (failCount + notRunCount > 0){
                 fail++;
             }
         }

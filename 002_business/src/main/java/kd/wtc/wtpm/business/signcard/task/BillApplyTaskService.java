@@ -79,8 +79,8 @@ public class BillApplyTaskService {
     public static boolean taskStatusIsRun(long billId) {
         String cacheKey = "taskStatus_" + billId;
         cacheKey = WTCCacheUtils.getKey("wtpm", cacheKey);
-        String s = (String) getDistributeSessionlessCache().get(cacheKey);
-        return Boolean.parseBoolean(s);
+        String runningFlag = (String) getDistributeSessionlessCache().get(cacheKey);
+        return Boolean.parseBoolean(runningFlag);
     }
 
     /**

@@ -25,7 +25,7 @@ public class SignCardTaskHandleService extends BillApplyTaskHandleService {
 
 
     @Override
-    public void getBillDateEntity() {
+    public void loadBillDataEntity() {
         this.billType = SignCardBillTypeEnum.SIGNCARD_BILL;
         DynamicObject billInfoDy = SignCardApplyHelper.querySignCardApply(super.taskProcessVo.getBillId());
         taskProcessVo.setBillDataEntity(billInfoDy);

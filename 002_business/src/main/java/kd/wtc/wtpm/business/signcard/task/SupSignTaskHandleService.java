@@ -25,7 +25,7 @@ public class SupSignTaskHandleService extends BillApplyTaskHandleService {
 
 
     @Override
-    public void getBillDateEntity() {
+    public void loadBillDataEntity() {
         this.billType = SignCardBillTypeEnum.SUPSIGN_BATCHBILL;
         DynamicObject billInfoDy = SupSignHelper.queryBatchBillById(super.taskProcessVo.getBillId());
         taskProcessVo.setBillDataEntity(billInfoDy);

@@ -100,9 +100,9 @@ public class TaskFormProcessorServiceImpl implements TaskFormProcessorService {
     }
 
     private void saveTaskLog(ApplyReqVo applyReqVo){
-        long[] longs = DB.genGlobalLongIds(2);
-        applyReqVo.setTaskId(longs[0]);
-        applyReqVo.setVersion(String.valueOf(longs[1]));
+        long[] globalIds = DB.genGlobalLongIds(2);
+        applyReqVo.setTaskId(globalIds[0]);
+        applyReqVo.setVersion(String.valueOf(globalIds[1]));
         BillApplyTaskHelper.saveTaskLog(applyReqVo);
     }
 
@@ -132,9 +132,9 @@ public class TaskFormProcessorServiceImpl implements TaskFormProcessorService {
         long taskId = taskRequest.getTaskId();
         String category = taskRequest.getCategory();
         WTCTaskRepository repository = WTCTaskInstanceHelper.getRepository(category);
-        DynamicObject dyn = repository.loadTaskDynByTaskId(taskId, null);
-        dyn.set("matchstatus",  WTCTaskBusinessStatusEnum.RUNNING.getSign());
-        repository.updateTaskDyn(dyn);
+        DynamicObject taskDy = repository.loadTaskDynByTaskId(taskId, null);
+        taskDy.set("matchstatus",  WTCTaskBusinessStatusEnum.RUNNING.getSign());
+        repository.updateTaskDyn(taskDy);
     }
 
     private void log(String log, Object... params) {

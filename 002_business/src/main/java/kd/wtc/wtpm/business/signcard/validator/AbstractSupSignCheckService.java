@@ -77,7 +77,7 @@ public abstract class AbstractSupSignCheckService implements ISupSignCheckServic
         }
     }
 
-    protected void getRemainAdCheckVoList() {
+    protected void initRemainAdCheckVoList() {
         this.remainAdCheckVoList = new ArrayList<>(10);
         Set<Long> attFileIdSet = Sets.newHashSetWithExpectedSize(10);
         Set<Long> attPersonIdSet = Sets.newHashSetWithExpectedSize(10);

@@ -81,7 +81,7 @@ public class AttFileCheckService extends AbstractSupSignCheckService {
         if (this.remainAdCheckVoList != null) {
             return;
         }
-        getRemainAdCheckVoList();
+        initRemainAdCheckVoList();
         //查询考勤档案 先根据规则配置 决定是否需要查询特殊部分字段
         Set<Long> ruleByEngineAttFileBoIds = SupSignService.getRuleByEngineAttFileBoIds(this.attFileBoIdList, AttFileScheduleEnum.AD, "wtp_suppleplan");
         String queryProp = null;

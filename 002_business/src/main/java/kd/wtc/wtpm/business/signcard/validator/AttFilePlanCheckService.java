@@ -31,7 +31,7 @@ public class AttFilePlanCheckService extends AbstractSupSignCheckService {
         if (this.remainAdCheckVoList != null) {
             return;
         }
-        getRemainAdCheckVoList();
+        initRemainAdCheckVoList();
         if (CollectionUtils.isEmpty(this.remainAdCheckVoList)) {
             return;
         }

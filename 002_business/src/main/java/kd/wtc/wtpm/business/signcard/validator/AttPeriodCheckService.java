@@ -70,7 +70,7 @@ public class AttPeriodCheckService extends AbstractSupSignCheckService {
             //已经初始化过了
             return;
         }
-        getRemainAdCheckVoList();
+        initRemainAdCheckVoList();
 
         if (CollectionUtils.isEmpty(remainAdCheckVoList)){
             return;
@@ -293,11 +293,11 @@ public class AttPeriodCheckService extends AbstractSupSignCheckService {
         setAttPeriodCheckErrorMsg(adCheckVo, hasAttPeriod);
     }
 
-    private boolean setTimeLimitPerAttPeriodDate(String countSco, PeriodBillCheckResult billCheckResult, AdCheckVo adCheckVo) {
+    private boolean setTimeLimitPerAttPeriodDate(String timeScope, PeriodBillCheckResult billCheckResult, AdCheckVo adCheckVo) {
 
         Date now = WTCDateUtils.toDate(LocalDate.now());
         boolean hasAttPeriod = true;
-        if (TimeRangeEnum.PERIOD.getCode().equals(countSco)) {
+        if (TimeRangeEnum.PERIOD.getCode().equals(timeScope)) {
             Optional<Tuples.Tuple2<Date, Date>> any = Optional.empty();
             if (billCheckResult != null) {
                 Long personId = adCheckVo.getPersonId();
@@ -321,7 +321,7 @@ public class AttPeriodCheckService extends AbstractSupSignCheckService {
                 hasAttPeriod = false;
             }
         } else {
-            Tuple<Date, Date> tuple = LimitationRangeService.getTimeScope(countSco, now);
+            Tuple<Date, Date> tuple = LimitationRangeService.getTimeScope(timeScope, now);
             adCheckVo.setTimeBeginDate(tuple.item1);
             adCheckVo.setTimeEndDate(tuple.item2);
 

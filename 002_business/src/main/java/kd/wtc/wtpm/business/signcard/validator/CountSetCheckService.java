@@ -59,7 +59,7 @@ public class CountSetCheckService extends AbstractSupSignCheckService {
         if (remainAdCheckVoList != null) {
             return;
         }
-        getRemainAdCheckVoList();
+        initRemainAdCheckVoList();
 
         if (CollectionUtils.isEmpty(remainAdCheckVoList)) {
             return;

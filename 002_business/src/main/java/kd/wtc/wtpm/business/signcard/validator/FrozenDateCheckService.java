@@ -34,7 +34,7 @@ public class FrozenDateCheckService  extends AbstractSupSignCheckService {
         if (remainAdCheckVoList != null) {
             return;
         }
-        getRemainAdCheckVoList();
+        initRemainAdCheckVoList();
         if (CollectionUtils.isEmpty(remainAdCheckVoList)) return;
 
         // 查询系统参数，判断考勤锁定时是否拦截补签

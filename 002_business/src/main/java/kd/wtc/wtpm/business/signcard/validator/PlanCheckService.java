@@ -32,7 +32,7 @@ public class PlanCheckService extends AbstractSupSignCheckService {
         if (remainAdCheckVoList != null) {
             return;
         }
-        getRemainAdCheckVoList();
+        initRemainAdCheckVoList();
         if (CollectionUtils.isEmpty(remainAdCheckVoList)) return;
         Map<Long, List<DynamicObject>> planHisMap = SupSignHisHelper.getPlanHis(ctx.getPlanIdSet(), ctx.getBillMaxDateRange().item1, ctx.getBillMaxDateRange().item2);
         List<DynamicObject> adPlanList = new ArrayList<>(remainAdCheckVoList.size());

@@ -55,7 +55,7 @@ public class RuleCheckService extends AbstractSupSignCheckService {
     /**
      *  按人员分组好的异常记录
      */
-    private Map<Long, List<DynamicObject>> exRecordGroupByPersonMap = new HashMap<>(16);
+    private Map<Long, List<DynamicObject>> exRecordByAttFileMap = new HashMap<>(16);
     /**
      *  按boid分组的异常处理历史版本
      */
@@ -67,7 +67,7 @@ public class RuleCheckService extends AbstractSupSignCheckService {
         if (remainAdCheckVoList != null) {
             return;
         }
-        getRemainAdCheckVoList();
+        initRemainAdCheckVoList();
         if (CollectionUtils.isEmpty(remainAdCheckVoList)) {
             return;
         }
@@ -99,7 +99,7 @@ public class RuleCheckService extends AbstractSupSignCheckService {
         }
         // 查询对应时点的异常记录
         if (!CollectionUtils.isEmpty(exRecordQueryList) && needQueryEx) {
-            exRecordGroupByPersonMap = SignCardBatchService.getExRecordByAttPersonAndDate(exRecordQueryList);
+            exRecordByAttFileMap = SignCardBatchService.getExRecordByAttPersonAndDate(exRecordQueryList);
             queryExProcess();
         }
 
@@ -159,7 +159,7 @@ public class RuleCheckService extends AbstractSupSignCheckService {
 
         Long attFileBoId = adCheckVo.getAttFileId();
         Date shiftBelongDate = adCheckVo.getShiftBelongDate();
-        List<DynamicObject> exRecordList = exRecordGroupByPersonMap.get(attFileBoId);
+        List<DynamicObject> exRecordList = exRecordByAttFileMap.get(attFileBoId);
         if (CollectionUtils.isEmpty(exRecordList)) {
             setErrorMsg(adCheckVo, SupSignKDString.notHaveEx(), date2Str(adCheckVo.getSignDate()), exNameSb);
             checkResult = false;
@@ -254,11 +254,11 @@ public class RuleCheckService extends AbstractSupSignCheckService {
      * 查询异常对应的异常处理方式
      */
     private void queryExProcess() {
-        if(CollectionUtils.isEmpty(exRecordGroupByPersonMap)){
+        if(CollectionUtils.isEmpty(exRecordByAttFileMap)){
             return;
         }
-        Set<Long> exProcessBoIdSet = Sets.newHashSetWithExpectedSize(exRecordGroupByPersonMap.size());
-        for (Map.Entry<Long, List<DynamicObject>> exRecordGroupEntry : exRecordGroupByPersonMap.entrySet()) {
+        Set<Long> exProcessBoIdSet = Sets.newHashSetWithExpectedSize(exRecordByAttFileMap.size());
+        for (Map.Entry<Long, List<DynamicObject>> exRecordGroupEntry : exRecordByAttFileMap.entrySet()) {
             List<DynamicObject> value = exRecordGroupEntry.getValue();
             if (CollectionUtils.isEmpty(value)) {
                 continue;

@@ -31,7 +31,7 @@ public class ShiftCheckService extends AbstractSupSignCheckService {
         if(remainAdCheckVoList != null){
             return;
         }
-        getRemainAdCheckVoList();
+        initRemainAdCheckVoList();
         if(CollectionUtils.isEmpty(remainAdCheckVoList)){
             return;
         }

@@ -23,7 +23,7 @@ public class SignDateCheckService extends AbstractSupSignCheckService {
         if(remainAdCheckVoList != null){
             return;
         }
-        getRemainAdCheckVoList();
+        initRemainAdCheckVoList();
     }
     @Override
     public boolean check() {

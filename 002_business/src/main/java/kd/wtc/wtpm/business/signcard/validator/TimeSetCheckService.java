@@ -28,7 +28,7 @@ public class TimeSetCheckService extends AbstractSupSignCheckService {
         if(remainAdCheckVoList != null){
             return;
         }
-        getRemainAdCheckVoList();
+        initRemainAdCheckVoList();
     }
 
     @Override

@@ -123,12 +123,12 @@ public class SupSignBatchViewHelper implements SuppleApplyConstants {
                 .collect(Collectors.toSet());
         // 判断是否有重复员工
         Set<Long> attFileIds = getEntrySelectedBaseDataIds(view, "entryentityperson", "exteaattfile");
-        final Set<Object> repeatedVids = removeDuplicateAttFile(selectIdList, attFileIds);
+        final Set<Object> distinctAttFileVids = removeDuplicateAttFile(selectIdList, attFileIds);
         TableValueSetter tableValueSetter = new TableValueSetter("exteaattfile");
         final IDataModel model = view.getModel();
         AbstractFormDataModel dataModel = (AbstractFormDataModel) model;
         dataModel.beginInit();
-        tableValueSetter.addField("exteaattfile", repeatedVids.toArray());
+        tableValueSetter.addField("exteaattfile", distinctAttFileVids.toArray());
         dataModel.deleteEntryData("entryentityperson");
         dataModel.batchCreateNewEntryRow("entryentityperson",tableValueSetter);
         dataModel.endInit();
@@ -153,8 +153,8 @@ public class SupSignBatchViewHelper implements SuppleApplyConstants {
         if (!CollectionUtils.isEmpty(excPersonColl)) {
             selectAttFileVids = excPersonColl.stream().map(dy -> dy.getLong("fbasedataid.id")).collect(Collectors.toSet());
         }
-        final Set<Object> repeatedVids = removeDuplicateAttFile(primaryIds, selectAttFileVids);
-        view.getModel().setValue("excperson", repeatedVids.toArray(), currentIndex);
+        final Set<Object> distinctAttFileVids = removeDuplicateAttFile(primaryIds, selectAttFileVids);
+        view.getModel().setValue("excperson", distinctAttFileVids.toArray(), currentIndex);
     }
 
 
@@ -181,18 +181,18 @@ public class SupSignBatchViewHelper implements SuppleApplyConstants {
         final Map<Object, Object> vidBoIdMap = dynamicObjects.stream()
                 .collect(Collectors.toMap(item -> item.get("id"), item -> item.get("boid"), (key1, key2) -> key2));
         final Set<Object> attFileBoIds = Sets.newHashSetWithExpectedSize(vidBoIdMap.size());
-        final Set<Object> repeatedVIds = Sets.newHashSetWithExpectedSize(vidBoIdMap.size());
+        final Set<Object> distinctAttFileVids = Sets.newHashSetWithExpectedSize(vidBoIdMap.size());
         attFileVIds.forEach(vid -> {
             if (attFileBoIds.add(vidBoIdMap.get(vid))) {
-                repeatedVIds.add(vid);
+                distinctAttFileVids.add(vid);
             }
         });
         selectAttFileVids.forEach(vid -> {
             if (attFileBoIds.add(vidBoIdMap.get(vid))) {
-                repeatedVIds.add(vid);
+                distinctAttFileVids.add(vid);
             }
         });
-        return repeatedVIds;
+        return distinctAttFileVids;
     }
 
     public static Set<Long> getEntrySelectedBaseDataIds(IFormView view, String entryKey, String fieldKey) {
@@ -315,8 +315,8 @@ public class SupSignBatchViewHelper implements SuppleApplyConstants {
         if (endDate == null ) {
             endDate = startDate;
         }
-        int rangeDate = WTCDateUtils.daysBetween(startDate, endDate) + 1;
-        List<Date> allDates = new ArrayList<>(rangeDate);
+        int dayCount = WTCDateUtils.daysBetween(startDate, endDate) + 1;
+        List<Date> allDates = new ArrayList<>(dayCount);
         while (startDate.compareTo(endDate) <= 0) {
             allDates.add(startDate);
             startDate = WTCDateUtils.getCustomDate(startDate, 1);
@@ -389,11 +389,11 @@ public class SupSignBatchViewHelper implements SuppleApplyConstants {
         TableValueSetter tableValueSetter = new TableValueSetter("multipriattfile", "prisigndate", "prisuppleworktime",
                 "priapplyreason", "pritimezone", "priaccesstag", "pripointtag", "prisource", "priequipment", "priremark");
         for (DynamicObject attFile : attFileColl) {
-            Date dateIndex = startDate;
-            while (dateIndex.compareTo(endDate) <= 0) {
-                tableValueSetter.addRow(new Object[]{attFile.getDynamicObject("fbasedataid").getPkValue(), dateIndex, suppleWorkTime,
+            Date day = startDate;
+            while (day.compareTo(endDate) <= 0) {
+                tableValueSetter.addRow(new Object[]{attFile.getDynamicObject("fbasedataid").getPkValue(), day, suppleWorkTime,
                         applyReasonId, timeZoneId, accessTag, pointTag, sourceId, equipmentId, remark});
-                dateIndex = WTCDateUtils.getNextDate(dateIndex);
+                day = WTCDateUtils.getNextDate(day);
             }
         }
         AbstractFormDataModel abstractFormDataModel = (AbstractFormDataModel) view.getModel();

@@ -287,8 +287,7 @@ public class SupSignCommonViewHelper {
             boolean success = !WTCDateUtils.addDays(endDate, 0).after(calendar.getTime());
             String unit = null;
             if (!success) {
-                String key = range.getUnit();
-                switch (key) {
+                switch (rangeUnit) {
                     case "year":
                         unit = ResManager.loadKDString("年",
                                 "WTCBillViewUtils_0",

@@ -90,10 +90,10 @@ public class BillApplyTaskLogDetailPlugin extends HRDynamicFormBasePlugin implem
      */
     private void initTabName(DynamicObject task) {
         Tab tab = getView().getControl("tabap");
-        TabPage joinPage = (TabPage)tab.getItems().get(0);
+        TabPage runPage = (TabPage)tab.getItems().get(0);
         String text = ResManager.loadKDString("执行档案数（{0}）",
                 "BillApplyTaskLogDetailPlugin_0", "wtc-wtpm-formplugin");
-        joinPage.setText(new LocaleString(MessageFormat.format(text,task.getLong("runattfile"))));
+        runPage.setText(new LocaleString(MessageFormat.format(text,task.getLong("runattfile"))));
         TabPage successPage  = (TabPage)tab.getItems().get(1);
         String sucessText = ResManager.loadKDString("成功（{0}）",
                 "BillApplyTaskLogDetailPlugin_1", "wtc-wtpm-formplugin");

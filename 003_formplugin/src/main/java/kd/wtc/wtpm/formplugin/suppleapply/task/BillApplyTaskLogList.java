@@ -7,7 +7,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.list.column.AbstractColumnDesc;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.IPageCache;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
@@ -46,8 +45,7 @@ public class BillApplyTaskLogList extends HRDataBaseList {
         super.billListHyperLinkClick(args);
         // 查看日志详情时需要知道点击的详情字段
         String fieldName = args.getFieldName();
-        IPageCache iPageCache = getPageCache();
-        iPageCache.put("selectFieldName", fieldName);
+        getPageCache().put("selectFieldName", fieldName);
     }
 
     @Override
@@ -60,19 +58,19 @@ public class BillApplyTaskLogList extends HRDataBaseList {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(BillApplyTaskFactoryService
                 .getTaskLogEntityId(taskCategory));
         DynamicObject logDy = helper.loadDynamicObject(new QFilter[]{new QFilter("id","=",pkId)});
-        boolean checkTaskStatus = checkTaskStatus(logDy);
-        if (checkTaskStatus) {
+        boolean canViewTask = checkTaskStatus(logDy);
+        if (canViewTask) {
             // 显示查看详情弹窗需要知道规则号
-            String version = logDy.getString("billno");
+            String billNo = logDy.getString("billno");
             String caption = ResManager.loadKDString("查看详情-","BillApplyTaskLogList_2","wtc-wtpm-formplugin");
-            caption += version;
+            caption += billNo;
             parameter.setCaption(caption);
             String fieldName = getPageCache().get("selectFieldName");
             parameter.setCustomParam("tabkey", fieldName);
             parameter.setCustomParam("taskCategory", taskCategory);
             parameter.setBillStatus(BillOperationStatus.VIEW);
         }
-        evt.setCancel(!checkTaskStatus);
+        evt.setCancel(!canViewTask);
     }
 
     @Override
@@ -104,8 +102,8 @@ public class BillApplyTaskLogList extends HRDataBaseList {
                 return;
             }
             // 校验任务或日志是否正常
-            boolean checkTaskStatus = checkTaskStatus(logDy);
-            if (checkTaskStatus) {
+            boolean canViewTask = checkTaskStatus(logDy);
+            if (canViewTask) {
                 String billNo = logDy.getString("billno");
                 // 生成Caption
                 String caption = TaskDetailShowUtils.genCaption(billNo);
@@ -127,7 +125,7 @@ public class BillApplyTaskLogList extends HRDataBaseList {
      */
     private boolean checkTaskStatus(DynamicObject logDy) {
         // 长任务执行中和任务查看前加判断，
-        boolean checkTaskStatus;
+        boolean canViewTask;
         DynamicObject taskDy = logDy.getDynamicObject("task");
         if (taskDy != null) {
             long taskId = taskDy.getLong("id");
@@ -138,22 +136,22 @@ public class BillApplyTaskLogList extends HRDataBaseList {
                     getView().showTipNotification(
                             ResManager.loadKDString("任务正在终止，请稍后。",
                                     "BillApplyTaskLogList_3", "wtc-wtpm-formplugin"),3000);
-                    checkTaskStatus = false;
+                    canViewTask = false;
                 }else {
-                    checkTaskStatus = true;
+                    canViewTask = true;
                 }
 
             } else {
                 getView().showTipNotification(
                         ResManager.loadKDString("任务进行中，请稍后。",
                                 "BillApplyTaskLogList_0", "wtc-wtpm-formplugin"),3000);
-                checkTaskStatus = false;
+                canViewTask = false;
             }
         } else {
             getView().showTipNotification(ResManager.loadKDString("任务未创建。",
                     "BillApplyTaskLogList_4", "wtc-wtpm-formplugin"),3000);
-            checkTaskStatus = false;
+            canViewTask = false;
         }
-        return checkTaskStatus;
+        return canViewTask;
     }
 }

@@ -67,16 +67,16 @@ public class SupSignHisHelper {
         return scheduleService.queryFileScheduleByFileBoidAndDate(Lists.newArrayList(attFileIds), AttFileScheduleEnum.AD, beginDate, endDate);
     }
 
-    public static Map<Long, List<DynamicObject>> getPlanHis(Map<Long, Tuple<Date, Date>> dateList) {
-        if (CollectionUtils.isEmpty(dateList)) {
+    public static Map<Long, List<DynamicObject>> getPlanHis(Map<Long, Tuple<Date, Date>> planDateRangeMap) {
+        if (CollectionUtils.isEmpty(planDateRangeMap)) {
             return Collections.emptyMap();
         }
         QFilter planFilter = WTCHisServiceHelper.dataStatusValidQFilter();
         planFilter.and(WTCHisServiceHelper.isCurrentVersion(false));
 
         // 每个boid与其日期范围组成一个条件，各条件之间取或
-        List<QFilter> qFilterList = new ArrayList<>(dateList.size());
-        for (Map.Entry<Long, Tuple<Date, Date>> entry : dateList.entrySet()) {
+        List<QFilter> qFilterList = new ArrayList<>(planDateRangeMap.size());
+        for (Map.Entry<Long, Tuple<Date, Date>> entry : planDateRangeMap.entrySet()) {
             QFilter qFilter = new QFilter("boid", "=", entry.getKey());
             QFilter dateFilter = AttFileQueryHelper.getDateQFilter(entry.getValue().item1, entry.getValue().item2, true);
             qFilter.and(dateFilter);

@@ -112,15 +112,15 @@ public class SupSignService {
         List<DynamicObject> attFilePanList = getAttFilePlan(attFileBoId);
         if (!CollectionUtils.isEmpty(attFilePanList)) {
             //日期范围
-            Map<Long, Tuple<Date, Date>> dateList = Maps.newHashMapWithExpectedSize(attFilePanList.size());
+            Map<Long, Tuple<Date, Date>> planDateRangeMap = Maps.newHashMapWithExpectedSize(attFilePanList.size());
             for (DynamicObject attFileDy : attFilePanList) {
-                dateList.merge(attFileDy.getLong("ad.id"), new Tuple<>(attFileDy.getDate("startdate"), attFileDy.getDate("enddate")),
+                planDateRangeMap.merge(attFileDy.getLong("ad.id"), new Tuple<>(attFileDy.getDate("startdate"), attFileDy.getDate("enddate")),
                         (oldRange, newRange) -> new Tuple<>(
                                 oldRange.item1.before(newRange.item1) ? oldRange.item1 : newRange.item1,
                                 oldRange.item2.after(newRange.item2) ? oldRange.item2 : newRange.item2));
             }
             //异常申请排班方案
-            return SupSignHisHelper.getPlanHis(dateList);
+            return SupSignHisHelper.getPlanHis(planDateRangeMap);
         }
         return Collections.emptyMap();
     }
@@ -141,8 +141,8 @@ public class SupSignService {
         }
         long adPlanId = SignCardCommonService.getObjectId(attFilePanOptional.get(), "ad");
         //异常申请排班方案
-        Map<Long, List<DynamicObject>> attFilePLanMap = SupSignHisHelper.getPlanHis(Lists.newArrayList(adPlanId), signDate, signDate);
-        List<DynamicObject> planList = attFilePLanMap.get(adPlanId);
+        Map<Long, List<DynamicObject>> planHisMap = SupSignHisHelper.getPlanHis(Lists.newArrayList(adPlanId), signDate, signDate);
+        List<DynamicObject> planList = planHisMap.get(adPlanId);
         if (CollectionUtils.isEmpty(planList)) {
             return Optional.empty();
         }
@@ -634,8 +634,8 @@ public class SupSignService {
             Long attFileBoId = entry.getKey();
             List<DynamicObject> plans = entry.getValue();
             for (DynamicObject planDy : plans) {
-                Set<Long> longs = planAttFileMap.computeIfAbsent(planDy.getLong(scheduleIdKey), item -> new HashSet<>(4));
-                longs.add(attFileBoId);
+                Set<Long> planAttFileBoIds = planAttFileMap.computeIfAbsent(planDy.getLong(scheduleIdKey), item -> new HashSet<>(4));
+                planAttFileBoIds.add(attFileBoId);
             }
         }
         Set<Long> planBoIds = planAttFileMap.keySet();
