@@ -18,7 +18,7 @@ public class EntryType extends DynamicObjectType {
         super(name);
     }
 
-    /** The entry's fields by name (the properties of the type). Added by the FORMS stand-ins. */
+    /** The entry's fields by name (the properties of the type). */
     public Map<String, IDataEntityProperty> getFields() {
         Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
         for (IDataEntityProperty property : getProperties()) {

@@ -29,8 +29,8 @@ public class LogFactory {
         }
 
         private static boolean enabled(String level) {
-            String set = System.getProperty("wtpm.log", "warn").toLowerCase(Locale.ROOT);
-            return LEVELS.indexOf(level) >= Math.max(0, LEVELS.indexOf(set));
+            String configuredLevel = System.getProperty("wtpm.log", "warn").toLowerCase(Locale.ROOT);
+            return LEVELS.indexOf(level) >= Math.max(0, LEVELS.indexOf(configuredLevel));
         }
 
         private void write(String level, String message, Object[] args) {

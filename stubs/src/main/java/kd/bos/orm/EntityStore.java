@@ -328,16 +328,16 @@ public final class EntityStore {
      */
     public static List<Object> resolve(DynamicObject object, String path, Map<String, DynamicObject> bound) {
         List<Object> out = new ArrayList<>();
-        String p = key(path);
-        int dot = p.indexOf('.');
+        String keyPath = key(path);
+        int dot = keyPath.indexOf('.');
         if (dot > 0 && object != null) {
-            p = entryName(object, p.substring(0, dot)) + p.substring(dot);
-            dot = p.indexOf('.');
+            keyPath = entryName(object, keyPath.substring(0, dot)) + keyPath.substring(dot);
+            dot = keyPath.indexOf('.');
         }
-        if (dot > 0 && bound.containsKey(p.substring(0, dot))) {
-            walk(bound.get(p.substring(0, dot)), p.substring(dot + 1), out, 0);
+        if (dot > 0 && bound.containsKey(keyPath.substring(0, dot))) {
+            walk(bound.get(keyPath.substring(0, dot)), keyPath.substring(dot + 1), out, 0);
         } else {
-            walk(object, p, out, 0);
+            walk(object, keyPath, out, 0);
         }
         return out;
     }

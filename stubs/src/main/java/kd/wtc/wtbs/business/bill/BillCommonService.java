@@ -75,12 +75,12 @@ public class BillCommonService {
             if (number == null || numberAttFileBoMap.containsKey(number)) {
                 continue;
             }
-            DynamicObject[] rows = EntityStore.load(AttFileStore.ENTITY,
+            DynamicObject[] files = EntityStore.load(AttFileStore.ENTITY,
                     new QFilter[]{new QFilter("number", "=", number)}, "id", 1);
-            if (rows.length == 0) {
+            if (files.length == 0) {
                 continue;
             }
-            long boId = rows[0].getLong("boid") == 0L ? rows[0].getLong("id") : rows[0].getLong("boid");
+            long boId = files[0].getLong("boid") == 0L ? files[0].getLong("id") : files[0].getLong("boid");
             List<DynamicObject> current = AttFileStore.currentRows(Collections.singletonList(boId));
             List<DynamicObject> versions = AttFileStore.versions(Collections.singletonList(boId));
             if (current.isEmpty() || versions.isEmpty()) {

@@ -5,7 +5,6 @@
 package kd.wtc.wtbs.business.util;
 
 import kd.bos.context.RequestContext;
-import kd.bos.form.IFormView;
 import kd.bos.mvc.list.ListView;
 
 public class WTCOrgUtils {
@@ -18,9 +17,8 @@ public class WTCOrgUtils {
      * org of the request context.
      */
     public static long getDefaultSelectOrgIds(ListView listView, String orgKey) {
-        Object view = listView;
-        if (view instanceof IFormView && ((IFormView) view).getFormShowParameter() != null) {
-            Object org = ((IFormView) view).getFormShowParameter().getCustomParam(orgKey);
+        if (listView != null && listView.getFormShowParameter() != null) {
+            Object org = listView.getFormShowParameter().getCustomParam(orgKey);
             if (org instanceof Number) {
                 return ((Number) org).longValue();
             }

@@ -94,8 +94,7 @@ public class WTCMainTaskExecutor extends AbstractTask {
             if (stop && !stopAccepted) {
                 stopAccepted = true;
                 final long id = taskId;
-                final MainTaskLifeCycleCallBack acceptor = callBack;
-                callBack(request, callBack, () -> acceptor.onAcceptTerminating(id, category));
+                callBack(request, callBack, () -> callBack.onAcceptTerminating(id, category));
             }
             runSubTask(context, repository, request, dispatchRequest, stop);
             feedbackProgress(repository.loadTaskDynByTaskId(taskId, null).getInt("progress"));
@@ -104,8 +103,7 @@ public class WTCMainTaskExecutor extends AbstractTask {
         LOG.info("WTCMainTaskExecutor: task {} of category {} ends {}", taskId, category, status.getCode());
         if (callBack != null) {
             final long id = taskId;
-            final MainTaskLifeCycleCallBack ender = callBack;
-            callBack(request, callBack, () -> ender.onMainTaskEnd(id, category, status, new ArrayList<>()));
+            callBack(request, callBack, () -> callBack.onMainTaskEnd(id, category, status, new ArrayList<>()));
         }
         feedbackProgress(100);
     }

@@ -46,10 +46,10 @@ public class EvaluationServiceHelper {
         }
         for (Long askedId : attFileIds) {
             Long boId = AttFileStore.fileOf(askedId);
-            for (Map.Entry<LocalDate, DynamicObject> day : rosterDays(boId == null ? askedId : boId, startDate,
+            for (Map.Entry<LocalDate, DynamicObject> rosterDay : rosterDays(boId == null ? askedId : boId, startDate,
                     endDate).entrySet()) {
-                Date date = toDate(day.getKey());
-                DynamicObject row = day.getValue();
+                Date date = toDate(rosterDay.getKey());
+                DynamicObject row = rosterDay.getValue();
                 Shift shift = null;
                 DynamicObject shiftVersion = ShiftService.versionOn(ShiftService.SHIFT, row.getLong("shift"), date);
                 if (shiftVersion != null) {

@@ -2,7 +2,7 @@
  * Stand-in for the wtbs product class kd.wtc.wtbs.common.model.evaluation.RosterRepairAndAdvance, written from
  * this project's callers; not Kingdee's code. A work-day count question about one file: from the current date
  * back, how many work days (needRepairDays) are asked; EvaluationServiceHelper.getWorkDays answers with the
- * work days between the compare date and the current date and the earliest date (latestDate) that still
+ * work days between the compare date and the current date and the latest date (latestDate) that still
  * leaves the asked number of work days up to the current date.
  */
 package kd.wtc.wtbs.common.model.evaluation;

@@ -241,11 +241,11 @@ public class WTCCalTaskRepository implements WTCTaskRepository {
         detail.set("attperson", file.getAttPersonId());
         detail.set("attfile", file.getAttFileId());
         detail.set("attfileboid", file.getAttFileBoId());
-        for (Map.Entry<String, Object> value : file.getValues().entrySet()) {
-            String key = value.getKey();
+        for (Map.Entry<String, Object> entry : file.getValues().entrySet()) {
+            String key = entry.getKey();
             if (key != null && !DETAIL_KEYS.contains(key.toLowerCase(Locale.ROOT))
                     && !detail.containsProperty(key)) {
-                detail.set(key, value.getValue());
+                detail.set(key, entry.getValue());
             }
         }
         detail.set("taskdetailstate", WTCTaskDetailStatus.NOT_ACCOUNT.code);
