@@ -12,6 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.EntityStore;
 import kd.bos.orm.query.QFilter;
+import kd.wtc.wtbs.common.predata.wtbd.PreDataSignSource;
 
 /**
  * What the platform already holds for one company, saved into the stand-in store (kd.bos.orm.EntityStore):
@@ -57,7 +58,7 @@ public final class WtpmTestData {
         public final long org;
         public final long adminOrg;
         public final long tz;
-        public final long rule;
+        public final long takeCardRule;
         public final long shift;
         public final LocalDate from;
         public final LocalDate to;
@@ -68,8 +69,8 @@ public final class WtpmTestData {
             org = WtpmTestData.org("ORG");
             adminOrg = WtpmTestData.adminOrg("DEPT", org);
             tz = timeZone("Asia/Shanghai", 0);
-            rule = takeCardRule(EARLIEST, 120, 60, LATEST, 60, 240, from, to);
-            shift = WtpmTestData.shift("DAY", LocalTime.of(9, 0), LocalTime.of(18, 0), rule, from, to);
+            takeCardRule = takeCardRule(EARLIEST, 120, 60, LATEST, 60, 240, from, to);
+            shift = WtpmTestData.shift("DAY", LocalTime.of(9, 0), LocalTime.of(18, 0), takeCardRule, from, to);
         }
 
         /**
@@ -425,7 +426,7 @@ public final class WtpmTestData {
             if (reasonId != 0L) {
                 row.set("applyreason", EntityStore.loadReference("wtbd_reason", reasonId));
                 row.set("accesstag", "on");
-                row.set("source", 1010L);
+                row.set("source", PreDataSignSource.PD_1010_S);
             }
             rows.add(row);
         }
@@ -508,7 +509,7 @@ public final class WtpmTestData {
         signRow.set("applyreason", EntityStore.loadReference("wtbd_reason", reasonId));
         signRow.set("timezone", EntityStore.loadReference("inte_timezone", timeZoneId));
         signRow.set("accesstag", "on");
-        signRow.set("source", 1010L);
+        signRow.set("source", PreDataSignSource.PD_1010_S);
         signRows.add(signRow);
         EntityStore.save(bill);
         String detailEntity = "wtpm_supsignbatch".equals(entity) ? "wtpm_supsignlist" : "wtpm_signcardlist";

@@ -26,7 +26,7 @@ import kd.wtc.wtpm.business.cardmatch.CardMatchTask;
 public final class CardMatchExample {
 
     private static final LocalDate YESTERDAY = LocalDate.now().minusDays(1);
-    private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    private static final SimpleDateFormat DATE_TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
     private CardMatchExample() {
     }
@@ -151,10 +151,10 @@ public final class CardMatchExample {
     }
 
     private static String time(Date date) {
-        return TIME.format(date);
+        return DATE_TIME.format(date);
     }
 
     private static String day(Date date) {
-        return date == null ? "-" : TIME.format(date).substring(0, 10);
+        return date == null ? "-" : DATE_TIME.format(date).substring(0, 10);
     }
 }

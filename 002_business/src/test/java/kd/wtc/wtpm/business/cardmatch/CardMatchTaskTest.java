@@ -16,6 +16,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.EntityStore;
 import kd.bos.orm.query.QFilter;
+import kd.wtc.wtbs.common.constants.takecard.CardRuleConstants;
 import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
 import kd.wtc.wtpm.business.WtpmTestData.Company;
@@ -120,11 +121,11 @@ class CardMatchTaskTest {
 
     @Test
     void onARestDayTheFirstPunchIsNoOffPunchAndTheLastNoOnPunch() {
-        DynamicObject rule = EntityStore.loadReference("wtbd_takecardrule", company.rule);
-        rule.set("takecardendtime", 24 * 3600);
+        DynamicObject rule = EntityStore.loadReference("wtbd_takecardrule", company.takeCardRule);
+        rule.set("takecardendtime", CardRuleConstants.TAKE_CARD_END_TIME_DEFAULT);
         EntityStore.save(rule);
         DynamicObject rest = EntityStore.loadReference("wtbd_shift", WtpmTestData.shift("REST", LocalTime.of(9, 0),
-                LocalTime.of(18, 0), company.rule, company.from, company.to));
+                LocalTime.of(18, 0), company.takeCardRule, company.from, company.to));
         rest.set("isoff", Boolean.TRUE);
         rest.set("offnonplan", Boolean.TRUE);
         EntityStore.save(rest);

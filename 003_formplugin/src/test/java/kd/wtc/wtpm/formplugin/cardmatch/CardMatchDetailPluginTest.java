@@ -118,11 +118,11 @@ class CardMatchDetailPluginTest {
     void reRunNeedsASelectionTheTasksCreatorAndFilesInItsPeriod() {
         ListView failed = tabList("failtab");
         host.invokeOperation(detail, "rerunselect");
-        assertEquals(CardMatchKDString.selectOneMore(), detail.getNotices("tip").get(0));
+        assertEquals(CardMatchKDString.selectOneMore(), detail.getNotices(FormView.TIP).get(0));
 
         RequestContext.get().setCurrUserId(8L);
         host.invokeOperation(detail, "rerunall");
-        assertEquals(CardMatchKDString.onlyRunOwnTask(), detail.getNotices("tip").get(1));
+        assertEquals(CardMatchKDString.onlyRunOwnTask(), detail.getNotices(FormView.TIP).get(1));
 
         RequestContext.get().setCurrUserId(7L);
         for (DynamicObject file : rows("wtp_attfilebase", new QFilter("boid", "=", eve.fileBoId))) {
@@ -131,7 +131,7 @@ class CardMatchDetailPluginTest {
         }
         host.clickListRow(failed, 0);
         host.invokeOperation(detail, "rerunselect");
-        assertEquals(CardMatchKDString.notAuthAttFiles(), detail.getNotices("error").get(0));
+        assertEquals(CardMatchKDString.notAuthAttFiles(), detail.getNotices(FormView.ERROR).get(0));
         assertEquals(1, rows("wtpm_matchresult").length);
 
         host.invokeOperation(detail, "rerunall");

@@ -147,22 +147,22 @@ class CardMatchPluginTest {
     void matchIsRefusedWithoutOrgNameOrFilesForReversedDatesOrAnExistingVersion() {
         FormView view = matchForm(WtpmTestData.adminOrg("SALES", org));
         host.invokeOperation(view, "match");
-        assertEquals(CardMatchKDString.notAuthAttFiles(), view.getNotices("error").get(0));
+        assertEquals(CardMatchKDString.notAuthAttFiles(), view.getNotices(FormView.ERROR).get(0));
 
         host.setValue(view, "orgname", null, 0);
         assertNull(host.invokeOperation(view, "match"));
-        assertEquals("请选择组织名称", view.getNotices("error").get(1));
+        assertEquals("请选择组织名称", view.getNotices(FormView.ERROR).get(1));
 
         host.setValue(view, "orgname", dept, 0);
         host.setValue(view, "startdate", date(day.plusDays(1)));
         host.invokeOperation(view, "match");
-        assertEquals("开始日期不能大于结束日期", view.getNotices("error").get(2));
+        assertEquals("开始日期不能大于结束日期", view.getNotices(FormView.ERROR).get(2));
         assertEquals(0, rows("wtpm_matchresult").length);
 
         host.setValue(view, "startdate", date(day));
         host.invokeOperation(view, "match");
         assertNull(host.invokeOperation(view, "match"));
-        assertEquals(view.getModel().getValue("version") + "任务已存在", view.getNotices("error").get(3));
+        assertEquals(view.getModel().getValue("version") + "任务已存在", view.getNotices(FormView.ERROR).get(3));
         assertEquals(1, rows("wtpm_matchresult").length);
     }
 }

@@ -104,7 +104,7 @@ class MultiCardEditPluginTest {
         host.invokeOperation(view, "confirm");
 
         assertEquals(Arrays.asList(CardMatchKDString.signPointChangeTips(day + " 08:50:00"),
-                day + " 08:50:00只可改为前一个班次下班卡", day.plusDays(1) + "未设置排班"), view.getNotices("tip"));
+                day + " 08:50:00只可改为前一个班次下班卡", day.plusDays(1) + "未设置排班"), view.getNotices(FormView.TIP));
         assertEquals(0, rows("wtpm_pointtaglog").length);
     }
 }

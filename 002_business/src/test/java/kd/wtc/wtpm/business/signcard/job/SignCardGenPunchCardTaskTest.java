@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.EntityStore;
+import kd.wtc.wtbs.common.predata.wtbd.PreDataSignSource;
 import kd.wtc.wtpm.business.WtpmTestData;
 import kd.wtc.wtpm.business.WtpmTestData.AttPerson;
 
@@ -46,6 +47,6 @@ class SignCardGenPunchCardTaskTest {
         assertEquals("ANN", cards[0].getString("attcard"));
         assertEquals(WtpmTestData.date(day.atTime(9, 0)), cards[0].getDate("signpoint"));
         assertEquals(WtpmTestData.date(day.atTime(8, 0)), cards[0].getDate("signpointutc"));
-        assertEquals(1010L, cards[0].getLong("source"));
+        assertEquals(PreDataSignSource.PD_1010_S, cards[0].getLong("source"));
     }
 }
