@@ -1051,7 +1051,7 @@ public class SignCardService implements CardMatchConstants {
 			return;
 		}
 		Set<Long> planBoIds = new HashSet<>(planSimpleMap.size());
-		Map<Long, Long> planFileMap = new HashMap<>(planSimpleMap.size());
+		Map<Long, Set<Long>> planFileMap = new HashMap<>(planSimpleMap.size());
 		Map<Long, Long> filePlanMap = new HashMap<>(planSimpleMap.size());
 		for (Map.Entry<Long, List<DynamicObject>> entry : planSimpleMap.entrySet()) {
 			List<DynamicObject> list = entry.getValue();
@@ -1062,7 +1062,8 @@ public class SignCardService implements CardMatchConstants {
 		Map<Long, List<DynamicObject>> planMap = SupSignHisHelper.getPlanHis(planBoIds, startDate, endDate);
 		Set<Long> ruleBoIds = new HashSet<>(planMap.size());
 		Map<Long, Long> planRuleMap = new HashMap<>(planMap.size());
-		setRuleInfo(ruleBoIds, planRuleMap, planMap, startDate, planFileMap, filePersonMap, attFileMap);
+		Map<Long, Long> fileRuleMap = new HashMap<>(attFileBoIds.size());
+		setRuleInfo(ruleBoIds, planRuleMap, fileRuleMap, planMap, startDate, planFileMap, filePersonMap, attFileMap);
 
 		//查询补签规则
 		Map<Long, List<DynamicObject>> ruleMap = SupSignHisHelper.querySuppleRuleHis(ruleBoIds, startDate, endDate);
@@ -1082,6 +1083,7 @@ public class SignCardService implements CardMatchConstants {
 		List<SignCard> finalList = new ArrayList<>(attFileBoIds.size());
 		Map<String, Object> map = new HashMap<>(16);
 		map.put("planRuleMap", planRuleMap);
+		map.put("fileRuleMap", fileRuleMap);
 		map.put("planFileMap", planFileMap);
 		map.put("filePlanMap", filePlanMap);
 		map.put("filePersonMap", filePersonMap);
@@ -1106,7 +1108,8 @@ public class SignCardService implements CardMatchConstants {
 		Map<Long, Long> filePlanMap = (Map<Long, Long>) map.get("filePlanMap");
 		Long planBoId = filePlanMap.get(attFileBoId);
 		Map<Long, Long> planRuleMap = (Map<Long, Long>) map.get("planRuleMap");
-		Long ruleBoId = planRuleMap.get(planBoId);
+		Map<Long, Long> fileRuleMap = (Map<Long, Long>) map.get("fileRuleMap");
+		Long ruleBoId = fileRuleMap.getOrDefault(attFileBoId, planRuleMap.get(planBoId));
 		List<DynamicObject> ruleList = ruleMap.get(ruleBoId);
 		DynamicObject rule = SignCardCommonService.getDyDate(ruleList, startDate, true);
 		if (null == rule) {
@@ -1198,18 +1201,18 @@ public class SignCardService implements CardMatchConstants {
 		return result;
 	}
 
-	private void setPlanInfo(List<DynamicObject> list, Set<Long> planBoIds, Map<Long, Long> planFileMap,
+	private void setPlanInfo(List<DynamicObject> list, Set<Long> planBoIds, Map<Long, Set<Long>> planFileMap,
 	                         Map.Entry<Long, List<DynamicObject>> entry, Map<Long, Long> filePlanMap) {
 		for (DynamicObject dy : list) {
 			planBoIds.add(dy.getLong("ad.id"));
-			planFileMap.put(dy.getLong("ad.id"), entry.getKey());
+			planFileMap.computeIfAbsent(dy.getLong("ad.id"), planBoId -> new HashSet<>()).add(entry.getKey());
 			filePlanMap.put(entry.getKey(), dy.getLong("ad.id"));
 		}
 	}
 
-	private void setRuleInfo(Set<Long> ruleBoIds, Map<Long, Long> planRuleMap, Map<Long, List<DynamicObject>> planMap,
-	                         Date startDate, Map<Long, Long> planFileMap, Map<Long, Long> filePersonMap,
-	                         Map<Long, List<DynamicObject>> attFileMap) {
+	private void setRuleInfo(Set<Long> ruleBoIds, Map<Long, Long> planRuleMap, Map<Long, Long> fileRuleMap,
+	                         Map<Long, List<DynamicObject>> planMap, Date startDate, Map<Long, Set<Long>> planFileMap,
+	                         Map<Long, Long> filePersonMap, Map<Long, List<DynamicObject>> attFileMap) {
 		for (Map.Entry<Long, List<DynamicObject>> entry : planMap.entrySet()) {
 			DynamicObject plan = SignCardCommonService.getDyDate(entry.getValue(), startDate, true);
 			if (null != plan) {
@@ -1217,21 +1220,22 @@ public class SignCardService implements CardMatchConstants {
 					ruleBoIds.add(plan.getLong("rule.id"));
 					planRuleMap.put(entry.getKey(), plan.getLong("rule.id"));
 				} else {
-					PlanRuleEngineInParam inParam = new PlanRuleEngineInParam();
-					inParam.setDate(startDate);
-					inParam.setPlan(plan);
-					Long attFileBoId = planFileMap.get(plan.getLong("boid"));
-					Long attPersonId = filePersonMap.get(attFileBoId);
-					List<DynamicObject> list = attFileMap.get(attPersonId);
-					DynamicObject attFileDy = SignCardCommonService.getDyDate(list, startDate, true);
-					inParam.setAttFile(attFileDy);
-					List<PlanRuleEngineOutParam> outParamList = PlanRuleEngineService.getInstance()
-							.batchCallRuleEngine(PlanSceneEnum.AD, Lists.newArrayList(inParam));
-					PlanRuleEngineOutParam outParam = outParamList.get(0);
-					DynamicObject rule = outParam.getRule();
-					if (null != rule) {
-						ruleBoIds.add(rule.getLong("boid"));
-						planRuleMap.put(entry.getKey(), rule.getLong("boid"));
+					for (Long attFileBoId : planFileMap.get(plan.getLong("boid"))) {
+						PlanRuleEngineInParam inParam = new PlanRuleEngineInParam();
+						inParam.setDate(startDate);
+						inParam.setPlan(plan);
+						Long attPersonId = filePersonMap.get(attFileBoId);
+						List<DynamicObject> list = attFileMap.get(attPersonId);
+						DynamicObject attFileDy = SignCardCommonService.getDyDate(list, startDate, true);
+						inParam.setAttFile(attFileDy);
+						List<PlanRuleEngineOutParam> outParamList = PlanRuleEngineService.getInstance()
+								.batchCallRuleEngine(PlanSceneEnum.AD, Lists.newArrayList(inParam));
+						PlanRuleEngineOutParam outParam = outParamList.get(0);
+						DynamicObject rule = outParam.getRule();
+						if (null != rule) {
+							ruleBoIds.add(rule.getLong("boid"));
+							fileRuleMap.put(attFileBoId, rule.getLong("boid"));
+						}
 					}
 				}
 			}

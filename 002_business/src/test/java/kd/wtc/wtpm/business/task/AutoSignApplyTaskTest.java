@@ -67,6 +67,40 @@ class AutoSignApplyTaskTest {
     }
 
     @Test
+    void joinersOfOnePlanGetTheRuleTheEngineChoosesForTheirOwnFile() {
+        AttPerson dept = person("NEW", day, null);
+        long lab = WtpmTestData.adminOrg("LAB", company.org);
+        AttPerson labJoiner = WtpmTestData.attPerson("LABNEW", company.org, lab, company.tz, WtpmTestData.MULTI_CARD,
+                from, to);
+        WtpmTestData.roster(labJoiner.fileBoId, day, day, company.shift);
+        WtpmTestData.employment(labJoiner.personId, day, null);
+        long bothPunches = WtpmTestData.suppleRule("0", null, from, to);
+        long startPunch = WtpmTestData.suppleRule("3", null, from, to);
+        long planId = WtpmTestData.supplePlan(bothPunches, from, to, dept.fileBoId, labJoiner.fileBoId);
+        for (DynamicObject plan : rows("wtp_suppleplan", new QFilter("boid", "=", planId))) {
+            plan.set("ruletype", "2");
+            EntityStore.save(plan);
+        }
+        // the engine's ways: files of DEPT get both punches, the others only the start punch
+        way(planId, 1, bothPunches, company.adminOrg);
+        way(planId, 2, startPunch, 0L);
+
+        new AutoSignApplyTask().execute(RequestContext.get(), new HashMap<>());
+
+        assertEquals(2, cards(dept).length);
+        assertEquals(1, cards(labJoiner).length);
+    }
+
+    private static void way(long planId, int seq, long ruleId, long adminOrgId) {
+        DynamicObject way = EntityStore.newObject("wtp_planruleengine");
+        way.set("planid", planId);
+        way.set("seq", seq);
+        way.set("rule", ruleId);
+        way.set("affiliateadminorg", adminOrgId);
+        EntityStore.save(way);
+    }
+
+    @Test
     void onceModeSupplementsOnlyADayWithAnEffectivePunch() {
         AttPerson punched = person("OLD", from, day);
         AttPerson absent = person("GONE", from, day);
